@@ -1,0 +1,43 @@
+package com.belrolio.logistics.dao;
+
+import android.database.Cursor;
+
+import com.belrolio.logistics.model.FluidType;
+import com.belrolio.logistics.model.Model;
+
+import java.util.List;
+
+/**
+ * Raw ModelTable type. Type checks on inherited methods are therefore unchecked for this table.
+ */
+public class FluidTypeTable extends ModelTable {
+
+    private static final FluidTypeTable INSTANCE = new FluidTypeTable();
+
+    private FluidTypeTable() {
+        super(  "fluid_types", DatabaseSchema.FluidTypes.CREATE_TABLE_SQL,
+                DatabaseSchema.FluidTypes.FluidTypeColumns.ID.getColumnName(),
+                DatabaseSchema.FluidTypes.FluidTypeColumns.getAllColumnNames());
+    }
+
+    public static FluidTypeTable getInstance() {
+        return INSTANCE;
+    }
+
+    @Override
+    public Model fromCursor(Cursor c) {
+        return toFluidType(c);
+    }
+
+    public FluidType toFluidType(Cursor cursor) {
+        return new FluidType(cursor);
+    }
+
+
+    @Override
+    public List<FluidType> download(int fromPage, long lastUpdated, int chunkSize) {
+        // Fluid types come from a separate constants download, so any generic downloader that
+        // calls this will fail.
+        throw new UnsupportedOperationException("Download this with ApiManager.downloadConstants()");
+    }
+}

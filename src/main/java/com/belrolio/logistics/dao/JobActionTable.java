@@ -1,0 +1,107 @@
+package com.belrolio.logistics.dao;
+
+import android.database.Cursor;
+import android.text.TextUtils;
+import android.util.Log;
+
+import com.a.a.a_2;
+import com.belrolio.logistics.ShaleApplication;
+import com.belrolio.logistics.api.injector.Injector;
+import com.belrolio.logistics.api.serviceinterface.JobApiService;
+import com.belrolio.logistics.model.JobAction;
+import com.belrolio.logistics.model.Model;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.inject.Inject;
+
+public class JobActionTable extends  ModelTable {
+
+    private static final  JobActionTable INSTANCE = new JobActionTable();
+
+    private static final String TAG3 = JobActionTable.class.getCanonicalName();
+
+    private JobActionTable() {
+        super(  "job_action", DatabaseSchema.JobActions.CREATE_TABLE_SQL,
+                DatabaseSchema.JobActions.JobActionColumns.ID.getColumnName(),
+                DatabaseSchema.JobActions.JobActionColumns.getAllColumnNames() );
+    }
+
+    @Inject
+    JobApiService apiService;
+
+    @Override
+    public Model fromCursor(Cursor c) {
+        return toJobAction(c);
+    }
+
+    public JobAction toJobAction(Cursor cursor){
+        return new JobAction(cursor);
+    }
+
+    /**
+     * Downloads the job actions of all job specifications stored locally.
+     * @return the job actions downloaded from the API, or an empty list on failure.
+     */
+    @Override
+    public List<JobAction> download(int fromPage, long lastUpdated, int chunkSize) {
+        // The API service is injected on every call, because the singleton is built before the
+        // injection component exists.
+        Injector.getApiComponent().inject(this);
+        List<Long> jobSpecificationIds = JobDao.getInstance().getJobSpecificationIds();
+        List<JobAction> jobActions;
+        // With no stored job specifications, no request is made and an empty list is returned.
+        if(jobSpecificationIds.size() == 0){
+            jobActions = new ArrayList<>();
+        } else {
+            String ids = TextUtils.join(",", jobSpecificationIds);
+            try {
+                // body() is null on an unsuccessful HTTP response, so callers can receive null
+                // instead of an empty list. Only IOException is mapped to an empty list.
+                jobActions = apiService.getJobActionList(ids).execute().body();
+            } catch (IOException e) {
+                e.printStackTrace();
+                jobActions =  new ArrayList<>();
+            }
+        }
+        return jobActions;
+    }
+
+    /**
+     * Returns the job actions of a job specification, sorted by ordering and creation time.
+     */
+    public List<JobAction> getJobActionsBySpec(long jobSpecId) {
+        List<JobAction> jobActions = new ArrayList<>();
+        Cursor cursor = null;
+        try {
+            cursor = ShaleApplication.getInstance().getDatabase().rawQuery(
+                    "SELECT *  FROM " + tableName +
+                            " where " + DatabaseSchema.JobActions.JobActionColumns.JOB_SPEC_ID.getColumnName()
+                            + " = " + jobSpecId
+                            + " order by "
+                            + DatabaseSchema.JobActions.JobActionColumns.ORDERING.getColumnName() + "," +
+                            DatabaseSchema.JobActions.JobActionColumns.CREATED.getColumnName() + " asc ;",
+                    null);
+            if (cursor != null) {
+                while (cursor.moveToNext()) {
+                    jobActions.add(new JobAction(cursor));
+                }
+            }
+        } catch (Exception e) {
+            Log.e(TAG3, e.getMessage(), e);
+            a_2.a(e);
+
+        }  finally {
+            if(cursor != null){
+                cursor.close();
+            }
+        }
+        return jobActions;
+    }
+
+    public static JobActionTable getInstance() {
+        return INSTANCE;
+    }
+}

@@ -1,0 +1,41 @@
+package com.belrolio.logistics.dao;
+
+import android.database.Cursor;
+
+import com.belrolio.logistics.model.Model;
+import com.belrolio.logistics.model.Route;
+
+import java.util.List;
+
+/**
+ * Table access for routes through one eagerly created instance; routes are generated locally, so
+ * download() always throws.
+ */
+public class RouteDao extends ModelTable {
+    private static final RouteDao instance = new RouteDao();
+
+    private RouteDao() {
+        super("routes", DatabaseSchema.Routes.CREATE_TABLE_SQL,
+                DatabaseSchema.Routes.RouteColumns.ID.getColumnName(),
+                DatabaseSchema.Routes.RouteColumns.getAllColumnNames());
+    }
+
+    public static RouteDao clearPrefs() {
+        return instance;
+    }
+
+    @Override
+    public Model fromCursor(Cursor cursor) {
+        return routeFromCursor(cursor);
+    }
+
+    @Override
+    public List<Route> download(int companyId, long shiftStartTime, int offset) {
+        // Callers must not put this table through a download pass.
+        throw new UnsupportedOperationException("Can't download a generated model, fool.");
+    }
+
+    public Route routeFromCursor(Cursor cursor) {
+        return new Route(cursor);
+    }
+}

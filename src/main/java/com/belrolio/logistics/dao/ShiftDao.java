@@ -1,0 +1,41 @@
+package com.belrolio.logistics.dao;
+
+import android.database.Cursor;
+
+import com.belrolio.logistics.model.Model;
+import com.belrolio.logistics.model.Shift;
+
+import java.util.List;
+
+/**
+ * Table access for shifts through one eagerly created instance; shifts are generated locally, so
+ * download() always throws.
+ */
+public class ShiftDao extends ModelTable {
+    private static final ShiftDao instance = new ShiftDao();
+
+    private ShiftDao() {
+        super("shifts", DatabaseSchema.Shifts.CREATE_TABLE_SQL,
+                DatabaseSchema.Shifts.ShiftColumns.ID.getColumnName(),
+                DatabaseSchema.Shifts.ShiftColumns.getAllColumnNames());
+    }
+
+    @Override
+    public Model fromCursor(Cursor cursor) {
+        return shiftFromCursor(cursor);
+    }
+
+    public Shift shiftFromCursor(Cursor cursor) {
+        return new Shift(cursor);
+    }
+
+    @Override
+    public List<Shift> download(int companyId, long shiftStartTime, int offset) {
+        // Callers must not put this table through a download pass.
+        throw new UnsupportedOperationException("Can't download a generated model, fool.");
+    }
+
+    public static ShiftDao clearPrefs() {
+        return instance;
+    }
+}

@@ -1,0 +1,10 @@
+package com.belrolio.logistics.location;
+
+/**
+ * Anything with a long id.
+ */
+public interface Identifiable {
+    
+    long getId();
+    
+}

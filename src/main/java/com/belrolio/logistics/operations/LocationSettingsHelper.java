@@ -1,0 +1,71 @@
+package com.belrolio.logistics.operations;
+
+import android.app.Activity;
+import android.content.IntentSender;
+
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.common.api.PendingResult;
+import com.google.android.gms.common.api.ResultCallback;
+import com.google.android.gms.common.api.Status;
+import com.google.android.gms.location.LocationRequest;
+import com.google.android.gms.location.LocationServices;
+import com.google.android.gms.location.LocationSettingsRequest;
+import com.google.android.gms.location.LocationSettingsResult;
+import com.google.android.gms.location.LocationSettingsStatusCodes;
+import com.google.firebase.crash.FirebaseCrash;
+import com.belrolio.logistics.ui.util.DialogHelper;
+
+public class LocationSettingsHelper {
+  public interface SettingsSatisfiedListener {
+    void onSettingsSatisfied();
+  }
+  public interface SettingsFailedListener {
+    void onSettingsFailed();
+  }
+
+  public static void requestLocationSettings(Activity activity,
+      GoogleApiClient googleApiClient, SettingsSatisfiedListener listener) {
+    // Asks for high-accuracy settings and, through the builder flag, marks location as always
+    // needed.
+    LocationRequest locationRequest = LocationRequest.a().a(LocationRequest.PRIORITY_HIGH_ACCURACY);
+    LocationSettingsRequest.a_2 builder = new LocationSettingsRequest.a_2().a(locationRequest).a(true);
+
+    PendingResult<LocationSettingsResult> result = LocationServices.d.a(
+        googleApiClient, builder.a());
+    result.a(new ResultCallback<LocationSettingsResult>() {
+      @Override
+      public void a(LocationSettingsResult locationSettingsResult) {
+        Status status = locationSettingsResult.a();
+        locationSettingsResult.c();
+        // Any other status code falls through without calling back.
+        switch (status.f()) {
+          case LocationSettingsStatusCodes.SUCCESS:
+            // All location settings are satisfied.
+            listener.onSettingsSatisfied();
+            break;
+          case LocationSettingsStatusCodes.RESOLUTION_REQUIRED:
+            // Location settings are not satisfied, but this can be fixed by showing
+            // the user a dialog
+            try {
+              // Show the dialog by calling startResolutionForResult to allow the user
+              // to update location settings
+              status.a(activity, 1000);
+            } catch (IntentSender.SendIntentException e) {
+              // Ignore the error
+            }
+            break;
+          // The failure listener is not called here; the user sees a dialog and the case is
+          // reported to both crash reporters.
+          case LocationSettingsStatusCodes.SETTINGS_CHANGE_UNAVAILABLE:
+            // Location settings are not satisfied and cannot be changed from the app
+            DialogHelper.showLocationRequiredDialog(activity);
+            Exception e = new Exception("User not able to enable gps within the app due to settings"
+                + " change unavailable status received.");
+            com.a.a.a_2.a(e);
+            FirebaseCrash.a(e);
+            break;
+        }
+      }
+    });
+  }
+}
