@@ -10,8 +10,8 @@ import android.support.v4.os.AsyncTaskCompat;
 import android.util.Log;
 
 import com.google.firebase.crash.FirebaseCrash;
-import com.google.a.a.d_2;
-import com.google.a.d.a.a_2;
+import com.google.common.base.Preconditions;
+import com.google.common.util.concurrent.UncheckedExecutionException;
 import com.belrolio.logistics.R;
 import com.belrolio.logistics.ShaleApplication;
 import com.belrolio.logistics.dao.AccountDao;
@@ -86,7 +86,7 @@ public class ApiManager {
     public boolean authorizeDevice() {
         ShaleApplication application = ShaleApplication.getInstance();
         // The account code is stored before the request and again after a successful response.
-        String accountCode = AccountDao.clearPrefs().getCurrentHauler().getAccountCode();
+        String accountCode = AccountDao.getInstance().getCurrentHauler().getAccountCode();
         String hardwareId = DeviceUtils.getAndroidId(application);
         DeviceAuthorization deviceAuthorization = new DeviceAuthorization(hardwareId);
         apiPersistenceManager.setAccountCode(accountCode);
@@ -105,7 +105,7 @@ public class ApiManager {
             }
         } catch (IOException e) {
             Log.e(tag, "Authorization Error!", e);
-            com.a.a.a_2.a(e);
+            com.crashlytics.android.Crashlytics.logException(e);
             FirebaseCrash.report(e);
             return false;
         }
@@ -120,7 +120,7 @@ public class ApiManager {
             return false;
         }
 
-        d_2.a(downloadType);
+        Preconditions.checkNotNull(downloadType);
 
         // On a full reload the site service is stopped and marked unloaded before the tables are
         // reset, so sites are then fetched by that service rather than in this call.
@@ -190,9 +190,9 @@ public class ApiManager {
                                     throw new IllegalStateException("System was supposed to be onRoute but somehow it is not.");
                             }
 
-                            // The route data is cleared by adding an empty compartment list and
+                            // The route data is cleared by clearing the compartment list and
                             // installing an empty route builder list.
-                            PersistedList.TRUCK_COMPARTMENTS_CONTENTS.add(new ArrayList());
+                            PersistedList.TRUCK_COMPARTMENTS_CONTENTS.clear();
                             RouteBuilder.setInstance(new ArrayList<>());
                             DialogHelper.showAlertDialog(activity, activity.getString(R.string.error_title), activity.getString(R.string.error_migrating_route));
                         }
@@ -250,15 +250,15 @@ public class ApiManager {
             }
         } catch (Exception e) {
             Log.e(tag, "Network status check error", e);
-            com.a.a.a_2.a(e);
+            com.crashlytics.android.Crashlytics.logException(e);
             FirebaseCrash.report(e);
         }
         return false;
     }
 
     public boolean loginDevice(String email, String password) {
-        d_2.a(email);
-        d_2.a(password);
+        Preconditions.checkNotNull(email);
+        Preconditions.checkNotNull(password);
 
         try {
             Response<User> response = loginApiService.login(new LoginRequest(email, password)).execute();
@@ -273,7 +273,7 @@ public class ApiManager {
             }
         } catch (IOException e) {
             Log.e(tag, "User login error!", e);
-            com.a.a.a_2.a(e);
+            com.crashlytics.android.Crashlytics.logException(e);
             FirebaseCrash.report(e);
         }
         return false;
@@ -351,12 +351,12 @@ public class ApiManager {
             @Override
             protected void onPostExecute(Job job) {
                 if (job != null) {
-                    JobDao jobDao = JobDao.clearPrefs();
+                    JobDao jobDao = JobDao.getInstance();
 
                     if (JobUtils.isOfflineJob(jobToUpdate)) {
                         // Waypoints recorded under the offline job's id are moved to the id the
                         // server assigned.
-                        WaypointDao.clearPrefs().updateJobId(jobToUpdate.getId(), job.getId());
+                        WaypointDao.getInstance().updateJobId(jobToUpdate.getId(), job.getId());
                         // The current job is replaced only when it is the offline job that was
                         // just created on the server, so it takes the server's id.
                         if (jobDao.getCurrentJob().getId() == jobToUpdate.getId()) {
@@ -375,7 +375,7 @@ public class ApiManager {
 
                     // The local copy is deleted and the next offline job is started, so jobs are
                     // created one at a time; a null result stops the chain.
-                    jobDao.deleteJob(jobToUpdate);
+                    jobDao.remove(jobToUpdate);
                     startUpdatingNextJobIfAvailable(jobApiService);
                 }
             }
@@ -387,28 +387,28 @@ public class ApiManager {
     }
 
     private static boolean downloadAccounts(ApiManager.DownloadType downloadType) {
-        return downloadToDb(AccountDao.clearPrefs(), downloadType);
+        return downloadToDb(AccountDao.getInstance(), downloadType);
     }
 
     private static boolean downloadJobActions(ApiManager.DownloadType downloadType) {
-        boolean success = downloadToDbWithoutPagination(JobActionTable.clearPrefs(), downloadType);
+        boolean success = downloadToDbWithoutPagination(JobActionTable.getInstance(), downloadType);
         // The job update broadcast is sent whether or not the download succeeded.
         LocalBroadcastManager.getInstance(ShaleApplication.getInstance()).sendBroadcast(new Intent("job_task_action"));
         return success;
     }
 
     private static boolean downloadJobs(ApiManager.DownloadType downloadType) {
-        boolean success = downloadToDbWithoutPagination(JobDao.clearPrefs(), downloadType);
+        boolean success = downloadToDbWithoutPagination(JobDao.getInstance(), downloadType);
         // The current job's status is refreshed even when the job download failed.
-        JobDao.clearPrefs().refreshCurrentJobStatus();
+        JobDao.getInstance().refreshCurrentJobStatus();
         return success;
     }
 
     private static synchronized <E extends Model> boolean downloadToDb(ModelTable<E> table, ApiManager.DownloadType downloadType) {
         boolean isSuccessful = false;
 
-        d_2.a(table);
-        d_2.a(downloadType);
+        Preconditions.checkNotNull(table);
+        Preconditions.checkNotNull(downloadType);
         try {
             // A full reload empties the table before downloading, so a failure part way leaves the
             // table holding only the pages fetched so far.
@@ -434,9 +434,9 @@ public class ApiManager {
                 page += data.size();
                 isSuccessful &= table.replaceAll(data);
             } while (data.size() >= BATCH_SIZE && isSuccessful);
-        } catch (a_2 throwable) {
+        } catch (UncheckedExecutionException throwable) {
             Log.e(tag, "Failed to finish downloading into " + table.getClass().getSimpleName(), throwable);
-            com.a.a.a_2.a(throwable);
+            com.crashlytics.android.Crashlytics.logException(throwable);
             FirebaseCrash.report(throwable);
             isSuccessful = false;
         }
@@ -446,8 +446,8 @@ public class ApiManager {
 
     private static synchronized <E extends Model> boolean downloadToDbWithoutPagination(ModelTable<E> table, ApiManager.DownloadType downloadType) {
         boolean isSuccessful = false;
-        d_2.a(table);
-        d_2.a(downloadType);
+        Preconditions.checkNotNull(table);
+        Preconditions.checkNotNull(downloadType);
         try {
             // Job actions are always requested from timestamp zero, so they are fetched in full
             // regardless of the stored last-updated value; only one batch of up to 1000 rows is
@@ -463,9 +463,9 @@ public class ApiManager {
                     isSuccessful = table.replaceAll(data);
                 }
             }
-        } catch (a_2 throwable) {
+        } catch (UncheckedExecutionException throwable) {
             Log.e(tag, "Failed to finish downloading into " + table.getClass().getSimpleName(), throwable);
-            com.a.a.a_2.a(throwable);
+            com.crashlytics.android.Crashlytics.logException(throwable);
             FirebaseCrash.report(throwable);
             isSuccessful = false;
         }
@@ -473,11 +473,11 @@ public class ApiManager {
     }
 
     private static boolean downloadTruckCompartments(ApiManager.DownloadType downloadType) {
-        return downloadToDb(TruckCompartmentRepository.clearPrefs(), downloadType);
+        return downloadToDb(TruckCompartmentRepository.getInstance(), downloadType);
     }
 
     private static boolean downloadTrucks(ApiManager.DownloadType downloadType) {
-        return downloadToDb(TruckRepository.clearPrefs(), downloadType);
+        return downloadToDb(TruckRepository.getInstance(), downloadType);
     }
 
     private boolean downloadConstants() {
@@ -490,7 +490,7 @@ public class ApiManager {
             return true;
         } catch (Exception e) {
             Log.e(tag, "Downloading constants failed", e);
-            com.a.a.a_2.a(e);
+            com.crashlytics.android.Crashlytics.logException(e);
             FirebaseCrash.report(e);
             return false;
         }

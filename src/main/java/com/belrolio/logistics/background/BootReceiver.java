@@ -44,7 +44,7 @@ public class BootReceiver extends BroadcastReceiver {
                 else
                 {
                     //else schedule the shift time out alarm at the appropriate time
-                    ShiftActions.scheduleShiftAlarms(now);
+                    ShiftActions.scheduleShiftAlarms(currentBuilder.getStartTimestamp());
                 }
             }
 

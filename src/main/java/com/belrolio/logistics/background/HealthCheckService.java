@@ -14,7 +14,7 @@ import android.support.v4.content.ContextCompat;
 import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 
-import com.google.a.a.d_2;
+import com.google.common.base.Preconditions;
 import com.google.firebase.crash.FirebaseCrash;
 import com.belrolio.logistics.R;
 import com.belrolio.logistics.operations.ShiftActions;
@@ -26,7 +26,7 @@ public class HealthCheckService extends IntentService {
         private final String message;
 
         public HealthCheckException(final String message) {
-            d_2.a(message);
+            Preconditions.checkNotNull(message);
             this.message = message;
         }
 
@@ -54,7 +54,7 @@ public class HealthCheckService extends IntentService {
             result = locationMode == Settings.Secure.LOCATION_MODE_HIGH_ACCURACY;
         } catch (Settings.SettingNotFoundException e) {
             Log.e(TAG, "", e);
-            com.a.a.a_2.a(e);
+            com.crashlytics.android.Crashlytics.logException(e);
             FirebaseCrash.report(e);
         }
         return result;
@@ -150,7 +150,7 @@ public class HealthCheckService extends IntentService {
                 LocalBroadcastManager.getInstance(this).sendBroadcast(resetIntent);
                 // The restart is reported as a non-fatal exception so it can be tracked.
                 HealthCheckException exception = new HealthCheckException("Background Location Service Restarted");
-                com.a.a.a_2.a(exception);
+                com.crashlytics.android.Crashlytics.logException(exception);
                 FirebaseCrash.report(exception);
             }
 

@@ -26,7 +26,7 @@ public class IncomingCall extends BroadcastReceiver
         }
         catch (Exception e)
         {
-            com.a.a.a_2.a(e);
+            com.crashlytics.android.Crashlytics.logException(e);
         }
     }
 

@@ -33,7 +33,7 @@ public class JobFetchService extends IntentService {
                 apiManager.downloadJobData(ApiManager.DownloadType.DELTA_UPDATE);
             } catch (Exception e) {
                 Log.e(TAG, e.getMessage(), e);
-                com.a.a.a_2.a(e);
+                com.crashlytics.android.Crashlytics.logException(e);
                 FirebaseCrash.report(e);
             }
         }

@@ -58,7 +58,7 @@ public class LocationService extends WorkerService implements GoogleApiClient.Co
     private BroadcastReceiver endShiftReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (apiClient != null && apiClient.d()) {
+            if (apiClient != null && apiClient.isConnected()) {
                 LocationServices.FusedLocationApi.removeLocationUpdates(apiClient, LocationService.this);
             }
 
@@ -74,16 +74,16 @@ public class LocationService extends WorkerService implements GoogleApiClient.Co
     private BroadcastReceiver restartReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (apiClient != null && apiClient.d()) {
+            if (apiClient != null && apiClient.isConnected()) {
                 LocationServices.FusedLocationApi.removeLocationUpdates(apiClient, LocationService.this);
-                apiClient.c();
+                apiClient.disconnect();
             }
             apiClient = new GoogleApiClient.Builder(LocationService.this)
-                    .addConnectionCallbacks((ConnectionCallbacks) LocationService.this)
-                    .addOnConnectionFailedListener((OnConnectionFailedListener) LocationService.this)
+                    .addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) LocationService.this)
+                    .addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener) LocationService.this)
                     .addApi(LocationServices.API)
-                    .b();
-            apiClient.b();
+                    .build();
+            apiClient.connect();
         }
     };
 
@@ -105,7 +105,7 @@ public class LocationService extends WorkerService implements GoogleApiClient.Co
      * exactly fails.
      */
     public static boolean isAccurate(Location location) {
-        com.google.a.a.d_2.a(location);
+        com.google.common.base.Preconditions.checkNotNull(location);
         return location.getAccuracy() < 30.0f;
     }
 
@@ -117,7 +117,7 @@ public class LocationService extends WorkerService implements GoogleApiClient.Co
     public void onConnected(Bundle bundle) {
         // A cached fix is saved only if it is accurate, while live updates in onLocationChanged
         // are saved whatever their accuracy.
-        Location lastLocation = LocationServices.FusedLocationApi.a(apiClient);
+        Location lastLocation = LocationServices.FusedLocationApi.getLastLocation(apiClient);
         if (lastLocation != null) {
             if (isAccurate(lastLocation)) {
                 saveLocation(lastLocation);
@@ -173,13 +173,13 @@ public class LocationService extends WorkerService implements GoogleApiClient.Co
         if (truck != null) {
             // start self as a foreground service
             Notification notification = new NotificationCompat.Builder(this)
-                    .c(ContextCompat.c(this, R.color.belrolio_primary))
-                    .a(getString(R.string.title_on_shift) + truck.getTruckName())
-                    .b(getString(R.string.text_notification_body))
-                    .a(R.drawable.ic_wheel_white)
-                    .a(true)
-                    .a(pi)
-                    .a();
+                    .setColor(ContextCompat.getColor(this, R.color.belrolio_primary))
+                    .setContentTitle(getString(R.string.title_on_shift) + truck.getTruckName())
+                    .setContentText(getString(R.string.text_notification_body))
+                    .setSmallIcon(R.drawable.ic_wheel_white)
+                    .setOngoing(true)
+                    .setContentIntent(pi)
+                    .build();
             startForeground(101, notification);
         }
 
@@ -190,12 +190,12 @@ public class LocationService extends WorkerService implements GoogleApiClient.Co
         broadcastManager.registerReceiver(restartReceiver, new IntentFilter("com.belrolio.logistics.action.LOCATION_SERVICE_RESTART"));
 
         apiClient = new GoogleApiClient.Builder(this)
-                .addConnectionCallbacks((ConnectionCallbacks) this)
-                .addOnConnectionFailedListener((OnConnectionFailedListener) this)
+                .addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) this)
+                .addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener) this)
                 .addApi(LocationServices.API)
-                .b();
+                .build();
 
-        apiClient.b();
+        apiClient.connect();
     }
 
     /**
@@ -223,9 +223,9 @@ public class LocationService extends WorkerService implements GoogleApiClient.Co
      */
     private LocationRequest createLocationRequest() {
         LocationRequest mLocationRequest = new LocationRequest();
-        mLocationRequest.a(3000L);
-        mLocationRequest.b(2000L);
-        mLocationRequest.a(100);
+        mLocationRequest.setInterval(3000L);
+        mLocationRequest.setFastestInterval(2000L);
+        mLocationRequest.setPriority(100);
         return mLocationRequest;
     }
 
@@ -240,7 +240,7 @@ public class LocationService extends WorkerService implements GoogleApiClient.Co
 
             Truck truck = TruckRepository.getInstance().getCurrentTruck();
             if (truck != null)
-                com.a.a.a_2.a(new UploadTimeoutException(truck));
+                com.crashlytics.android.Crashlytics.logException(new UploadTimeoutException(truck));
         }
     }
 

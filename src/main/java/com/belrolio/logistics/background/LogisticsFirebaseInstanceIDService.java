@@ -19,7 +19,7 @@ public class LogisticsFirebaseInstanceIDService extends FirebaseInstanceIdServic
     public void onTokenRefresh() {
         // The new token is stored on the current device and then posted, so the server record
         // follows each refresh.
-        String refreshedToken = FirebaseInstanceId.getInstance().d();
+        String refreshedToken = FirebaseInstanceId.getInstance().getToken();
         Log.d(TAG, "Refreshed token: " + refreshedToken);
         Device currentDevice = DeviceUtils.getCurrentDevice();
         currentDevice.setPushNotificationId(refreshedToken);

@@ -50,7 +50,7 @@ public class PostDeviceInformationService extends IntentService {
                     truckApiService.putDevice(truck.getId(), DeviceUtils.getCurrentDevice()).execute();
                 } catch (Exception e) {
                     Log.e(TAG, e.getMessage(), e);
-                    com.a.a.a_2.a(e);
+                    com.crashlytics.android.Crashlytics.logException(e);
                     MessageUtil.addMessage(e.getMessage());
                 }
             }

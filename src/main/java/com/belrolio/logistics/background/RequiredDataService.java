@@ -30,14 +30,14 @@ public final class RequiredDataService extends IntentService {
                 apiManager.downloadAndStoreRequiredData(ApiManager.DownloadType.DELTA_UPDATE);
             } catch (Exception e) {
                 Log.e(TAG, e.getMessage(), e);
-                com.a.a.a_2.a(e);
+                com.crashlytics.android.Crashlytics.logException(e);
                 // If the download fails, the broadcast is skipped, so listeners hear only of
                 // successful downloads.
                 return;
             }
 
             Intent broadcastIntent = new Intent("com.belrolio.logistics.action.REQUIRED_DATA_RECEIVED");
-            LocalBroadcastManager.getInstance(this).a(broadcastIntent);
+            LocalBroadcastManager.getInstance(this).sendBroadcast(broadcastIntent);
         }
     }
 }

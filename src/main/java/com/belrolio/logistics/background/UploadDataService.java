@@ -7,12 +7,12 @@ import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.AsyncTask;
 import android.renderscript.RSInvalidStateException;
-import android.support.v4.b.j;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.os.AsyncTaskCompat;
 import android.text.format.DateUtils;
 import android.util.Log;
 
-import com.a.a.a_2;
+import com.crashlytics.android.Crashlytics;
 import com.google.common.base.Preconditions;
 import com.google.common.collect.ComparisonChain;
 import com.belrolio.logistics.ShaleApplication;
@@ -47,7 +47,7 @@ import com.belrolio.logistics.operations.ShiftActions;
 import com.belrolio.logistics.ui.util.AuthorizationHelper;
 import com.belrolio.logistics.ui.util.Clock;
 
-import d.ac;
+import okhttp3.ResponseBody;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -71,9 +71,9 @@ public class UploadDataService extends IntentService {
      * Each uploader sends at most its batch size per run: up to 300 truck logs, 10 routes and 10
      * shifts; the rest waits for the next run.
      */
-    private static final ModelUploader<TruckLog> truckLogUploader = new ModelUploader<>(LogRepository.clearPrefs(), 300);
-    private static final ModelUploader<Route> routeUploader = new ModelUploader<>(RouteDao.clearPrefs(), 10);
-    private static final ModelUploader<Shift> shiftUploader = new ModelUploader<>(ShiftDao.clearPrefs(), 10);
+    private static final ModelUploader<TruckLog> truckLogUploader = new ModelUploader<>(LogRepository.getInstance(), 300);
+    private static final ModelUploader<Route> routeUploader = new ModelUploader<>(RouteDao.getInstance(), 10);
+    private static final ModelUploader<Shift> shiftUploader = new ModelUploader<>(ShiftDao.getInstance(), 10);
 
     private static final String TAG = UploadDataService.class.getSimpleName();
 
@@ -104,8 +104,8 @@ public class UploadDataService extends IntentService {
 
         if (!CurrentUser.isUserLoggedIn()) {
             Log.e(TAG, "Upload stopped because no User exists!");
-            a_2.a("Upload stopped because no User exists!");
-            a_2.a(new RSInvalidStateException("No Current User exists!"));
+            Crashlytics.log("Upload stopped because no User exists!");
+            Crashlytics.logException(new RSInvalidStateException("No Current User exists!"));
             return;
         }
 
@@ -167,7 +167,7 @@ public class UploadDataService extends IntentService {
             }
 
             // Ready but too-short visits are deleted, not kept for a later retry.
-            SiteVisitRepository.clearPrefs().removeAll(toSendButTooSmall);
+            SiteVisitRepository.getInstance().removeAll(toSendButTooSmall);
         } else {
             toSend = new ArrayList<>();
         }
@@ -223,7 +223,7 @@ public class UploadDataService extends IntentService {
             boolean acceptableResponse;
 
             try {
-                Response<ac> response = this.jobApi.updateJob(mJob.getId(), mJob).execute();
+                Response<ResponseBody> response = this.jobApi.updateJob(mJob.getId(), mJob).execute();
                 acceptableResponse = response.isSuccessful();
             } catch (IOException e) {
                 // Only an IOException puts the job back into the queue. A non-successful HTTP
@@ -235,8 +235,8 @@ public class UploadDataService extends IntentService {
                 Log.e(TAG, "Error uploading Jobs to server!");
                 if (e.getMessage() != null)
                     Log.e(TAG, e.getMessage());
-                a_2.a("Error uploading Jobs to server!");
-                a_2.a(e);
+                Crashlytics.log("Error uploading Jobs to server!");
+                Crashlytics.logException(e);
             }
 
             return acceptableResponse;
@@ -261,13 +261,13 @@ public class UploadDataService extends IntentService {
         if (AuthorizationHelper.ensureAuthorized()) {
             this.uploadData();
             Intent intentEvent = new Intent("DEAUTHORIZING");
-            j.a(this).a(intentEvent);
+            LocalBroadcastManager.getInstance(this).sendBroadcast(intentEvent);
         }
     }
 
     // Removes pairs of opposite truck logs that were created less than two minutes apart
     private synchronized void removeRedundantTruckLogs() {
-        List<TruckLog> logs = LogRepository.clearPrefs().getAll((SQLiteDatabase) null);
+        List<TruckLog> logs = LogRepository.getInstance().getAll((SQLiteDatabase) null);
         if (!logs.isEmpty()) {
 
             // Logs are sorted by creation date so that each log is compared with the one created
@@ -319,7 +319,7 @@ public class UploadDataService extends IntentService {
                 }
             }
 
-            LogRepository.clearPrefs().removeAll(toDelete);
+            LogRepository.getInstance().removeAll(toDelete);
         }
     }
 
@@ -348,7 +348,7 @@ public class UploadDataService extends IntentService {
             String type = "log";
 
             for (T model : toSend) {
-                Response<ac> response = null;
+                Response<ResponseBody> response = null;
                 try {
                     // The request is chosen by the repository's type. For any other repository the
                     // response stays null, so every item is logged as a failed post and kept.
@@ -421,7 +421,7 @@ public class UploadDataService extends IntentService {
 
             if ((jobReadTimestampMap != null && jobReadTimestampMap.size() > 0) || (jobReceiveTimestampMap != null && jobReceiveTimestampMap.size() > 0)) {
                 try {
-                    Response<ac> response = apiWrapper.getJobApi().updateJobReadAndReceiveTimestamps(new JobReadOrReceiveTimestampMaps(jobReadTimestampMap, jobReceiveTimestampMap)).execute();
+                    Response<ResponseBody> response = apiWrapper.getJobApi().updateJobReadAndReceiveTimestamps(new JobReadOrReceiveTimestampMaps(jobReadTimestampMap, jobReceiveTimestampMap)).execute();
                     if (response.isSuccessful()) {
                         JobUtils.removeReadReceiveTimestamps(jobReadTimestampMap, jobReceiveTimestampMap);
                         Log.d(TAG, "postJobReadAndReceiveTimestamp: successfully");
@@ -446,7 +446,7 @@ public class UploadDataService extends IntentService {
         if (!jobs.isEmpty()) {
 
             List<Job> sentJobs = new ArrayList<>();
-            Response<ac> response = null;
+            Response<ResponseBody> response = null;
 
             try {
                 for (Job job : jobs) {
@@ -484,19 +484,19 @@ public class UploadDataService extends IntentService {
     }
 
     private synchronized void uploadSiteVisits(ShaleApiWrapper apiWrapper) {
-        List<SiteVisit> objects = SiteVisitRepository.clearPrefs().getAll((SQLiteDatabase) null);
+        List<SiteVisit> objects = SiteVisitRepository.getInstance().getAll((SQLiteDatabase) null);
         // At most 300 visits are considered per run.
         List<SiteVisit> toSend = objects.subList(0, Math.min(300, objects.size()));
 
         if (!toSend.isEmpty()) {
-            Response<ac> response = null;
+            Response<ResponseBody> response = null;
             List<SiteVisit> toSelect = selectSiteVisitsToSend(toSend);
             if (!toSelect.isEmpty()) {
                 List<SiteVisit> sentVisits = new ArrayList<>();
                 try {
-                    // All of toSend is posted, not toSelect. Because selection merges in place,
-                    // the merged data travels in the same objects.
-                    for (SiteVisit visit : toSend) {
+                    // Only toSelect is posted. Because selection merges in place, the merged
+                    // data travels in the same objects.
+                    for (SiteVisit visit : toSelect) {
                         response = apiWrapper.getSiteVisitApi().postSiteVisit(visit).execute();
                         if (visit != null && ResponseCodes.isAcceptableResponse(response)) {
                             sentVisits.add(visit);
@@ -512,7 +512,7 @@ public class UploadDataService extends IntentService {
                     ResponseLogger.logPostException(e, "site visit", TAG, response);
                 }
 
-                SiteVisitRepository.clearPrefs().removeAll(sentVisits);
+                SiteVisitRepository.getInstance().removeAll(sentVisits);
             }
         }
     }
@@ -523,11 +523,11 @@ public class UploadDataService extends IntentService {
      */
     private synchronized void uploadWaypoints(ShaleApiWrapper apiWrapper, int callNumber) {
         if (callNumber < 10) {
-            WaypointDao waypointDao = WaypointDao.clearPrefs();
+            WaypointDao waypointDao = WaypointDao.getInstance();
             List waypoints = waypointDao.getWaypoints(300);
 
             if (!waypoints.isEmpty()) {
-                Response<ac> response = null;
+                Response<ResponseBody> response = null;
                 try {
                     response = apiWrapper.getWaypointApi()
                             .postWaypoints(new Batch<>(waypoints)).execute();

@@ -3,7 +3,7 @@ package com.belrolio.logistics.background;
 import android.content.Intent;
 import android.util.Log;
 
-import com.a.a.a_2;
+import com.crashlytics.android.Crashlytics;
 import com.belrolio.logistics.api.ApiManager;
 import com.belrolio.logistics.api.injector.Injector;
 import com.belrolio.logistics.api.serviceinterface.FileApiService;
@@ -11,9 +11,9 @@ import com.belrolio.logistics.model.ImageDetail;
 import com.belrolio.logistics.operations.ImageDetailStore;
 import com.belrolio.logistics.operations.ResponseCodes;
 
-import d.aa;
-import d.u;
-import d.v;
+import okhttp3.RequestBody;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
 
 import java.io.File;
 import java.io.IOException;
@@ -54,16 +54,16 @@ public class UploadImageService extends WorkerService {
         uploadPendingImages();
     }
 
-    private void addFormPart(Map<String, aa> requestBodyMap, String key, String value) {
-        aa body = aa.create(u.a("multipart/form-data"), value);
+    private void addFormPart(Map<String, RequestBody> requestBodyMap, String key, String value) {
+        RequestBody body = RequestBody.create(MediaType.parse("multipart/form-data"), value);
         requestBodyMap.put(key, body);
     }
 
     /**
      * Builds the text form parts sent with the image file. Numeric ids go through String.valueOf.
      */
-    private Map<String, aa> buildImageParts(ImageDetail imageDetail) {
-        HashMap<String, aa> imageParts = new HashMap();
+    private Map<String, RequestBody> buildImageParts(ImageDetail imageDetail) {
+        HashMap<String, RequestBody> imageParts = new HashMap();
         this.addFormPart(imageParts, "operatorId", String.valueOf(imageDetail.getOperatorId()));
         this.addFormPart(imageParts, "haulerId", String.valueOf(imageDetail.getHaulerId()));
         this.addFormPart(imageParts, "jobId", String.valueOf(imageDetail.getJobId()));
@@ -76,8 +76,8 @@ public class UploadImageService extends WorkerService {
     private boolean uploadImage(ImageDetail imageDetail) {
         boolean isUploadSuccessful = false;
         File file = new File(imageDetail.getImagePath());
-        aa fb = aa.create(u.a("multipart/form-data"), file);
-        v.b_2 bd = v.b_2.a("image", file.getName(), fb);
+        RequestBody fb = RequestBody.create(MediaType.parse("multipart/form-data"), file);
+        MultipartBody.Part bd = MultipartBody.Part.createFormData("image", file.getName(), fb);
 
         try {
             // The stored image record is removed only after the server accepts the upload. A
@@ -88,8 +88,8 @@ public class UploadImageService extends WorkerService {
             }
         } catch (IOException e) {
             Log.e(TAG, "Error uploading image!", e);
-            a_2.a("Error uploading image!");
-            a_2.a(e);
+            Crashlytics.log("Error uploading image!");
+            Crashlytics.logException(e);
         }
 
         return isUploadSuccessful;

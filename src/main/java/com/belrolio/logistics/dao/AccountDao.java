@@ -21,7 +21,7 @@ import java.util.List;
 
 import retrofit2.Response;
 
-public class AccountDao extends ModelTable {
+public class AccountDao extends ModelTable<Account> {
 
     private static AccountDao instance;
     public static final String TAG2 = AccountDao.class.getSimpleName();

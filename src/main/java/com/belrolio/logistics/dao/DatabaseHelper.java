@@ -28,7 +28,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
     @Override
     public void onCreate(SQLiteDatabase db) {
-        DatabaseSchema.createAllTables(db);
+        DatabaseSchema.createTables(db);
     }
 
     /**

@@ -10,7 +10,7 @@ import java.util.List;
 /**
  * Raw ModelTable type. Type checks on inherited methods are therefore unchecked for this table.
  */
-public class FluidTypeTable extends ModelTable {
+public class FluidTypeTable extends ModelTable<FluidType> {
 
     private static final FluidTypeTable INSTANCE = new FluidTypeTable();
 
@@ -25,7 +25,7 @@ public class FluidTypeTable extends ModelTable {
     }
 
     @Override
-    public Model fromCursor(Cursor c) {
+    public FluidType fromCursor(Cursor c) {
         return toFluidType(c);
     }
 

@@ -4,7 +4,7 @@ import android.database.Cursor;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.a.a.a_2;
+import com.crashlytics.android.Crashlytics;
 import com.belrolio.logistics.ShaleApplication;
 import com.belrolio.logistics.api.injector.Injector;
 import com.belrolio.logistics.api.serviceinterface.JobApiService;
@@ -17,7 +17,7 @@ import java.util.List;
 
 import javax.inject.Inject;
 
-public class JobActionTable extends  ModelTable {
+public class JobActionTable extends  ModelTable<JobAction> {
 
     private static final  JobActionTable INSTANCE = new JobActionTable();
 
@@ -33,7 +33,7 @@ public class JobActionTable extends  ModelTable {
     JobApiService apiService;
 
     @Override
-    public Model fromCursor(Cursor c) {
+    public JobAction fromCursor(Cursor c) {
         return toJobAction(c);
     }
 
@@ -91,7 +91,7 @@ public class JobActionTable extends  ModelTable {
             }
         } catch (Exception e) {
             Log.e(TAG3, e.getMessage(), e);
-            a_2.a(e);
+            Crashlytics.logException(e);
 
         }  finally {
             if(cursor != null){

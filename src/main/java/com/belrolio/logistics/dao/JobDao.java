@@ -37,10 +37,10 @@ import javax.inject.Inject;
 import retrofit2.Response;
 
 /**
- * Table access for jobs, held as one lazily created instance reached through clearPrefs(); the
+ * Table access for jobs, held as one lazily created instance reached through getInstance(); the
  * "current_job" pref holds the id of the job in progress, with 0 meaning none.
  */
-public class JobDao extends ModelTable {
+public class JobDao extends ModelTable<Job> {
 
     private static final String TAG4 = JobDao.class.getSimpleName();
     private static JobDao instance;
@@ -61,7 +61,7 @@ public class JobDao extends ModelTable {
      * Returns the shared instance, creating it on first call; the check is not synchronized, so
      * two threads calling it first at once could each build one.
      */
-    public static JobDao clearPrefs() {
+    public static JobDao getInstance() {
         if (instance == null) {
             instance = new JobDao();
         }
@@ -69,7 +69,7 @@ public class JobDao extends ModelTable {
     }
 
     @Override
-    public Model fromCursor(Cursor cursor) {
+    public Job fromCursor(Cursor cursor) {
         return jobFromCursor(cursor);
     }
 
@@ -119,7 +119,7 @@ public class JobDao extends ModelTable {
         int count = 0;
         if (!SystemStateManager.getSystemState().isOnShift()) return count;
 
-        Truck currentTruck = TruckRepository.clearPrefs().getCurrentTruck();
+        Truck currentTruck = TruckRepository.getInstance().getCurrentTruck();
         long truckId = 0;
         if (currentTruck != null) {
             truckId = currentTruck.getId();
@@ -130,7 +130,7 @@ public class JobDao extends ModelTable {
         SQLiteDatabase db = ShaleApplication.getInstance().getDatabase();
         Cursor c = null;
         try {
-            long operatorId = AccountDao.clearPrefs().getCurrentOperatorId();
+            long operatorId = AccountDao.getInstance().getCurrentOperatorId();
             c = db.rawQuery("SELECT count(*) as count FROM " + tableName +
                     " where " + buildJobsWhereClause(currentTime, operatorId, truckId), null);
             c.moveToFirst();
@@ -162,8 +162,8 @@ public class JobDao extends ModelTable {
             job = getJobById(currentJobId);
             if (job == null) {
                 setLongPref("current_job", 0L);
-                if (AccountDao.clearPrefs().getCurrentHauler().isAccountOperatorSetOnJob()) {
-                    AccountDao.clearPrefs().setCurrentOperatorId(Account.NO_ACCOUNT_OPERATOR.getId());
+                if (AccountDao.getInstance().getCurrentHauler().isAccountOperatorSetOnJob()) {
+                    AccountDao.getInstance().setCurrentOperatorId(Account.NO_ACCOUNT_OPERATOR.getId());
                 }
                 NotificationHelper.cancelJobNotification(ShaleApplication.getInstance());
                 LocalBroadcastManager.getInstance(ShaleApplication.getInstance()).sendBroadcast(new Intent("job_task_action"));
@@ -187,7 +187,7 @@ public class JobDao extends ModelTable {
     @Override
     public List<Job> download(int companyId, long shiftStartTime, int offset) {
         Map<String, String> params = new HashMap();
-        Truck truck = TruckRepository.clearPrefs().getCurrentTruck();
+        Truck truck = TruckRepository.getInstance().getCurrentTruck();
         if (truck != null) {
             params.put("truckId", String.valueOf(truck.getId()));
         }
@@ -287,7 +287,7 @@ public class JobDao extends ModelTable {
                     " where " + DatabaseSchema.Jobs.JobColumns.STATUS.getColumnName() + " = '" +
                     Job.Status.ASSIGNED.getStatusCode() + "'" +
                     " AND " + DatabaseSchema.Jobs.JobColumns.TRUCK_ID.getColumnName() + " = " + truckId +
-                    (!AccountDao.clearPrefs().getCurrentHauler().isAccountOperatorSetOnJob() && operatorId != Account.NO_ACCOUNT_OPERATOR.getId() ? (
+                    (!AccountDao.getInstance().getCurrentHauler().isAccountOperatorSetOnJob() && operatorId != Account.NO_ACCOUNT_OPERATOR.getId() ? (
                             " AND " + DatabaseSchema.Jobs.JobColumns.OPERATOR_ID.getColumnName() + " = " + operatorId) : "") +
                     " AND " + idColumn + " != " + getLongPref("current_job") +
                     " AND " + DatabaseSchema.Jobs.JobColumns.SCHEDULED_START_TIMESTAMP.getColumnName() + " > " + shiftStartTime +
@@ -352,7 +352,7 @@ public class JobDao extends ModelTable {
                     DatabaseSchema.Jobs.JobColumns.SCHEDULED_END_TIMESTAMP.getColumnName() + " < " +
                     time +
                     " AND " + DatabaseSchema.Jobs.JobColumns.ID.getColumnName() + " != '" +
-                    clearPrefs().getCurrentJob().getId() + "';");
+                    getInstance().getCurrentJob().getId() + "';");
             db.setTransactionSuccessful();
         } catch (Exception e) {
             Log.e(TAG4, e.getMessage(), e);
@@ -452,7 +452,7 @@ public class JobDao extends ModelTable {
             if (currentJob.getId() != 0L && currentJob.getId() == job.getId()
                     && currentJob.getJobStatus().equals(Job.Status.ASSIGNED)) {
                 currentJob.setJobStatus(Job.Status.STARTED);
-                clearPrefs().uploadJob(currentJob);
+                getInstance().uploadJob(currentJob);
             }
         }
     }
@@ -489,7 +489,7 @@ public class JobDao extends ModelTable {
                 Job.Status.ASSIGNED.getStatusCode() + "'" +
                 " AND " + DatabaseSchema.Jobs.JobColumns.TRUCK_ID.getColumnName() + " = " + truckId +
                 " AND " + idColumn + " != " + getLongPref("current_job") +
-                (!AccountDao.clearPrefs().getCurrentHauler().isAccountOperatorSetOnJob() && operatorId != Account.NO_ACCOUNT_OPERATOR.getId() ? (
+                (!AccountDao.getInstance().getCurrentHauler().isAccountOperatorSetOnJob() && operatorId != Account.NO_ACCOUNT_OPERATOR.getId() ? (
                         " AND " + DatabaseSchema.Jobs.JobColumns.OPERATOR_ID.getColumnName() + " = " + operatorId) : "") +
                 " AND " + DatabaseSchema.Jobs.JobColumns.SCHEDULED_START_TIMESTAMP.getColumnName() + " < " + shiftStartTime +
                 " AND " + DatabaseSchema.Jobs.JobColumns.SCHEDULED_END_TIMESTAMP.getColumnName() + " > " + shiftStartTime +

@@ -23,7 +23,7 @@ public class LogRepository extends ModelTable<TruckLog> {
         super("logs", DatabaseSchema.Logs.CREATE_TABLE_SQL, DatabaseSchema.Logs.LogColumns.ID.getColumnName(), DatabaseSchema.Logs.LogColumns.getAllColumnNames());
     }
     @Override
-    public Model fromCursor(Cursor c) {
+    public TruckLog fromCursor(Cursor c) {
         return toTruckLog(c);
     }
     @Override

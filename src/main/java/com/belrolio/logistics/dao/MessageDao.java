@@ -11,7 +11,7 @@ import java.util.List;
  * Table access for messages through one eagerly created instance; messages are never downloaded,
  * so download() always throws.
  */
-public class MessageDao extends ModelTable {
+public class MessageDao extends ModelTable<Message> {
     private static final MessageDao instance = new MessageDao();
 
     private MessageDao() {
@@ -20,12 +20,12 @@ public class MessageDao extends ModelTable {
                 DatabaseSchema.Messages.MessageColumns.getAllColumnNames());
     }
 
-    public static MessageDao clearPrefs() {
+    public static MessageDao getInstance() {
         return instance;
     }
 
     @Override
-    public Model fromCursor(Cursor cursor) {
+    public Message fromCursor(Cursor cursor) {
         return messageFromCursor(cursor);
     }
 

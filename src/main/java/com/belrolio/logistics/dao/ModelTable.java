@@ -9,8 +9,8 @@ import android.database.sqlite.SQLiteStatement;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.a.a.a_2;
-import com.google.a.a.d_2;
+import com.crashlytics.android.Crashlytics;
+import com.google.common.base.Preconditions;
 import com.belrolio.logistics.ShaleApplication;
 import com.belrolio.logistics.model.Model;
 
@@ -81,8 +81,8 @@ public abstract  class ModelTable <E extends Model> implements ModelDownloader<E
     public synchronized boolean insertAll(SQLiteDatabase db, List<E> models) {
         // Null checks on the arguments. They run before the transaction starts, so nothing is
         // opened when they fail.
-        d_2.a(models);
-        d_2.a(db);
+        Preconditions.checkNotNull(models);
+        Preconditions.checkNotNull(db);
 
         db.beginTransaction();
         try {
@@ -97,7 +97,7 @@ public abstract  class ModelTable <E extends Model> implements ModelDownloader<E
             db.setTransactionSuccessful();
         } catch (Exception e){
             Log.e(TAG, e.getMessage(), e);
-            a_2.a(e);
+            Crashlytics.logException(e);
             return false;
         } finally {
             // Without setTransactionSuccessful, ending the transaction rolls back every insert
@@ -116,7 +116,7 @@ public abstract  class ModelTable <E extends Model> implements ModelDownloader<E
             clearPrefs();
         } catch (Exception e){
             Log.e(TAG, e.getMessage(), e);
-            a_2.a(e);
+            Crashlytics.logException(e);
             return false;
         }
         return true;
@@ -133,8 +133,8 @@ public abstract  class ModelTable <E extends Model> implements ModelDownloader<E
             ShaleApplication.getInstance().getDatabase().execSQL("drop table if exists " + this.tableName);
             ShaleApplication.getInstance().getDatabase().execSQL(createSql);
         } catch (Exception e){
-            a_2.a("Table Name:" + this.tableName);
-            a_2.a(e);
+            Crashlytics.log("Table Name:" + this.tableName);
+            Crashlytics.logException(e);
         }
     }
 
@@ -172,7 +172,7 @@ public abstract  class ModelTable <E extends Model> implements ModelDownloader<E
                 cursor.moveToNext();
             }
         } catch (Exception e) {
-            a_2.a(e);
+            Crashlytics.logException(e);
         } finally {
             if (cursor != null) {
                 cursor.close();
@@ -203,7 +203,7 @@ public abstract  class ModelTable <E extends Model> implements ModelDownloader<E
                 i++;
             }
         } catch (Exception e){
-            a_2.a(e);
+            Crashlytics.logException(e);
         } finally {
             if (cursor != null) {
                 cursor.close();
@@ -219,7 +219,7 @@ public abstract  class ModelTable <E extends Model> implements ModelDownloader<E
      * @return  true if the write was successful.
      */
     public synchronized boolean saveAll(List<E> models, SQLiteDatabase db) {
-        d_2.a(models);
+        Preconditions.checkNotNull(models);
         boolean transactionStarted = false;
         // Only a database obtained here gets a transaction. A caller that passes db owns the
         // transaction, and a failure here does not undo that caller's earlier inserts.
@@ -244,8 +244,8 @@ public abstract  class ModelTable <E extends Model> implements ModelDownloader<E
             }
         } catch (Exception e){
             Log.e(TAG, e.getMessage(), e);
-            a_2.a("Table Name: " + tableName);
-            a_2.a(e);
+            Crashlytics.log("Table Name: " + tableName);
+            Crashlytics.logException(e);
             return false;
         } finally {
             if (transactionStarted) {
@@ -261,7 +261,7 @@ public abstract  class ModelTable <E extends Model> implements ModelDownloader<E
      * @return  true if the write was successful.
      */
     public synchronized boolean replaceAll(List<E> models) {
-        d_2.a(models);
+        Preconditions.checkNotNull(models);
 
         SQLiteDatabase db = ShaleApplication.getInstance().getDatabase();
         db.beginTransaction();
@@ -287,7 +287,7 @@ public abstract  class ModelTable <E extends Model> implements ModelDownloader<E
             db.setTransactionSuccessful();
         } catch (Exception e){
             Log.e(TAG, e.getMessage(), e);
-            a_2.a(e);
+            Crashlytics.logException(e);
             return false;
         } finally {
             db.endTransaction();
@@ -301,7 +301,7 @@ public abstract  class ModelTable <E extends Model> implements ModelDownloader<E
      * @return  true if the write was successful.
      */
     public boolean delete(E model) {
-        d_2.a(model);
+        Preconditions.checkNotNull(model);
 
         return replaceAll(Arrays.asList(model));
     }
@@ -312,7 +312,7 @@ public abstract  class ModelTable <E extends Model> implements ModelDownloader<E
      * @return  a list of models whose ids match those in the given parameter.
      */
     public synchronized List<E> getByIds(List<Long> ids) {
-        d_2.a(ids);
+        Preconditions.checkNotNull(ids);
 
         SQLiteDatabase db = ShaleApplication.getInstance().getDatabase();
         // The transaction wraps only a read. It is always marked successful, even when the query
@@ -336,7 +336,7 @@ public abstract  class ModelTable <E extends Model> implements ModelDownloader<E
             db.setTransactionSuccessful();
         } catch (Exception e){
             Log.e(TAG, e.getMessage(), e);
-            a_2.a(e);
+            Crashlytics.logException(e);
         } finally {
             if (cursor != null) {
                 cursor.close();
@@ -374,7 +374,7 @@ public abstract  class ModelTable <E extends Model> implements ModelDownloader<E
      * @param models    list of models to remove from the database
      */
     public synchronized void removeAll(List<E> models) {
-        d_2.a(models);
+        Preconditions.checkNotNull(models);
 
         if (models.isEmpty()) {
             return;
@@ -392,7 +392,7 @@ public abstract  class ModelTable <E extends Model> implements ModelDownloader<E
                 ShaleApplication.getInstance().getDatabase().execSQL(queryString);
             }
         } catch (Exception e){
-            a_2.a(e);
+            Crashlytics.logException(e);
         }
     }
 

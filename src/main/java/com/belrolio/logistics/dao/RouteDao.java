@@ -11,7 +11,7 @@ import java.util.List;
  * Table access for routes through one eagerly created instance; routes are generated locally, so
  * download() always throws.
  */
-public class RouteDao extends ModelTable {
+public class RouteDao extends ModelTable<Route> {
     private static final RouteDao instance = new RouteDao();
 
     private RouteDao() {
@@ -20,12 +20,12 @@ public class RouteDao extends ModelTable {
                 DatabaseSchema.Routes.RouteColumns.getAllColumnNames());
     }
 
-    public static RouteDao clearPrefs() {
+    public static RouteDao getInstance() {
         return instance;
     }
 
     @Override
-    public Model fromCursor(Cursor cursor) {
+    public Route fromCursor(Cursor cursor) {
         return routeFromCursor(cursor);
     }
 

@@ -11,7 +11,7 @@ import java.util.List;
  * Table access for shifts through one eagerly created instance; shifts are generated locally, so
  * download() always throws.
  */
-public class ShiftDao extends ModelTable {
+public class ShiftDao extends ModelTable<Shift> {
     private static final ShiftDao instance = new ShiftDao();
 
     private ShiftDao() {
@@ -21,7 +21,7 @@ public class ShiftDao extends ModelTable {
     }
 
     @Override
-    public Model fromCursor(Cursor cursor) {
+    public Shift fromCursor(Cursor cursor) {
         return shiftFromCursor(cursor);
     }
 
@@ -35,7 +35,7 @@ public class ShiftDao extends ModelTable {
         throw new UnsupportedOperationException("Can't download a generated model, fool.");
     }
 
-    public static ShiftDao clearPrefs() {
+    public static ShiftDao getInstance() {
         return instance;
     }
 }

@@ -11,7 +11,7 @@ import java.util.List;
  * Table access for site actions through one eagerly created instance; the rows arrive by another
  * download path, so download() here always throws.
  */
-public class SiteActionDao extends ModelTable {
+public class SiteActionDao extends ModelTable<SiteAction> {
     private static final SiteActionDao instance = new SiteActionDao();
 
     private SiteActionDao() {
@@ -20,12 +20,12 @@ public class SiteActionDao extends ModelTable {
                 DatabaseSchema.SiteActions.SiteActionColumns.getAllColumnNames());
     }
 
-    public static SiteActionDao clearPrefs(){
+    public static SiteActionDao getInstance(){
         return instance;
     }
 
     @Override
-    public Model fromCursor(Cursor cursor) {
+    public SiteAction fromCursor(Cursor cursor) {
         return siteActionFromCursor(cursor);
     }
 

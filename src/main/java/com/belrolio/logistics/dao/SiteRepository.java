@@ -61,7 +61,7 @@ public class SiteRepository extends ModelTable<Site> {
         return instance;
     }
     @Override
-    public Model fromCursor(Cursor c) {
+    public Site fromCursor(Cursor c) {
         return toSite(c);
     }
     /**
@@ -94,7 +94,7 @@ public class SiteRepository extends ModelTable<Site> {
                     // fraction of 0 cannot be shown.
                     if (total > 0) {
                         LocalBroadcastManager.getInstance(ShaleApplication.getInstance()).
-                                a(new Intent("some_sites_fetched_action")
+                                sendBroadcast(new Intent("some_sites_fetched_action")
                                         .putExtra("site_total_count", total)
                                         .putExtra("site_received_count", getReceivedCount()));
                     }
@@ -105,8 +105,8 @@ public class SiteRepository extends ModelTable<Site> {
             }
         } catch (IOException e) {
             Log.e(LOG_TAG, "Error downloading Sites.", e);
-            com.a.a.a_2.a("Error downloading Sites.");
-            com.a.a.a_2.a(e);
+            com.crashlytics.android.Crashlytics.log("Error downloading Sites.");
+            com.crashlytics.android.Crashlytics.logException(e);
         }
 
         return sites;
@@ -128,7 +128,7 @@ public class SiteRepository extends ModelTable<Site> {
      */
     @SuppressWarnings("ConstantConditions")
     public Site findSiteContaining(Location testLocation) {
-        com.google.a.a.d_2.a(testLocation);
+        com.google.common.base.Preconditions.checkNotNull(testLocation);
         /*
          * Query over a circular area (need to convert to degrees of latitude)
          * If found, is it contained in the intersection with the longitude area?
@@ -160,9 +160,9 @@ public class SiteRepository extends ModelTable<Site> {
      */
     public List<Site> findNearbySites(
             final Location centre, int maxCount, double queryRadiusMetres) {
-        com.google.a.a.d_2.a(centre);
-        com.google.a.a.d_2.a(maxCount > 0);
-        com.google.a.a.d_2.a(queryRadiusMetres > 0.0);
+        com.google.common.base.Preconditions.checkNotNull(centre);
+        com.google.common.base.Preconditions.checkArgument(maxCount > 0);
+        com.google.common.base.Preconditions.checkArgument(queryRadiusMetres > 0.0);
         /*
          * Query over a circular area (need to convert to degrees of latitude)
          * ... and filter by latitude range
@@ -210,7 +210,7 @@ public class SiteRepository extends ModelTable<Site> {
 
             // On shift with an operator set, only sites of the current hauler and the current
             // operator are counted.
-            if (ShiftActions.isOnShift() && isAccountFiltered()) {
+            if (ShiftActions.isOnShift2() && isAccountFiltered()) {
                 query += " AND " + DatabaseSchema.Sites.SiteColumns.ACCOUNT_ID.getColumnName() + " IN " + "(" +
                         AccountDao.getInstance().getCurrentHauler().getId() + "," +
                         AccountDao.getInstance().getCurrentOperatorId() + ")";
@@ -225,7 +225,7 @@ public class SiteRepository extends ModelTable<Site> {
             return averegedDetailForClustering;
         } catch (Exception e) {
             Log.e(LOG_TAG, e.getMessage(), e);
-            com.a.a.a_2.a(e);
+            com.crashlytics.android.Crashlytics.logException(e);
         } finally {
             if (c != null) {
                 c.close();
@@ -251,7 +251,7 @@ public class SiteRepository extends ModelTable<Site> {
                             + " <= " + lonNext + " AND " + DatabaseSchema.Sites.SiteColumns.LONGITUDE.getColumnName()
                             + " > " + lonPrev;
 
-            if (ShiftActions.isOnShift() && isAccountFiltered()) {
+            if (ShiftActions.isOnShift2() && isAccountFiltered()) {
                 query += " AND " + DatabaseSchema.Sites.SiteColumns.ACCOUNT_ID.getColumnName() + " IN " + "(" +
                         AccountDao.getInstance().getCurrentHauler().getId() + "," +
                         AccountDao.getInstance().getCurrentOperatorId() + ")";
@@ -267,7 +267,7 @@ public class SiteRepository extends ModelTable<Site> {
             return sitesInBounds;
         } catch (Exception e) {
             Log.e(LOG_TAG, e.getMessage(), e);
-            com.a.a.a_2.a(e);
+            com.crashlytics.android.Crashlytics.logException(e);
         } finally {
             if (c != null) {
                 c.close();
@@ -299,7 +299,7 @@ public class SiteRepository extends ModelTable<Site> {
                             + " < " + lonNext + " AND " + DatabaseSchema.Sites.SiteColumns.LONGITUDE.getColumnName()
                             + " > " + lonPrev;
 
-            if (ShiftActions.isOnShift() && isAccountFiltered()) {
+            if (ShiftActions.isOnShift2() && isAccountFiltered()) {
                 query += " AND " + DatabaseSchema.Sites.SiteColumns.ACCOUNT_ID.getColumnName() + " IN " + "(" +
                         AccountDao.getInstance().getCurrentHauler().getId() + "," +
                         AccountDao.getInstance().getCurrentOperatorId() + ")";
@@ -315,7 +315,7 @@ public class SiteRepository extends ModelTable<Site> {
             return sites;
         } catch (Exception e) {
             Log.e(LOG_TAG, e.getMessage(), e);
-            com.a.a.a_2.a(e);
+            com.crashlytics.android.Crashlytics.logException(e);
         } finally {
             if (c != null) {
                 c.close();

@@ -22,7 +22,7 @@ public class SiteTypeRepository extends ModelTable<SiteType> {
         super("site_types", DatabaseSchema.SiteTypes.CREATE_TABLE_SQL, DatabaseSchema.SiteTypes.SiteTypeColumns.ID.getColumnName(), DatabaseSchema.SiteTypes.SiteTypeColumns.getAllColumnNames());
     }
     @Override
-    public Model fromCursor(Cursor c) {
+    public SiteType fromCursor(Cursor c) {
         return toSiteType(c);
     }
     @Override

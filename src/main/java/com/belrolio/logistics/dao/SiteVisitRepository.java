@@ -22,7 +22,7 @@ public class SiteVisitRepository extends ModelTable<SiteVisit> {
         super("site_visits", DatabaseSchema.SiteVisits.CREATE_TABLE_SQL, DatabaseSchema.SiteVisits.SiteVisitColumns.ID.getColumnName(), DatabaseSchema.SiteVisits.SiteVisitColumns.getAllColumnNames());
     }
     @Override
-    public Model fromCursor(Cursor c) {
+    public SiteVisit fromCursor(Cursor c) {
         return toSiteVisit(c);
     }
     @Override

@@ -46,7 +46,7 @@ public class TruckCompartmentRepository extends ModelTable<TruckCompartment> {
         return instance;
     }
 
-    public Model fromCursor(Cursor c) {
+    public TruckCompartment fromCursor(Cursor c) {
         return toTruckCompartment(c);
     }
 
@@ -70,8 +70,8 @@ public class TruckCompartmentRepository extends ModelTable<TruckCompartment> {
             }
         } catch (IOException e) {
             Log.e(TAG5, "Error downloading Truck Compartments.", e);
-            com.a.a.a_2.a("Error downloading Truck Compartments.");
-            com.a.a.a_2.a(e);
+            com.crashlytics.android.Crashlytics.log("Error downloading Truck Compartments.");
+            com.crashlytics.android.Crashlytics.logException(e);
         }
         return compartments;
     }
@@ -98,7 +98,7 @@ public class TruckCompartmentRepository extends ModelTable<TruckCompartment> {
 
             return compartments;
         } catch (Exception e) {
-            com.a.a.a_2.a(e);
+            com.crashlytics.android.Crashlytics.logException(e);
         } finally {
             if (c != null) {
                 c.close();

@@ -41,7 +41,7 @@ public class TruckRepository extends ModelTable<Truck> {
         return instance;
     }
     @Override
-    public Model fromCursor(Cursor c) {
+    public Truck fromCursor(Cursor c) {
         return toTruck(c);
     }
 
@@ -101,8 +101,8 @@ public class TruckRepository extends ModelTable<Truck> {
             }
         } catch (IOException e) {
             Log.e(TAG6, "Error downloading Trucks.", e);
-            com.a.a.a_2.a("Error downloading Trucks.");
-            com.a.a.a_2.a(e);
+            com.crashlytics.android.Crashlytics.log("Error downloading Trucks.");
+            com.crashlytics.android.Crashlytics.logException(e);
         }
         return trucks;
     }

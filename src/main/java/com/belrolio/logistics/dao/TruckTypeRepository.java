@@ -22,7 +22,7 @@ public class TruckTypeRepository extends ModelTable<TruckType> {
         super("truck_types", DatabaseSchema.TruckTypes.CREATE_TABLE_SQL, DatabaseSchema.TruckTypes.TruckTypeColumns.ID.getColumnName(), DatabaseSchema.TruckTypes.TruckTypeColumns.getAllColumnNames());
     }
     @Override
-    public Model fromCursor(Cursor c) {
+    public TruckType fromCursor(Cursor c) {
         return toTruckType(c);
     }
     @Override

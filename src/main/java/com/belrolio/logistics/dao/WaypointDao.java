@@ -10,7 +10,7 @@ import com.belrolio.logistics.model.Waypoint;
 import java.util.ArrayList;
 import java.util.List;
 
-public class WaypointDao extends ModelTable {
+public class WaypointDao extends ModelTable<Waypoint> {
 
     private static WaypointDao instance;
     private WaypointDao() {

@@ -1,6 +1,6 @@
 package com.belrolio.logistics.location;
 
-import com.google.a.a.Preconditions;
+import com.google.common.base.Preconditions;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.belrolio.logistics.model.Job;

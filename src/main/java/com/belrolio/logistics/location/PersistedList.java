@@ -3,7 +3,7 @@ package com.belrolio.logistics.location;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
-import com.google.a.a.Preconditions;
+import com.google.common.base.Preconditions;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.belrolio.logistics.ShaleApplication;

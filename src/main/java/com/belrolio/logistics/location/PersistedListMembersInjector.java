@@ -2,8 +2,8 @@ package com.belrolio.logistics.location;
 
 import com.google.gson.Gson;
 
-import a.MembersInjector;
-import c.a.Provider;
+import dagger.MembersInjector;
+import javax.inject.Provider;
 
 /**
  * Sets the gson field on a PersistedList from the provider.

@@ -59,16 +59,16 @@ public final class Constants implements Savable {
      * rather than merged.
      */
     @Override public void save() {
-        FluidTypeTable.clearPrefs().recreateTable();
-        FluidTypeTable.clearPrefs().saveAll(fluidTypes, null);
+        FluidTypeTable.getInstance().recreateTable();
+        FluidTypeTable.getInstance().saveAll(fluidTypes, null);
 
-        SiteTypeRepository.clearPrefs().recreateTable();
-        SiteTypeRepository.clearPrefs().saveAll(siteTypes, null);
+        SiteTypeRepository.getInstance().recreateTable();
+        SiteTypeRepository.getInstance().saveAll(siteTypes, null);
 
-        SiteActionDao.clearPrefs().recreateTable();
-        SiteActionDao.clearPrefs().saveAll(siteActions, null);
+        SiteActionDao.getInstance().recreateTable();
+        SiteActionDao.getInstance().saveAll(siteActions, null);
 
-        TruckTypeRepository.clearPrefs().recreateTable();
-        TruckTypeRepository.clearPrefs().saveAll(truckTypes, null);
+        TruckTypeRepository.getInstance().recreateTable();
+        TruckTypeRepository.getInstance().saveAll(truckTypes, null);
     }
 }

@@ -474,4 +474,20 @@ public class Job extends AbstractModel {
     public String getDispatchDescription() {
         return dispatchDescription;
     }
+
+    public String getRequesterEmail() {
+        return requesterEmail;
+    }
+
+    public String getRequesterName() {
+        return requesterName;
+    }
+
+    public String getRequesterMobile() {
+        return requesterMobile;
+    }
+
+    public String getJobDescription() {
+        return jobDescription;
+    }
 }

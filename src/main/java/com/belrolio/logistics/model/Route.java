@@ -3,7 +3,7 @@ package com.belrolio.logistics.model;
 import android.content.ContentValues;
 import android.database.Cursor;
 
-import com.google.a.a.c_2;
+import com.google.common.base.MoreObjects;
 import com.belrolio.logistics.dao.DatabaseSchema.Routes;
 import com.belrolio.logistics.dao.RouteDao;
 
@@ -76,21 +76,21 @@ public final class Route extends TruckTimeline {
   
   @Override
   public void save() {
-    // Persists through RouteDao after clearPrefs() is called on it.
-    RouteDao.clearPrefs().save(this);
+    // Persists through RouteDao after getInstance() is called on it.
+    RouteDao.getInstance().save(this);
   }
 
   @Override
   public String toString() {
-    return c_2.a(this)
-            .a("truckId", getTruckId())
-            .a("startSiteId", getStartSiteId())
-            .a("starDate", getStartDate())
-            .a("endSiteId", getEndSiteId())
-            .a("endDate", getEndDate())
-            .a("fluidTypeId", fluidTypeId)
-            .a("barrelsHauled", barrelsHauled)
-            .a("distance", getDistance())
+    return MoreObjects.toStringHelper(this)
+            .add("truckId", getTruckId())
+            .add("startSiteId", getStartSiteId())
+            .add("starDate", getStartDate())
+            .add("endSiteId", getEndSiteId())
+            .add("endDate", getEndDate())
+            .add("fluidTypeId", fluidTypeId)
+            .add("barrelsHauled", barrelsHauled)
+            .add("distance", getDistance())
             .toString();
   }
 

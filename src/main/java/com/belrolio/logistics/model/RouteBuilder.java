@@ -4,7 +4,7 @@ import static com.google.common.base.Preconditions.checkArgument;
 import static com.google.common.base.Preconditions.checkNotNull;
 import static com.google.common.base.Preconditions.checkState;
 
-import com.google.a.a.c_2;
+import com.google.common.base.MoreObjects;
 import com.belrolio.logistics.location.PersistedList;
 import com.belrolio.logistics.log.MessageUtil;
 import com.belrolio.logistics.model.TruckCompartmentContents.FluidContent;
@@ -272,14 +272,14 @@ public final class RouteBuilder extends TruckTimeline.Builder<RouteBuilder, Rout
 
     @Override
     public String toString() {
-        return c_2.a(this).a("truck id/name", getTruck().getId() + " " + getTruck().getTruckName())
-                .a("startDate", getStartDate())
-                .a("endDate", getEndDate())
-                .a("idleDuration (ms)", getIdleDuration())
-                .a("distance (m)", getDistance())
-                .a("startSite id/name", getStartSite().getId() + " " + getStartSite().getName())
-                .a("endSite id/name", getEndSite().getId() + " " + getEndSite().getName())
-                .a("waterType id", getFluidType().getId() + " " + getFluidType().getColorName())
+        return MoreObjects.toStringHelper(this).add("truck id/name", getTruck().getId() + " " + getTruck().getTruckName())
+                .add("startDate", getStartDate())
+                .add("endDate", getEndDate())
+                .add("idleDuration (ms)", getIdleDuration())
+                .add("distance (m)", getDistance())
+                .add("startSite id/name", getStartSite().getId() + " " + getStartSite().getName())
+                .add("endSite id/name", getEndSite().getId() + " " + getEndSite().getName())
+                .add("waterType id", getFluidType().getId() + " " + getFluidType().getColorName())
                 .toString();
     }
 

@@ -3,7 +3,7 @@ package com.belrolio.logistics.model;
 import android.content.ContentValues;
 import android.database.Cursor;
 
-import com.google.a.a.c_2;
+import com.google.common.base.MoreObjects;
 import com.belrolio.logistics.dao.DatabaseSchema.Shifts;
 import com.belrolio.logistics.dao.ShiftDao;
 
@@ -75,21 +75,21 @@ public final class Shift extends TruckTimeline {
 
     @Override
     public void save() {
-        // Persists through ShiftDao after clearPrefs() is called on it.
-        ShiftDao.clearPrefs().save(this);
+        // Persists through ShiftDao after getInstance() is called on it.
+        ShiftDao.getInstance().save(this);
     }
 
     @Override
     public String toString() {
-        return c_2.a(this)
-                .a("truckId", getTruckId())
-                .a("startSiteId", getStartSiteId())
-                .a("starDate", getStartDate())
-                .a("endSiteId", getEndSiteId())
-                .a("endDate", getEndDate())
-                .a("distance", getDistance())
-                .a("emptyRunDuration", getEmptyRunDuration())
-                .a("UID", getId())
+        return MoreObjects.toStringHelper(this)
+                .add("truckId", getTruckId())
+                .add("startSiteId", getStartSiteId())
+                .add("starDate", getStartDate())
+                .add("endSiteId", getEndSiteId())
+                .add("endDate", getEndDate())
+                .add("distance", getDistance())
+                .add("emptyRunDuration", getEmptyRunDuration())
+                .add("UID", getId())
                 .toString();
     }
 }

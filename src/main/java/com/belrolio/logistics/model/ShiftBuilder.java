@@ -1,7 +1,7 @@
 package com.belrolio.logistics.model;
 
-import com.google.a.a.Preconditions;
-import com.google.a.a.c_2;
+import com.google.common.base.Preconditions;
+import com.google.common.base.MoreObjects;
 import com.belrolio.logistics.location.PersistedList;
 import com.belrolio.logistics.log.TruckLog;
 import com.belrolio.logistics.ui.util.Clock;
@@ -35,7 +35,7 @@ public final class ShiftBuilder extends TruckTimeline.Builder<ShiftBuilder, Shif
 
     public ShiftBuilder(Truck truck, Site site, String driverName, long startDateMs, long haulerId, long operatorId) {
         super(truck, site, driverName, startDateMs, haulerId, operatorId);
-        Preconditions.a(driverName);
+        Preconditions.checkNotNull(driverName);
         isEmpty = true; // start empty
         emptyRunDuration = 1;
         // Starting empty at the shift start means the first switch to full counts time from the
@@ -80,7 +80,7 @@ public final class ShiftBuilder extends TruckTimeline.Builder<ShiftBuilder, Shif
     }
 
     public ShiftBuilder addLog(TruckLog log) {
-        Preconditions.a(log);
+        Preconditions.checkNotNull(log);
         // logs can be null if the builder was restored without the field, since the constructor
         // always creates it.
         if (logs == null) {  // recreate the list if it is missing
@@ -92,14 +92,14 @@ public final class ShiftBuilder extends TruckTimeline.Builder<ShiftBuilder, Shif
 
     @Override
     public String toString() {
-        return c_2.a(this)
-                .a("truck id/name", getTruck().getId() + " " + getTruck().getTruckName())
-                .a("startDate", getStartDate())
-                .a("endDate", getEndDate())
-                .a("idleDuration (ms)", getIdleDuration())
-                .a("distance (m)", getDistance())
-                .a("startSite id/name", getStartSite().getId() + " " + getStartSite().getName())
-                .a("endSite id/name", getEndSite().getId() + " " + getEndSite().getName())
+        return MoreObjects.toStringHelper(this)
+                .add("truck id/name", getTruck().getId() + " " + getTruck().getTruckName())
+                .add("startDate", getStartDate())
+                .add("endDate", getEndDate())
+                .add("idleDuration (ms)", getIdleDuration())
+                .add("distance (m)", getDistance())
+                .add("startSite id/name", getStartSite().getId() + " " + getStartSite().getName())
+                .add("endSite id/name", getEndSite().getId() + " " + getEndSite().getName())
                 .toString();
     }
 
@@ -131,7 +131,7 @@ public final class ShiftBuilder extends TruckTimeline.Builder<ShiftBuilder, Shif
      * @param timestamp timestamp of when the truck was considered empty/full
      */
     public ShiftBuilder setEmpty(boolean isEmpty, long timestamp) {
-        Preconditions.a(timestamp);
+        Preconditions.checkNotNull(timestamp);
         if (this.isEmpty != isEmpty) { // empty or full state has changed
             this.isEmpty = isEmpty;
             if (isEmpty) {

@@ -3,7 +3,7 @@ package com.belrolio.logistics.model;
 import android.content.ContentValues;
 import android.database.Cursor;
 
-import com.google.a.a.Preconditions;
+import com.google.common.base.Preconditions;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.belrolio.logistics.dao.DatabaseSchema;
@@ -112,7 +112,7 @@ public final class SiteAction extends OwnedModel {
     }
 
     public List<FluidType> getFluidTypes() {
-        return FluidTypeTable.clearPrefs().getByIds(getFluidTypeIds());
+        return FluidTypeTable.getInstance().getByIds(getFluidTypeIds());
     }
 
     public String getName() {
@@ -146,7 +146,7 @@ public final class SiteAction extends OwnedModel {
         }
 
         static ActionType actionTypeForName(String actionTypeName) {
-            Preconditions.a(actionTypeName);
+            Preconditions.checkNotNull(actionTypeName);
             for (ActionType actionType : ActionType.values()) {
                 // Matching is exact and case-sensitive against the display name, for example "Pick
                 // Up", not PICK_UP.

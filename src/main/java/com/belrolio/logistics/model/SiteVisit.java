@@ -100,7 +100,7 @@ public final class SiteVisit extends GeneratedModel {
         startTimestamp = getCreationDate().getTime();
         endTimestamp = Clock.now();
         // The visit is written to the repository first and only then cleared as the current visit.
-        SiteVisitRepository.clearPrefs().save(this);
+        SiteVisitRepository.getInstance().save(this);
         // Clear current site visit
         PersistedList.CurrentSiteVisit.clear();
     }

@@ -161,7 +161,7 @@ public class TruckCompartment extends OwnedModel {
    */
   private TruckCompartmentContents getCompartmentContents() {
     TruckCompartmentContents compartmentContents = null;
-    for (TruckCompartmentContents contents : PersistedList.TRUCK_COMPARTMENTS_CONTENTS.getList()) {
+    for (TruckCompartmentContents contents : PersistedList.TRUCK_COMPARTMENTS_CONTENTS.<TruckCompartmentContents>getList()) {
       if (contents.getCompartmentId() == getId()) {
         compartmentContents = contents;
         break;

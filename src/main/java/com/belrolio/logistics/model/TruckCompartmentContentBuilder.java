@@ -54,7 +54,7 @@ public final class TruckCompartmentContentBuilder {
   }
 
   public TruckCompartmentContentBuilder setAlreadyFilledFluidContent() {
-    for (TruckCompartmentContents truckCompartment : PersistedList.TRUCK_COMPARTMENTS_CONTENTS.getList()) {
+    for (TruckCompartmentContents truckCompartment : PersistedList.TRUCK_COMPARTMENTS_CONTENTS.<TruckCompartmentContents>getList()) {
       if (truckCompartment.getCompartmentId() == this.truckCompartment.getId()) {
         // Holds the persisted record's own list, not a copy, so build() appends into that list.
         this.filledFluidContents = truckCompartment.getFluidsContent();

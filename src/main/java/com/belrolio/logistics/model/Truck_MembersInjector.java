@@ -1,7 +1,7 @@
 package com.belrolio.logistics.model;
 
-import a.MembersInjector;
-import c.a.Provider;
+import dagger.MembersInjector;
+import javax.inject.Provider;
 
 import com.google.gson.Gson;
 

@@ -2,7 +2,7 @@ package com.belrolio.logistics.model;
 
 import android.content.ContentValues;
 
-import com.google.a.a.c_2;
+import com.google.common.base.MoreObjects;
 import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
@@ -55,7 +55,7 @@ public final class User extends AbstractModel {
     @Override
     public String toString() {
         // The accounts list is left out of this text.
-        return c_2.toStringHelper(this)
+        return MoreObjects.toStringHelper(this)
                 .add("id", getId())
                 .add("name", name)
                 .add("email", email)

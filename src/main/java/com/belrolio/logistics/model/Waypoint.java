@@ -5,8 +5,8 @@ import android.database.Cursor;
 import android.location.Location;
 import android.location.LocationManager;
 
-import com.google.a.a.Preconditions;
-import com.google.a.a.c_2;
+import com.google.common.base.Preconditions;
+import com.google.common.base.MoreObjects;
 import com.belrolio.logistics.tracking.RouteTracker;
 import com.belrolio.logistics.dao.AccountDao;
 import com.belrolio.logistics.dao.DatabaseSchema.Waypoints.WaypointColumns;
@@ -268,7 +268,7 @@ public class Waypoint implements Model, Savable {
     @Override
     public String toString() {
         // jobId and jobStartTimestamp are left out of this text.
-        return c_2.toStringHelper(this)
+        return MoreObjects.toStringHelper(this)
                 .add("id", id)
                 .add("latitude", latitude)
                 .add("longitude", longitude)

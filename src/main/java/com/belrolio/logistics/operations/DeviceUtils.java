@@ -59,7 +59,7 @@ public class DeviceUtils {
   }
 
   public static void setCurrentDevice(Device device) {
-    com.google.a.a.d_2.a(device);
+    com.google.common.base.Preconditions.checkNotNull(device);
     // The device is persisted first, then copied onto the current truck, which is saved as the
     // previous truck; nothing is saved when there is no truck.
     PersistedList.Device.set(device);

@@ -14,8 +14,8 @@ public class ErrorReporter {
     if (response.errorBody() != null) {
       Exception errorBodySource = new Exception(response.errorBody().source().toString());
       Log.e(tag, "Response Error", errorBodySource);
-      com.a.a.a_2.a(errorBodySource);
-      FirebaseCrash.a(errorBodySource);
+      com.crashlytics.android.Crashlytics.logException(errorBodySource);
+      FirebaseCrash.report(errorBodySource);
     }
   }
 }

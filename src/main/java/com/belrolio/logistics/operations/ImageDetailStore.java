@@ -24,7 +24,7 @@ public class ImageDetailStore {
 
   public static synchronized List<ImageDetail> getImageDetails() {
     Gson gson = new Gson();
-    Type type = new com.google.a.c.b_2<List<ImageDetail>>() {}.b();
+    Type type = new com.google.gson.reflect.TypeToken<List<ImageDetail>>() {}.getType();
     String json = PrefsStore.getStringPref("IMAGE_DETAIL", "");
     // Returns null when nothing has been stored yet.
     return gson.fromJson(json, type);

@@ -74,7 +74,7 @@ public class JobUtils {
     // Local broadcast asking listeners to reload the map markers.
     final Intent intent = new Intent("job_task_action");
     intent.putExtra("FORCE_RELOAD_MARKERS", true);
-    android.support.v4.b.j.a(ShaleApplication.getInstance()).a(intent);
+    android.support.v4.content.LocalBroadcastManager.getInstance(ShaleApplication.getInstance()).sendBroadcast(intent);
   }
 
   public static Job createJob(String email, String name, String phoneNumber, String description,

@@ -21,10 +21,10 @@ public class LocationLogger {
             + " Lng: " + location.getLongitude()
             + " Accuracy: " + location.getAccuracy();
         Exception e = new HealthCheckService.HealthCheckException("Location failed to update");
-        com.a.a.a_2.a("Location", locationDebugMessage);
-        com.a.a.a_2.a(e);
-        FirebaseCrash.a(locationDebugMessage);
-        FirebaseCrash.a(e);
+        com.crashlytics.android.Crashlytics.setString("Location", locationDebugMessage);
+        com.crashlytics.android.Crashlytics.logException(e);
+        FirebaseCrash.log(locationDebugMessage);
+        FirebaseCrash.report(e);
       }
     }
   }

@@ -27,18 +27,18 @@ public class LocationSettingsHelper {
       GoogleApiClient googleApiClient, SettingsSatisfiedListener listener) {
     // Asks for high-accuracy settings and, through the builder flag, marks location as always
     // needed.
-    LocationRequest locationRequest = LocationRequest.a().a(LocationRequest.PRIORITY_HIGH_ACCURACY);
-    LocationSettingsRequest.a_2 builder = new LocationSettingsRequest.a_2().a(locationRequest).a(true);
+    LocationRequest locationRequest = LocationRequest.create().setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
+    LocationSettingsRequest.Builder builder = new LocationSettingsRequest.Builder().addLocationRequest(locationRequest).setAlwaysShow(true);
 
-    PendingResult<LocationSettingsResult> result = LocationServices.d.a(
-        googleApiClient, builder.a());
-    result.a(new ResultCallback<LocationSettingsResult>() {
+    PendingResult<LocationSettingsResult> result = LocationServices.SettingsApi.checkLocationSettings(
+        googleApiClient, builder.build());
+    result.setResultCallback(new ResultCallback<LocationSettingsResult>() {
       @Override
-      public void a(LocationSettingsResult locationSettingsResult) {
-        Status status = locationSettingsResult.a();
-        locationSettingsResult.c();
+      public void onResult(LocationSettingsResult locationSettingsResult) {
+        Status status = locationSettingsResult.getStatus();
+        locationSettingsResult.getLocationSettingsStates();
         // Any other status code falls through without calling back.
-        switch (status.f()) {
+        switch (status.getStatusCode()) {
           case LocationSettingsStatusCodes.SUCCESS:
             // All location settings are satisfied.
             listener.onSettingsSatisfied();
@@ -49,7 +49,7 @@ public class LocationSettingsHelper {
             try {
               // Show the dialog by calling startResolutionForResult to allow the user
               // to update location settings
-              status.a(activity, 1000);
+              status.startResolutionForResult(activity, 1000);
             } catch (IntentSender.SendIntentException e) {
               // Ignore the error
             }
@@ -61,8 +61,8 @@ public class LocationSettingsHelper {
             DialogHelper.showLocationRequiredDialog(activity);
             Exception e = new Exception("User not able to enable gps within the app due to settings"
                 + " change unavailable status received.");
-            com.a.a.a_2.a(e);
-            FirebaseCrash.a(e);
+            com.crashlytics.android.Crashlytics.logException(e);
+            FirebaseCrash.report(e);
             break;
         }
       }

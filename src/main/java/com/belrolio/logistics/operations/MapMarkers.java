@@ -1,6 +1,6 @@
 package com.belrolio.logistics.operations;
 
-import static com.google.a.a.Preconditions.checkNotNull;
+import static com.google.common.base.Preconditions.checkNotNull;
 
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -8,7 +8,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 
-import com.a.a.Crashlytics;
+import com.crashlytics.android.Crashlytics;
 import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.CircleOptions;
 import com.google.android.gms.maps.model.MarkerOptions;
@@ -28,16 +28,16 @@ public class MapMarkers {
     public static CircleOptions siteCircleOptions(final Context context, final Site site) {
         checkNotNull(context);
         return (new CircleOptions())
-                .a(site.getLatLng())
-                .a((double) site.getRadiusMeters())
-                .b(fillColor)
-                .b(0.0f)
-                .a(strokeColor)
-                .a(5.0f);
+                .center(site.getLatLng())
+                .radius((double) site.getRadiusMeters())
+                .fillColor(fillColor)
+                .zIndex(0.0f)
+                .strokeColor(strokeColor)
+                .strokeWidth(5.0f);
     }
 
     public static MarkerOptions siteMarkerOptions(final Site site) {
-        return new MarkerOptions().a(site.getLatLng());
+        return new MarkerOptions().position(site.getLatLng());
     }
 
     public static MarkerOptions siteLabelMarkerOptions(final Site site) {
@@ -49,9 +49,9 @@ public class MapMarkers {
         // Text is 14 dp scaled to pixels. For example, density 2 gives 28 px.
         final Bitmap textLabelBitmap = createLabelBitmap(site.getName(), density * 14.0f);
         return new MarkerOptions()
-                .a(site.getLatLng())
-                .a(BitmapDescriptorFactory.fromBitmap(textLabelBitmap))
-                .a(0.5f, 0.0f);
+                .position(site.getLatLng())
+                .icon(BitmapDescriptorFactory.fromBitmap(textLabelBitmap))
+                .anchor(0.5f, 0.0f);
     }
 
     private static Bitmap createLabelBitmap(String text, float textSizePixels) {

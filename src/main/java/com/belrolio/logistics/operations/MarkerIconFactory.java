@@ -15,9 +15,9 @@ public class MarkerIconFactory {
     Bitmap markerBitmap = createCountBitmap(
         count > 9999 ? "9999+" : count + "", 14 * density);
     MarkerOptions countMarker = new MarkerOptions()
-        .a(countLocation)
-        .a(com.google.android.gms.maps.model.b_2.a(markerBitmap))
-        .a(0.5f, 0f);
+        .position(countLocation)
+        .icon(com.google.android.gms.maps.model.BitmapDescriptorFactory.fromBitmap(markerBitmap))
+        .anchor(0.5f, 0f);
     return countMarker;
   }
 

@@ -12,19 +12,19 @@ import com.belrolio.logistics.R;
 public class MessageDisplay {
 
     /**
-     * barMessage.a() returns the snackbar view and b() shows it.
+     * barMessage.getView() returns the snackbar view and show() shows it.
      */
     public static void showSnackbar(CoordinatorLayout coordinatorLayout, String message) {
         // Display a long snackbar.
         Snackbar barMessage = Snackbar.make(coordinatorLayout, message, Snackbar.LENGTH_LONG);
 
         // By default, text appears at left; center it.
-        TextView messageText = (TextView) barMessage.a().findViewById(R.id.snackbar_text);
+        TextView messageText = (TextView) barMessage.getView().findViewById(R.id.snackbar_text);
         // This assumes the support library layout contains snackbar_text; otherwise this throws a
         // NullPointerException.
         messageText.setGravity(Gravity.CENTER_HORIZONTAL);
 
-        barMessage.b();
+        barMessage.show();
     }
 
     public static void showNetworkError(Context context) {

@@ -6,7 +6,7 @@ import android.content.pm.PackageManager;
 public class PermissionUtils {
   public static boolean hasPermission(Context context, String permission) {
     // Compares against PERMISSION_GRANTED; any other result counts as not granted.
-    return android.support.v4.b.a_2.a(context, permission) ==
+    return android.support.v4.content.ContextCompat.checkSelfPermission(context, permission) ==
       PackageManager.PERMISSION_GRANTED;
   }
 }

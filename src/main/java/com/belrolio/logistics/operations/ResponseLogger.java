@@ -45,8 +45,8 @@ public class ResponseLogger {
   }
 
   private static <T> void logPostError(Response res, String type, T model) {
-    com.google.a.a.d_2.a(type);
-    com.google.a.a.d_2.a(model);
+    com.google.common.base.Preconditions.checkNotNull(type);
+    com.google.common.base.Preconditions.checkNotNull(model);
     if (res != null) {
       // Building the message can throw when the body is read, so any exception is only printed.
       try {

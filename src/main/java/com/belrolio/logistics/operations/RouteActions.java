@@ -1,11 +1,11 @@
 package com.belrolio.logistics.operations;
 
-import static com.google.a.a.Preconditions.checkNotNull;
+import static com.google.common.base.Preconditions.checkNotNull;
 
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
-import android.support.v4.b.LocalBroadcastManager;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.belrolio.logistics.ShaleApplication;
 import com.belrolio.logistics.background.UploadDataService;
@@ -56,7 +56,7 @@ public class RouteActions {
             if (atAction != null) {
                 // The current job is read once per builder, so a job with several fluid types
                 // receives one site action per builder.
-                Job curJob = JobDao.get().getCurrentJob();
+                Job curJob = JobDao.getInstance().getCurrentJob();
                 curJob.onSiteAction(atAction, builder.getFluidType(), atSite);
             }
         }
@@ -207,8 +207,8 @@ public class RouteActions {
         checkNotNull(site);
         checkNotNull(fluidType);
         checkNotNull(location);
-        final long haulerAccountId = AccountDao.get().getCurrentHauler().getId();
-        final long operatorAccountId = AccountDao.get().getCurrentOperatorId();
+        final long haulerAccountId = AccountDao.getInstance().getCurrentHauler().getId();
+        final long operatorAccountId = AccountDao.getInstance().getCurrentOperatorId();
 
         // NONE is rejected after the account ids are read but before any state changes.
         if (fluidType.equals(FluidType.NONE)) {

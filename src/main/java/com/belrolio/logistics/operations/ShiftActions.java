@@ -1,6 +1,6 @@
 package com.belrolio.logistics.operations;
 
-import static com.google.a.a.Preconditions.checkNotNull;
+import static com.google.common.base.Preconditions.checkNotNull;
 
 import android.app.AlarmManager;
 import android.app.NotificationManager;
@@ -8,9 +8,9 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
-import android.support.v4.b.LocalBroadcastManager;
+import android.support.v4.content.LocalBroadcastManager;
 
-import com.a.a.Crashlytics;
+import com.crashlytics.android.Crashlytics;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.belrolio.logistics.ShaleApplication;
 import com.belrolio.logistics.background.LocationService;
@@ -87,7 +87,7 @@ public class ShiftActions {
                     throw new IllegalStateException("called endShift while off shift");
             }
 
-            final Job job = JobDao.get().getCurrentJob();
+            final Job job = JobDao.getInstance().getCurrentJob();
             if (!job.equals(Job.NO_JOB)) {
                 JobUtils.completeJob(job);
             }
@@ -141,7 +141,7 @@ public class ShiftActions {
 
             // The operator and previous site are reset last so steps above still see the shift's
             // values.
-            AccountDao.get().setCurrentOperator(Account.NO_ACCOUNT_OPERATOR);
+            AccountDao.getInstance().setCurrentOperator(Account.NO_ACCOUNT_OPERATOR);
             SiteRepository.getInstance().setPreviousSite(Site.NO_SITE);
         }
 
@@ -192,7 +192,7 @@ public class ShiftActions {
         checkNotNull(site);
         checkNotNull(driverName);
         checkNotNull(location);
-        final long haulerAccountId = AccountDao.get().getCurrentHauler().getId();
+        final long haulerAccountId = AccountDao.getInstance().getCurrentHauler().getId();
 
         synchronized(SystemStateManager.stateLock) {
             final SystemState systemState = SystemStateManager.getSystemState();
@@ -215,7 +215,7 @@ public class ShiftActions {
             TruckRepository.getInstance().setCurrentTruck(truck);
 
             new ShiftBuilder(truck, site, driverName, haulerAccountId,
-                    AccountDao.get().getCurrentOperatorId())
+                    AccountDao.getInstance().getCurrentOperatorId())
                     .updateLocation(location).save();
 
             DrivingTruckLog.createLog(DrivingTruckLog.LogType.START_SHIFT);
@@ -226,7 +226,7 @@ public class ShiftActions {
             }
 
             Device current = DeviceUtils.getCurrentDevice();
-            current.setPushNotificationId(FirebaseInstanceId.getInstance().d());
+            current.setPushNotificationId(FirebaseInstanceId.getInstance().getToken());
             DeviceUtils.setCurrentDevice(current);
             PostDeviceInformationService.startPosting();
 

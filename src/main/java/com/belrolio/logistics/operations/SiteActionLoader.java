@@ -2,7 +2,7 @@ package com.belrolio.logistics.operations;
 
 import android.database.sqlite.SQLiteDatabase;
 
-import com.a.a.Crashlytics;
+import com.crashlytics.android.Crashlytics;
 import com.google.firebase.crash.FirebaseCrash;
 import com.belrolio.logistics.dao.AccountDao;
 import com.belrolio.logistics.dao.SiteActionDao;
@@ -21,7 +21,7 @@ public class SiteActionLoader {
 
     public static List<SiteAction> findAvailableSiteActions(SiteType siteType, TruckType truckType) {
         // An empty table is only reported, not thrown; an empty list is returned in that case.
-        final List<SiteAction> allActions = SiteActionDao.get().getAll((SQLiteDatabase) null);
+        final List<SiteAction> allActions = SiteActionDao.getInstance().getAll((SQLiteDatabase) null);
 
         if (allActions.size() == 0) {
             final Exception noActionsException = new Exception("No Site Actions Available!");
@@ -32,7 +32,7 @@ public class SiteActionLoader {
         }
 
         final List<SiteAction> availableActions = new ArrayList<>();
-        final long currentCompanyId = AccountDao.get().getCurrentOperator().getId();
+        final long currentCompanyId = AccountDao.getInstance().getCurrentOperator().getId();
 
         // Build up set of available site actions.
         for (SiteAction action: allActions) {

@@ -1,6 +1,6 @@
 package com.belrolio.logistics.operations;
 
-import static com.google.a.a.Preconditions.checkNotNull;
+import static com.google.common.base.Preconditions.checkNotNull;
 
 import android.location.Location;
 

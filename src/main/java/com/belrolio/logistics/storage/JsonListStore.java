@@ -5,7 +5,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.location.Location;
 import android.preference.PreferenceManager;
 
-import com.google.a.a.d_2;
+import com.google.common.base.Preconditions;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.reflect.TypeToken;
@@ -131,7 +131,7 @@ public enum JsonListStore
      */
     public static void restoreAll(SQLiteDatabase database)
     {
-        d_2.a(database);
+        Preconditions.checkNotNull(database);
 
         final ShaleApplication application = ShaleApplication.getInstance();
         application.setDatabase(database);
@@ -140,13 +140,13 @@ public enum JsonListStore
         // a current hauler.
         final Account haulerAccount = JsonListStore.HaulerAccount.first();
         if (haulerAccount != null) {
-            AccountDao.clearPrefs().setCurrentHauler(haulerAccount);
+            AccountDao.getInstance().setCurrentHauler(haulerAccount);
         } else {
-            AccountDao.clearPrefs().setCurrentHauler(Account.NO_ACCOUNT_HAULER);
+            AccountDao.getInstance().setCurrentHauler(Account.NO_ACCOUNT_HAULER);
         }
 
         final List<Account> operators = JsonListStore.Accounts.loadList();
-        AccountDao.clearPrefs().insertAll(database, operators);
+        AccountDao.getInstance().insertAll(database, operators);
 
         final Gson gson = createGson();
         final String accountJson = PreferenceManager.getDefaultSharedPreferences(ShaleApplication.getInstance()).
@@ -156,26 +156,26 @@ public enum JsonListStore
         Account opAccount = gson.fromJson(accountJson, Account.class);
         if (opAccount == null) opAccount = Account.NO_ACCOUNT_OPERATOR;
 
-        AccountDao.clearPrefs().setCurrentOperator(opAccount);
+        AccountDao.getInstance().setCurrentOperator(opAccount);
 
-        FluidTypeTable.clearPrefs().insertAll(database, JsonListStore.FluidTypes.loadList());
-        LogRepository.clearPrefs().insertAll(database, JsonListStore.Logs.loadList());
-        MessageDao.clearPrefs().insertAll(database, JsonListStore.Messages.loadList());
-        RouteDao.clearPrefs().insertAll(database, JsonListStore.Routes.loadList());
-        ShiftDao.clearPrefs().insertAll(database, JsonListStore.Shifts.loadList());
-        SiteActionDao.clearPrefs().insertAll(database, JsonListStore.SiteActions.loadList());
-        SiteTypeRepository.clearPrefs().insertAll(database, JsonListStore.SiteTypes.loadList());
+        FluidTypeTable.getInstance().insertAll(database, JsonListStore.FluidTypes.loadList());
+        LogRepository.getInstance().insertAll(database, JsonListStore.Logs.loadList());
+        MessageDao.getInstance().insertAll(database, JsonListStore.Messages.loadList());
+        RouteDao.getInstance().insertAll(database, JsonListStore.Routes.loadList());
+        ShiftDao.getInstance().insertAll(database, JsonListStore.Shifts.loadList());
+        SiteActionDao.getInstance().insertAll(database, JsonListStore.SiteActions.loadList());
+        SiteTypeRepository.getInstance().insertAll(database, JsonListStore.SiteTypes.loadList());
 
-        SiteVisitRepository.clearPrefs().insertAll(database, JsonListStore.SiteVisits.loadList());
-        TruckRepository.clearPrefs().insertAll(database, JsonListStore.Trucks.loadList());
+        SiteVisitRepository.getInstance().insertAll(database, JsonListStore.SiteVisits.loadList());
+        TruckRepository.getInstance().insertAll(database, JsonListStore.Trucks.loadList());
         final Truck lastTruck = JsonListStore.LastTruck.first();
         final Truck currentTruck = CurrentTruck.first();
 
         // A missing current or previous truck is passed as null.
-        TruckRepository.clearPrefs().setCurrentTruck(currentTruck != null ? currentTruck : null);
-        TruckRepository.clearPrefs().setPreviousTruck(lastTruck != null ? lastTruck : null);
+        TruckRepository.getInstance().setCurrentTruck(currentTruck != null ? currentTruck : null);
+        TruckRepository.getInstance().setPreviousTruck(lastTruck != null ? lastTruck : null);
 
-        TruckTypeRepository.clearPrefs().insertAll(database, JsonListStore.TruckTypes.loadList());
+        TruckTypeRepository.getInstance().insertAll(database, JsonListStore.TruckTypes.loadList());
 
         final Site lastSite = JsonListStore.LastSite.first();
         if (lastSite != null) {
@@ -224,7 +224,7 @@ public enum JsonListStore
     {
         cachedList = new ArrayList<>(locations);
 
-        d_2.a(locations);
+        Preconditions.checkNotNull(locations);
         final Gson gson = createGson();
         final String locationsJson = gson.toJson(locations);
 

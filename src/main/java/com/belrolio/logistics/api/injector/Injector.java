@@ -26,7 +26,7 @@ public class Injector {
     private static ShaleApiComponent initializeApiComponent() {
         ShaleApiModule shaleApiModule = new ShaleApiModule();
         OkHttpClientModule okHttpClientModule = new OkHttpClientModule();
-        RetrofitModule retrofitModule = new RetrofitModule("https://v3.backend.example/", "v4/");
+        RetrofitModule retrofitModule = new RetrofitModule(System.getProperty("backend.url", "https://v3.backend.example/"), "v4/");
         apiComponent = DaggerShaleApiComponent
                 .builder()
                 .shaleApiModule(shaleApiModule)

@@ -8,7 +8,7 @@ import com.belrolio.logistics.BuildConfig;
 import com.belrolio.logistics.api.interceptor.GzipRequestInterceptor;
 import com.belrolio.logistics.api.persistence.ApiPersistenceManager;
 
-import d.s;
+import okhttp3.Headers;
 
 import okhttp3.Interceptor;
 import okhttp3.OkHttpClient;
@@ -32,8 +32,8 @@ public class OkHttpClientModule {
         // Debug builds get the Stetho inspector; release builds instead get request gzip, so debug
         // traffic is never compressed.
         if (BuildConfig.DEBUG)
-            httpClientBuilder.b(new StethoInterceptor());
-        else httpClientBuilder.a(new GzipRequestInterceptor());
+            httpClientBuilder.addNetworkInterceptor(new StethoInterceptor());
+        else httpClientBuilder.addInterceptor(new GzipRequestInterceptor());
 
         // The header interceptor is added before the auth interceptor, so requests get the device
         // headers first and the auth headers second.
@@ -50,13 +50,13 @@ public class OkHttpClientModule {
     public OkHttpClient provideFileOkHttpClient(ApiPersistenceManager apiPersistenceManager) {
         OkHttpClient.Builder httpClientBuilder = new OkHttpClient.Builder();
 
-        httpClientBuilder.a(false);
-        httpClientBuilder.a(20, TimeUnit.SECONDS);
-        httpClientBuilder.b(20, TimeUnit.SECONDS);
-        httpClientBuilder.c(10, TimeUnit.MINUTES);
+        httpClientBuilder.retryOnConnectionFailure(false);
+        httpClientBuilder.connectTimeout(20, TimeUnit.SECONDS);
+        httpClientBuilder.readTimeout(20, TimeUnit.SECONDS);
+        httpClientBuilder.writeTimeout(10, TimeUnit.MINUTES);
 
         if (BuildConfig.DEBUG)
-            httpClientBuilder.b(new StethoInterceptor());
+            httpClientBuilder.addNetworkInterceptor(new StethoInterceptor());
 
         addDeviceAndAppInfoHeaderInterceptor(httpClientBuilder);
         addAuthTokenInterceptor(httpClientBuilder, apiPersistenceManager);
@@ -72,8 +72,8 @@ public class OkHttpClientModule {
         OkHttpClient.Builder httpClientBuilder = new OkHttpClient.Builder();
 
         if (BuildConfig.DEBUG)
-            httpClientBuilder.b(new StethoInterceptor());
-        else httpClientBuilder.a(new GzipRequestInterceptor());
+            httpClientBuilder.addNetworkInterceptor(new StethoInterceptor());
+        else httpClientBuilder.addInterceptor(new GzipRequestInterceptor());
 
         return httpClientBuilder.build();
     }
@@ -82,8 +82,8 @@ public class OkHttpClientModule {
         OkHttpClient.Builder httpClientBuilder = new OkHttpClient.Builder();
 
         if (BuildConfig.DEBUG)
-            httpClientBuilder.b(new StethoInterceptor());
-        else httpClientBuilder.a(new GzipRequestInterceptor());
+            httpClientBuilder.addNetworkInterceptor(new StethoInterceptor());
+        else httpClientBuilder.addInterceptor(new GzipRequestInterceptor());
 
         return httpClientBuilder.build();
     }
@@ -96,8 +96,8 @@ public class OkHttpClientModule {
         OkHttpClient.Builder httpClientBuilder = new OkHttpClient.Builder();
 
         if (BuildConfig.DEBUG)
-            httpClientBuilder.b(new StethoInterceptor());
-        else httpClientBuilder.a(new GzipRequestInterceptor());
+            httpClientBuilder.addNetworkInterceptor(new StethoInterceptor());
+        else httpClientBuilder.addInterceptor(new GzipRequestInterceptor());
 
         addDeviceAndAppInfoHeaderInterceptor(httpClientBuilder);
         addUserTokenInterceptor(httpClientBuilder, apiPersistenceManager);
@@ -110,12 +110,12 @@ public class OkHttpClientModule {
      * reporting, but the request is still sent.
      */
     public static void addAuthTokenInterceptor(OkHttpClient.Builder httpClientBuilder, final ApiPersistenceManager apiPersistenceManager) {
-        httpClientBuilder.a(
+        httpClientBuilder.addInterceptor(
                 new Interceptor() {
                     @Override
                     public Response intercept(Chain chain) throws IOException {
                         Request original = chain.request();
-                        s headers = original.a();
+                        Headers headers = original.headers();
 
                         String apiToken = apiPersistenceManager.getAuthToken();
                         String apiCode = apiPersistenceManager.getAccountCode();
@@ -125,19 +125,19 @@ public class OkHttpClientModule {
                         // three must be non-null.
                         if (deviceId.isEmpty() || apiToken.isEmpty() || apiCode.isEmpty()) {
                             Exception exception = new Exception("Authentication is invalid!");
-                            com.a.a.a_2.a(exception);
+                            com.crashlytics.android.Crashlytics.logException(exception);
                             FirebaseCrash.report(exception);
                         }
 
                         // The three auth headers are added to the existing headers without
                         // removing any header of the same name that is already there.
-                        s httpHeaders = headers.n()
-                                .a("auth-deviceId", deviceId)
-                                .a("auth-token", apiToken)
-                                .a("auth-code", apiCode)
-                                .c();
+                        Headers httpHeaders = headers.newBuilder()
+                                .add("auth-deviceId", deviceId)
+                                .add("auth-token", apiToken)
+                                .add("auth-code", apiCode)
+                                .build();
 
-                        Request request = original.newBuilder().a(httpHeaders).build();
+                        Request request = original.newBuilder().headers(httpHeaders).build();
 
                         return chain.proceed(request);
                     }
@@ -149,12 +149,12 @@ public class OkHttpClientModule {
      * a fixed product string.
      */
     public static void addDeviceAndAppInfoHeaderInterceptor(OkHttpClient.Builder httpClientBuilder) {
-        httpClientBuilder.a(new Interceptor() {
+        httpClientBuilder.addInterceptor(new Interceptor() {
             @Override
             public Response intercept(Chain chain) throws IOException {
                 Request request = chain.request().newBuilder()
-                        .b("X-Sa-Device", Build.MODEL + "/android/" + Build.VERSION.RELEASE)
-                        .b("X-Sa-Product", "com.belrolio.logistics/2.1.9")
+                        .addHeader("X-Sa-Device", Build.MODEL + "/android/" + Build.VERSION.RELEASE)
+                        .addHeader("X-Sa-Product", "com.belrolio.logistics/2.1.9")
                         .build();
                 return chain.proceed(request);
             }
@@ -166,23 +166,23 @@ public class OkHttpClientModule {
      * are.
      */
     protected static void addUserTokenInterceptor(OkHttpClient.Builder httpClientBuilder, final ApiPersistenceManager apiPersistenceManager) {
-        httpClientBuilder.a(new Interceptor() {
+        httpClientBuilder.addInterceptor(new Interceptor() {
             @Override
             public Response intercept(Chain chain) throws IOException {
                 Request request = chain.request();
-                s allHeaders = request.a();
+                Headers allHeaders = request.headers();
                 String apiCode = apiPersistenceManager.getAccountCode();
                 String userEmail = apiPersistenceManager.getEmail();
                 String userToken = apiPersistenceManager.getUserToken();
 
-                s newHeaders = allHeaders.n()
-                        .a("auth-email", userEmail)
-                        .a("auth-token", userToken)
-                        .a("auth-code", apiCode)
-                        .c();
+                Headers newHeaders = allHeaders.newBuilder()
+                        .add("auth-email", userEmail)
+                        .add("auth-token", userToken)
+                        .add("auth-code", apiCode)
+                        .build();
                 Request mutatedRequest = request
                         .newBuilder()
-                        .a(newHeaders)
+                        .headers(newHeaders)
                         .build();
 
                 return chain.proceed(mutatedRequest);

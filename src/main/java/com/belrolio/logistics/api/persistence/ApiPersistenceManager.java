@@ -1,6 +1,6 @@
 package com.belrolio.logistics.api.persistence;
 
-import com.google.a.a.Preconditions;
+import com.google.common.base.Preconditions;
 import com.belrolio.logistics.operations.PrefsStore;
 
 /**

@@ -1,8 +1,8 @@
 package com.belrolio.logistics.api.serviceinterface;
 
-import d.MultipartBody;
-import d.RequestBody;
-import d.ResponseBody;
+import okhttp3.MultipartBody;
+import okhttp3.RequestBody;
+import okhttp3.ResponseBody;
 
 import java.util.Map;
 

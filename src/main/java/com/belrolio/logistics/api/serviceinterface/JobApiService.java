@@ -4,7 +4,7 @@ import com.belrolio.logistics.model.Job;
 import com.belrolio.logistics.model.JobAction;
 import com.belrolio.logistics.model.JobReadOrReceiveTimestampMaps;
 
-import d.ResponseBody;
+import okhttp3.ResponseBody;
 
 import java.util.List;
 import java.util.Map;

@@ -3,7 +3,7 @@ package com.belrolio.logistics.api.serviceinterface;
 import com.belrolio.logistics.api.util.Batch;
 import com.belrolio.logistics.log.TruckLog;
 
-import d.ResponseBody;
+import okhttp3.ResponseBody;
 
 import retrofit2.Call;
 import retrofit2.http.Body;

@@ -2,7 +2,7 @@ package com.belrolio.logistics.api.serviceinterface;
 
 import com.belrolio.logistics.model.Route;
 
-import d.ResponseBody;
+import okhttp3.ResponseBody;
 
 import retrofit2.Call;
 import retrofit2.http.Body;

@@ -3,7 +3,7 @@ package com.belrolio.logistics.api.serviceinterface;
 import com.belrolio.logistics.model.Device;
 import com.belrolio.logistics.model.Truck;
 
-import d.ResponseBody;
+import okhttp3.ResponseBody;
 
 import java.util.List;
 

@@ -1,6 +1,6 @@
 package com.belrolio.logistics.api.util;
 
-import com.google.a.a.Preconditions;
+import com.google.common.base.Preconditions;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -7,8 +7,8 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
 import android.provider.Settings;
-import android.support.v7.app.c_2;
-import android.support.v7.app.d_2;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.app.AppCompatActivity;
 
 import com.belrolio.logistics.R;
 
@@ -16,7 +16,7 @@ import com.belrolio.logistics.R;
  * Requests location, then camera, then phone state, one at a time. Each check returns false while
  * its request is pending, and the result callback runs the chain again until all three pass.
  */
-public class PermissionActivity extends d_2
+public class PermissionActivity extends AppCompatActivity
 {
     private static final String TAG = PermissionActivity.class.getSimpleName();
 
@@ -34,7 +34,7 @@ public class PermissionActivity extends d_2
      * Built once on first use and shown again later, so repeated denials never stack up more than
      * one copy.
      */
-    private c_2 locationErrorDialog, cameraErrorDialog;
+    private AlertDialog locationErrorDialog, cameraErrorDialog;
 
     /**
      * Runs on every start, so a permission granted from the system settings screen is picked up
@@ -67,7 +67,7 @@ public class PermissionActivity extends d_2
                 } else
                 {
                     // Check if the user has selected 'Never ask again' checkbox
-                    showLocationRationaleResult = android.support.v4.app.a_2.a(this, Manifest.permission.ACCESS_FINE_LOCATION);
+                    showLocationRationaleResult = android.support.v4.app.ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.ACCESS_FINE_LOCATION);
                     // If either the earlier value or the value taken after denial is true,
                     // location is requested again. Otherwise the settings dialog is the only way
                     // forward.
@@ -99,7 +99,7 @@ public class PermissionActivity extends d_2
                     checkPermissions();
                 } else
                 {
-                    showCameraRationaleResult = android.support.v4.app.a_2.a(this, Manifest.permission.CAMERA);
+                    showCameraRationaleResult = android.support.v4.app.ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.CAMERA);
                     // Same choice as for location: ask again, or point the user to the settings
                     // screen.
                     if (showCameraRationale || showCameraRationaleResult)
@@ -143,19 +143,19 @@ public class PermissionActivity extends d_2
     private boolean onSettingsSatisfied()
     {
         // Check if the application has permission to check location
-        if (android.support.v4.b.a_2.a(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED)
+        if (android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED)
         {
             // Check if we should show rationale
-            showLocationRationale = android.support.v4.app.a_2.a(this, Manifest.permission.ACCESS_FINE_LOCATION);
+            showLocationRationale = android.support.v4.app.ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.ACCESS_FINE_LOCATION);
             if (showLocationRationale)
             {
                 // Show an explanation to the user asynchronously
                 (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP
-                        ? new c_2.a_2(this, android.R.style.Theme_Material_Light_Dialog_Alert)
-                        : new c_2.a_2(this))
-                        .a(getString(R.string.dialog_title_access_fine_location_permission_required))
-                        .b(getString(R.string.dialog_message_location_permission_request))
-                        .a(R.string.ok, new DialogInterface.OnClickListener()
+                        ? new AlertDialog.Builder(this, android.R.style.Theme_Material_Light_Dialog_Alert)
+                        : new AlertDialog.Builder(this))
+                        .setTitle(getString(R.string.dialog_title_access_fine_location_permission_required))
+                        .setMessage(getString(R.string.dialog_message_location_permission_request))
+                        .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener()
                         {
                             // Runs only after the user taps OK. The dialog is built
                             // non-cancelable, so the request is only made from here.
@@ -163,17 +163,17 @@ public class PermissionActivity extends d_2
                             public void onClick(DialogInterface dialog, int which)
                             {
                                 // Prompt the user once explanation has been shown
-                                android.support.v4.app.a_2.a(PermissionActivity.this, new String[]{android.Manifest.permission.ACCESS_FINE_LOCATION},
+                                android.support.v4.app.ActivityCompat.requestPermissions(PermissionActivity.this, new String[]{android.Manifest.permission.ACCESS_FINE_LOCATION},
                                         REQUEST_LOCATION_PERMISSION);
                             }
                         })
-                        .c(R.drawable.ic_launcher)
-                        .a(false)
-                        .c();
+                        .setIcon(R.drawable.ic_launcher)
+                        .setCancelable(false)
+                        .show();
             } else
             {
                 // First time asking for permission
-                android.support.v4.app.a_2.a(this, new String[]{android.Manifest.permission.ACCESS_FINE_LOCATION},
+                android.support.v4.app.ActivityCompat.requestPermissions(this, new String[]{android.Manifest.permission.ACCESS_FINE_LOCATION},
                         REQUEST_LOCATION_PERMISSION);
             }
             // False means "pending", not "denied". The caller must stop and wait for the callback.
@@ -190,35 +190,35 @@ public class PermissionActivity extends d_2
      */
     private boolean requestCameraPermission()
     {
-        if (android.support.v4.b.a_2.a(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED)
+        if (android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED)
         {
             // Kept in a field so the denial branch in onRequestPermissionsResult can compare it
             // with the value taken after the user answers.
-            showCameraRationale = android.support.v4.app.a_2.a(this, Manifest.permission.CAMERA);
+            showCameraRationale = android.support.v4.app.ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.CAMERA);
             if (showCameraRationale)
             {
                 (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP
-                        ? new c_2.a_2(this, android.R.style.Theme_Material_Light_Dialog_Alert)
-                        : new c_2.a_2(this))
-                        .a(getString(R.string.dialog_title_camera_permission_required))
-                        .b(getString(R.string.dialog_message_camera_permission_request))
-                        .a(R.string.ok, new DialogInterface.OnClickListener()
+                        ? new AlertDialog.Builder(this, android.R.style.Theme_Material_Light_Dialog_Alert)
+                        : new AlertDialog.Builder(this))
+                        .setTitle(getString(R.string.dialog_title_camera_permission_required))
+                        .setMessage(getString(R.string.dialog_message_camera_permission_request))
+                        .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener()
                         {
                             @Override
                             public void onClick(DialogInterface dialog, int which)
                             {
-                                android.support.v4.app.a_2.a(PermissionActivity.this, new String[]{Manifest.permission.CAMERA},
+                                android.support.v4.app.ActivityCompat.requestPermissions(PermissionActivity.this, new String[]{Manifest.permission.CAMERA},
                                         REQUEST_CAMERA_PERMISSION);
                             }
                         })
-                        .c(R.drawable.ic_launcher)
-                        .a(false)
-                        .c();
+                        .setIcon(R.drawable.ic_launcher)
+                        .setCancelable(false)
+                        .show();
 
             } else
             {
                 // First time asking for permission
-                android.support.v4.app.a_2.a(this, new String[]{Manifest.permission.CAMERA},
+                android.support.v4.app.ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA},
                         REQUEST_CAMERA_PERMISSION);
             }
             return false;
@@ -234,34 +234,34 @@ public class PermissionActivity extends d_2
      */
     private boolean requestPhoneStatePermission()
     {
-        if (android.support.v4.b.a_2.a(this, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED)
+        if (android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED)
         {
             // Check if we should show rationale
-            if (android.support.v4.app.a_2.a(this, Manifest.permission.READ_PHONE_STATE))
+            if (android.support.v4.app.ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.READ_PHONE_STATE))
             {
                 // Show an explanation to the user asynchronously
                 (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP
-                        ? new c_2.a_2(this, android.R.style.Theme_Material_Light_Dialog_Alert)
-                        : new c_2.a_2(this))
-                        .a(getString(R.string.dialog_title_read_phone_state_permission_required))
-                        .b(getString(R.string.dialog_message_read_phone_state_permission_required))
-                        .a(R.string.ok, new DialogInterface.OnClickListener()
+                        ? new AlertDialog.Builder(this, android.R.style.Theme_Material_Light_Dialog_Alert)
+                        : new AlertDialog.Builder(this))
+                        .setTitle(getString(R.string.dialog_title_read_phone_state_permission_required))
+                        .setMessage(getString(R.string.dialog_message_read_phone_state_permission_required))
+                        .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener()
                         {
                             @Override
                             public void onClick(DialogInterface dialog, int which)
                             {
                                 // Prompt the user once explanation has been shown
-                                android.support.v4.app.a_2.a(PermissionActivity.this, new String[]{Manifest.permission.READ_PHONE_STATE},
+                                android.support.v4.app.ActivityCompat.requestPermissions(PermissionActivity.this, new String[]{Manifest.permission.READ_PHONE_STATE},
                                         REQUEST_PHONE_STATE_PERMISSION);
                             }
                         })
-                        .c(R.drawable.ic_launcher)
-                        .a(false)
-                        .c();
+                        .setIcon(R.drawable.ic_launcher)
+                        .setCancelable(false)
+                        .show();
             } else
             {
                 // First time asking for permission
-                android.support.v4.app.a_2.a(this, new String[]{Manifest.permission.READ_PHONE_STATE},
+                android.support.v4.app.ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_PHONE_STATE},
                         REQUEST_PHONE_STATE_PERMISSION);
             }
             return false;
@@ -281,11 +281,11 @@ public class PermissionActivity extends d_2
         if (locationErrorDialog == null)
         {
             locationErrorDialog = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP
-                    ? new c_2.a_2(this, android.R.style.Theme_Material_Light_Dialog_Alert)
-                    : new c_2.a_2(this))
-                    .a(getString(R.string.dialog_title_location_permission_error))
-                    .b(getString(R.string.dialog_message_location_permission_error))
-                    .a(getString(R.string.title_settings), new DialogInterface.OnClickListener()
+                    ? new AlertDialog.Builder(this, android.R.style.Theme_Material_Light_Dialog_Alert)
+                    : new AlertDialog.Builder(this))
+                    .setTitle(getString(R.string.dialog_title_location_permission_error))
+                    .setMessage(getString(R.string.dialog_message_location_permission_error))
+                    .setPositiveButton(getString(R.string.title_settings), new DialogInterface.OnClickListener()
                     {
                         @Override
                         public void onClick(DialogInterface dialog, int which)
@@ -298,9 +298,9 @@ public class PermissionActivity extends d_2
                             startActivity(intent);
                         }
                     })
-                    .c(R.drawable.ic_launcher)
-                    .a(false)
-                    .c();
+                    .setIcon(R.drawable.ic_launcher)
+                    .setCancelable(false)
+                    .show();
         } else
         {
             // Guards against showing the same dialog twice when denials come in while it is still
@@ -321,11 +321,11 @@ public class PermissionActivity extends d_2
         if (cameraErrorDialog == null)
         {
             cameraErrorDialog = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP
-                    ? new c_2.a_2(this, android.R.style.Theme_Material_Light_Dialog_Alert)
-                    : new c_2.a_2(this))
-                    .a(getString(R.string.dialog_title_camera_permission_error))
-                    .b(getString(R.string.dialog_message_camera_permission_error))
-                    .a(getString(R.string.title_settings), new DialogInterface.OnClickListener()
+                    ? new AlertDialog.Builder(this, android.R.style.Theme_Material_Light_Dialog_Alert)
+                    : new AlertDialog.Builder(this))
+                    .setTitle(getString(R.string.dialog_title_camera_permission_error))
+                    .setMessage(getString(R.string.dialog_message_camera_permission_error))
+                    .setPositiveButton(getString(R.string.title_settings), new DialogInterface.OnClickListener()
                     {
                         @Override
                         public void onClick(DialogInterface dialog, int which)
@@ -336,9 +336,9 @@ public class PermissionActivity extends d_2
                             startActivity(intent);
                         }
                     })
-                    .c(R.drawable.ic_launcher)
-                    .a(false)
-                    .c();
+                    .setIcon(R.drawable.ic_launcher)
+                    .setCancelable(false)
+                    .show();
         } else
         {
             if (!cameraErrorDialog.isShowing())

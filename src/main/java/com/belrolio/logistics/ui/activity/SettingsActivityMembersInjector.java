@@ -6,15 +6,15 @@ import com.belrolio.logistics.api.ApiManager;
  * Sets the injected fields of a SettingsActivity from a provider. A new value is fetched on every
  * injectMembers call.
  */
-public final class SettingsActivityMembersInjector implements a.a_2<SettingsActivity> {
-  private final c.a.a_2<ApiManager> apiManagerProvider;
+public final class SettingsActivityMembersInjector implements dagger.MembersInjector<SettingsActivity> {
+  private final javax.inject.Provider<ApiManager> apiManagerProvider;
 
-  public SettingsActivityMembersInjector(c.a.a_2<ApiManager> apiManagerProvider) {
+  public SettingsActivityMembersInjector(javax.inject.Provider<ApiManager> apiManagerProvider) {
     assert apiManagerProvider != null;
     this.apiManagerProvider = apiManagerProvider;
   }
 
-  public static a.a_2<SettingsActivity> create(c.a.a_2<ApiManager> apiManagerProvider) {
+  public static dagger.MembersInjector<SettingsActivity> create(javax.inject.Provider<ApiManager> apiManagerProvider) {
       return new SettingsActivityMembersInjector(apiManagerProvider);
   }
 

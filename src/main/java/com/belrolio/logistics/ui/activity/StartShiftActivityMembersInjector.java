@@ -7,22 +7,22 @@ import com.belrolio.logistics.api.serviceinterface.TruckApiService;
  * Sets both injected fields of a StartShiftActivity. Each call fetches from both providers, in the
  * order apiManager then truckApiService.
  */
-public final class StartShiftActivityMembersInjector implements a.a_2<StartShiftActivity> {
-  private final c.a.a_2<ApiManager> apiManagerProvider;
-  private final c.a.a_2<TruckApiService> truckApiServiceProvider;
+public final class StartShiftActivityMembersInjector implements dagger.MembersInjector<StartShiftActivity> {
+  private final javax.inject.Provider<ApiManager> apiManagerProvider;
+  private final javax.inject.Provider<TruckApiService> truckApiServiceProvider;
 
   /**
    * The asserts only run when assertions are enabled. Otherwise a null provider is stored and
    * fails later in injectMembers.
    */
-  public StartShiftActivityMembersInjector(c.a.a_2<ApiManager> apiManagerProvider, c.a.a_2<TruckApiService> truckApiServiceProvider) {
+  public StartShiftActivityMembersInjector(javax.inject.Provider<ApiManager> apiManagerProvider, javax.inject.Provider<TruckApiService> truckApiServiceProvider) {
     assert apiManagerProvider != null;
     this.apiManagerProvider = apiManagerProvider;
     assert truckApiServiceProvider != null;
     this.truckApiServiceProvider = truckApiServiceProvider;
   }
 
-  public static a.a_2<StartShiftActivity> create(c.a.a_2<ApiManager> apiManagerProvider, c.a.a_2<TruckApiService> truckApiServiceProvider) {
+  public static dagger.MembersInjector<StartShiftActivity> create(javax.inject.Provider<ApiManager> apiManagerProvider, javax.inject.Provider<TruckApiService> truckApiServiceProvider) {
       return new StartShiftActivityMembersInjector(apiManagerProvider, truckApiServiceProvider);
   }
 

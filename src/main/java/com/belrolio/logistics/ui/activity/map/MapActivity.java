@@ -57,7 +57,7 @@ import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.VisibleRegion;
-import com.google.firebase.analytics.FirebaseAnalytics;
+import com.google.firebase.analytics.Analytics;
 import com.google.firebase.crash.FirebaseCrash;
 import com.belrolio.logistics.R;
 import com.belrolio.logistics.ShaleApplication;
@@ -72,6 +72,7 @@ import com.belrolio.logistics.dao.TruckRepository;
 import com.belrolio.logistics.model.Account;
 import com.belrolio.logistics.model.Job;
 import com.belrolio.logistics.model.JobAction;
+import com.belrolio.logistics.model.MapType;
 import com.belrolio.logistics.model.Site;
 import com.belrolio.logistics.model.Truck;
 import com.belrolio.logistics.model.TruckActivityState;
@@ -334,11 +335,11 @@ public class MapActivity extends PermissionActivity implements GoogleApiClient.C
     public void checkPermissions() {
         // This method ends the shift at the site containing the last location, then reloads
         // markers and the UI for the off-shift state.
-        FirebaseAnalytics.a(this).a("end_shift", null);
+        Analytics.getInstance(this).logEvent("end_shift", null);
         ShiftActions.endShift(SiteRepository.getInstance().findSiteContaining(lastLocation), lastLocation);
         loadSitesInVisibleRegion();
         refreshShiftState();
-        FirebaseAnalytics.a(this).a("off_shift", null);
+        Analytics.getInstance(this).logEvent("off_shift", null);
     }
 
     /**
@@ -346,12 +347,12 @@ public class MapActivity extends PermissionActivity implements GoogleApiClient.C
      */
     @Override
     public void onBackPressed() {
-        final BottomSheetBehavior behavior = BottomSheetBehavior.a(bottomSheetView);
+        final BottomSheetBehavior behavior = BottomSheetBehavior.from(bottomSheetView);
 
         // Back first collapses an expanded bottom sheet and leaves the screen only when it is not
         // expanded.
-        if (behavior.a() == BottomSheetBehavior.STATE_EXPANDED) {
-            behavior.b(BottomSheetBehavior.STATE_COLLAPSED);
+        if (behavior.getState() == BottomSheetBehavior.STATE_EXPANDED) {
+            behavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
         } else {
             super.onBackPressed();
         }
@@ -401,11 +402,11 @@ public class MapActivity extends PermissionActivity implements GoogleApiClient.C
      */
     @Override
     public void onConnectionFailed(final ConnectionResult result) {
-        Log.e(TAG, "Connection failed: ConnectionResult.getErrorCode() = " + result.c());
+        Log.e(TAG, "Connection failed: ConnectionResult.getErrorCode() = " + result.getErrorCode());
 
-        final Exception e = new Exception("Connection failed: ConnectionResult.getErrorCode() = " + result.c());
-        com.a.a.a_2.a(e);
-        FirebaseCrash.a(e);
+        final Exception e = new Exception("Connection failed: ConnectionResult.getErrorCode() = " + result.getErrorCode());
+        com.crashlytics.android.Crashlytics.logException(e);
+        FirebaseCrash.report(e);
     }
 
     /**
@@ -419,8 +420,8 @@ public class MapActivity extends PermissionActivity implements GoogleApiClient.C
         Log.i(TAG, "Connection suspended");
 
         final Exception e = new Exception("Connection Suspended: Cause: = " + cause);
-        com.a.a.a_2.a(e);
-        FirebaseCrash.a(e);
+        com.crashlytics.android.Crashlytics.logException(e);
+        FirebaseCrash.report(e);
     }
 
     /**
@@ -432,18 +433,18 @@ public class MapActivity extends PermissionActivity implements GoogleApiClient.C
 
         // The theme is set before setContentView so the inflated views take the on-shift or
         // off-shift colours.
-        setTheme(ShiftActions.isOnShift() ? R.style.OnShiftTheme : R.style.OffShiftTheme);
+        setTheme(ShiftActions.isOnShift2() ? R.style.OnShiftTheme : R.style.OffShiftTheme);
         Injector.getApiComponent().inject(this);
         setContentView(R.layout.activity_map);
 
         final Toolbar mMapToolbar = (Toolbar) findViewById(R.id.map_toolbar);
-        a(mMapToolbar);
+        setSupportActionBar(mMapToolbar);
 
-        if (g() != null) {
-            g().a(buildTitle());
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setTitle(buildTitle());
         }
 
-        final Configuration configuration = ShaleApplication.createConfiguration(getBaseContext());
+        final Configuration configuration = ShaleApplication.getLocalizedConfiguration(getBaseContext());
         getBaseContext().getResources().updateConfiguration(configuration, getBaseContext().getResources().getDisplayMetrics());
         // The listeners and receivers are created before showCameraErrorDialog, which maps them by
         // action; created later, the map would hold nulls.
@@ -461,9 +462,9 @@ public class MapActivity extends PermissionActivity implements GoogleApiClient.C
         followingLocation = true;
         handler = new MapActivity.MessageHandler();
 
-        final SupportMapFragment mapFragment = (SupportMapFragment) f()
-                .a(R.id.map);
-        mapFragment.a(this);
+        final SupportMapFragment mapFragment = (SupportMapFragment) getSupportFragmentManager()
+                .findFragmentById(R.id.map);
+        mapFragment.getMapAsync(this);
 
         // Runs before the map is ready; with no map yet, the site marker loading inside it does
         // nothing, and only the job card is set up.
@@ -484,7 +485,7 @@ public class MapActivity extends PermissionActivity implements GoogleApiClient.C
         optionsMenu = menu;
         getMenuInflater().inflate(R.menu.menu_map, menu);
         final MenuItem truckHistoryItem = menu.findItem(R.id.action_truck_history);
-        final View view = MenuItemCompat.a(truckHistoryItem);
+        final View view = MenuItemCompat.getActionView(truckHistoryItem);
 
         view.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -537,18 +538,18 @@ public class MapActivity extends PermissionActivity implements GoogleApiClient.C
 
         // The my-location layer requires the fine location permission; onPermissionsGranted
         // enables it later if the permission is granted after the map is ready.
-        if (ContextCompat.a(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
-            googleMap.a(true);
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+            googleMap.setMyLocationEnabled(true);
         }
 
-        googleMap.c().a(true);
-        googleMap.c().b(true);
+        googleMap.getUiSettings().setMyLocationButtonEnabled(true);
+        googleMap.getUiSettings().setZoomControlsEnabled(true);
 
-        final MapTypePreferences mapTypePreferences = MapTypePreferences.getMapType(this);
-        googleMap.a(mapTypePreferences.getGoogleMapType());
-        googleMap.a(MapActivity.this);
+        final MapType mapTypePreferences = MapTypePreferences.getMapType(this);
+        googleMap.setMapType(mapTypePreferences.getGoogleMapType());
+        googleMap.setOnCameraChangeListener(MapActivity.this);
 
-        googleMap.a(new GoogleMap.OnMyLocationButtonClickListener() {
+        googleMap.setOnMyLocationButtonClickListener(new GoogleMap.OnMyLocationButtonClickListener() {
             @Override
             public boolean onMyLocationButtonClick() {
                 touchWrapper.consumeTouched();
@@ -558,8 +559,8 @@ public class MapActivity extends PermissionActivity implements GoogleApiClient.C
             }
         });
 
-        cameraPosition = map.a();
-        googleMap.a(mapClickListener);
+        cameraPosition = map.getCameraPosition();
+        googleMap.setOnMapClickListener(mapClickListener);
 
         final LocationManager manager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
         final Location lastKnownLocation = manager.getLastKnownLocation(LocationManager.PASSIVE_PROVIDER);
@@ -585,10 +586,10 @@ public class MapActivity extends PermissionActivity implements GoogleApiClient.C
 
         final int itemId = item.getItemId();
         if (itemId == R.id.action_settings) {
-            FirebaseAnalytics.a(this).a("open_settings", null);
+            Analytics.getInstance(this).logEvent("open_settings", null);
             startActivity(new Intent(this, SettingsActivity.class));
         } else if (itemId == R.id.action_truck_history) {
-            FirebaseAnalytics.a(this).a("open_jobs", null);
+            Analytics.getInstance(this).logEvent("open_jobs", null);
             startActivity(new Intent(this, MyTruckActivity.class));
         } else {
             handled = super.onOptionsItemSelected(item);
@@ -605,7 +606,7 @@ public class MapActivity extends PermissionActivity implements GoogleApiClient.C
         // Location updates are removed before the client disconnects on the next line, because
         // removal requires a connected client.
         removeLocationUpdates();
-        googleApiClient.c();
+        googleApiClient.disconnect();
         hideProgress();
         // Passing null clears every pending message, including the marker reload and the 15-second
         // progress timeout.
@@ -626,12 +627,12 @@ public class MapActivity extends PermissionActivity implements GoogleApiClient.C
     public void onResume() {
         super.onResume();
         if (googleMap != null) {
-            final MapTypePreferences mapTypePreferences = MapTypePreferences.getMapType(this);
+            final MapType mapTypePreferences = MapTypePreferences.getMapType(this);
             final int mapType = mapTypePreferences.getGoogleMapType();
-            googleMap.a(mapType);
+            googleMap.setMapType(mapType);
         }
 
-        googleApiClient.b();
+        googleApiClient.connect();
 
         registerReceivers();
         requestLocationUpdates();
@@ -647,20 +648,20 @@ public class MapActivity extends PermissionActivity implements GoogleApiClient.C
      */
     @Override
     public void onJobAction(final JobAction action) {
-        final BottomSheetBehavior behavior = BottomSheetBehavior.a(bottomSheetView);
-        behavior.b(BottomSheetBehavior.STATE_EXPANDED);
+        final BottomSheetBehavior behavior = BottomSheetBehavior.from(bottomSheetView);
+        behavior.setState(BottomSheetBehavior.STATE_EXPANDED);
 
         bottomSheetView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                behavior.b(BottomSheetBehavior.STATE_COLLAPSED);
+                behavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
             }
         });
 
         directionLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                behavior.b(BottomSheetBehavior.STATE_COLLAPSED);
+                behavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
                 final Site site = SiteRepository.getInstance().getById(action.getSiteId());
                 // This uses lastLocation without a null check, so it assumes a fix has arrived
                 // before directions are requested.
@@ -675,8 +676,8 @@ public class MapActivity extends PermissionActivity implements GoogleApiClient.C
      */
     @Override
     public void onSettingsSatisfied() {
-        if (ContextCompat.a(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
-            final Location location = LocationServices.b.a(googleApiClient);
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+            final Location location = LocationServices.FusedLocationApi.getLastLocation(googleApiClient);
             // A cached fix is used only if it is younger than 60 seconds (60 * 10^9 ns of elapsed
             // realtime); otherwise the code waits for a fresh fix from onLocationChanged.
             if (location != null && (SystemClock.elapsedRealtimeNanos() - location.getElapsedRealtimeNanos()) < (60 * 1000000000L)) {
@@ -741,7 +742,7 @@ public class MapActivity extends PermissionActivity implements GoogleApiClient.C
      * movement checks pass.
      */
     public void requestCameraPermission() {
-        FirebaseAnalytics.a(this).a("start_shift", null);
+        Analytics.getInstance(this).logEvent("start_shift", null);
         if (canStartShift() && DialogHelper.ensureCompanyTruck(this) && checkTruckNotMoving()) {
             final Intent intent = new Intent(this, StartShiftActivity.class);
             intent.putExtra("LAST_LOCATION", lastLocation);
@@ -787,7 +788,7 @@ public class MapActivity extends PermissionActivity implements GoogleApiClient.C
                         // After start shift activity returned with result ok
                         loadSitesInVisibleRegion();
                         refreshShiftState();
-                        FirebaseAnalytics.a(this).a("on_shift", null);
+                        Analytics.getInstance(this).logEvent("on_shift", null);
                         break;
                     default:
                         break;
@@ -804,10 +805,10 @@ public class MapActivity extends PermissionActivity implements GoogleApiClient.C
     @Override
     protected void onPermissionsGranted() {
         if (googleMap != null) {
-            if (ContextCompat.a(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
-                googleMap.a(true);
+            if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+                googleMap.setMyLocationEnabled(true);
             }
-            googleMap.c().a(true);
+            googleMap.getUiSettings().setMyLocationButtonEnabled(true);
         }
     }
 
@@ -816,10 +817,10 @@ public class MapActivity extends PermissionActivity implements GoogleApiClient.C
      */
     private void showLocationErrorDialog() {
         if (googleMap != null && lastLocation != null && followingLocation) {
-            final CameraUpdate cameraUpdate = CameraUpdateFactory.a(new LatLng(lastLocation.getLatitude(), lastLocation.getLongitude()));
-            final CameraUpdate zoomUpdate = CameraUpdateFactory.a(16f);
-            googleMap.a(cameraUpdate);
-            googleMap.b(zoomUpdate);
+            final CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLng(new LatLng(lastLocation.getLatitude(), lastLocation.getLongitude()));
+            final CameraUpdate zoomUpdate = CameraUpdateFactory.zoomTo(16f);
+            googleMap.moveCamera(cameraUpdate);
+            googleMap.animateCamera(zoomUpdate);
         }
     }
 
@@ -844,10 +845,10 @@ public class MapActivity extends PermissionActivity implements GoogleApiClient.C
      */
     private synchronized void initGoogleApiClient() {
         googleApiClient = new GoogleApiClient.Builder(this)
-                .a((GoogleApiClient.ConnectionCallbacks) this)
-                .a((GoogleApiClient.OnConnectionFailedListener) this)
-                .a(LocationServices.a)
-                .b();
+                .addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) this)
+                .addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener) this)
+                .addApi(LocationServices.API)
+                .build();
 
         createLocationRequest();
     }
@@ -875,7 +876,7 @@ public class MapActivity extends PermissionActivity implements GoogleApiClient.C
         // Migration runs while the stored version is below 1830, and a missing preference reads as
         // 0. Without a network the user must either retry or leave the screen.
         if (PrefsStore.getIntPref("VERSION_UPDATED", 0) < 1830) {
-            if (ShaleApplication.getInstance().isNetworkAvailable()) {
+            if (ShaleApplication.getInstance().isNetworkConnected()) {
                 apiManager.downloadDataAndMigrateRoute(this, this);
             } else {
                 DialogHelper.showRetryDialog(this,
@@ -917,9 +918,9 @@ public class MapActivity extends PermissionActivity implements GoogleApiClient.C
     private void createLocationRequest() {
         locationRequest = new LocationRequest();
         // Asks for updates about once per second, and accepts them no faster than once per second.
-        locationRequest.a(1000L);
-        locationRequest.b(1000L);
-        locationRequest.a(LocationRequest.PRIORITY_HIGH_ACCURACY);
+        locationRequest.setInterval(1000L);
+        locationRequest.setFastestInterval(1000L);
+        locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
     }
 
     /**
@@ -936,7 +937,7 @@ public class MapActivity extends PermissionActivity implements GoogleApiClient.C
 
         routeTask = new ClusterLoadTask(this, googleMap, touchWrapper, cameraPosition,
                 minLatitude, maxLatitude, minLongitude, maxLongitude);
-        AsyncTaskCompat.a(routeTask, null);
+        AsyncTaskCompat.executeParallel(routeTask, null);
     }
 
     /**
@@ -947,11 +948,11 @@ public class MapActivity extends PermissionActivity implements GoogleApiClient.C
         if (googleMap != null) {
             // The bounds' south-west corner gives the minimum latitude and longitude, and the
             // north-east corner gives the maximums.
-            final VisibleRegion region = googleMap.d().a();
-            final double minLatitude = region.e.a.a;
-            final double minLongitude = region.e.a.b;
-            final double maxLatitude = region.e.b.a;
-            final double maxLongitude = region.e.b.b;
+            final VisibleRegion region = googleMap.getProjection().getVisibleRegion();
+            final double minLatitude = region.latLngBounds.southwest.latitude;
+            final double minLongitude = region.latLngBounds.southwest.longitude;
+            final double maxLatitude = region.latLngBounds.northeast.latitude;
+            final double maxLongitude = region.latLngBounds.northeast.longitude;
             loadSitesInRegion(minLatitude, minLongitude, maxLatitude, maxLongitude);
         }
     }
@@ -963,7 +964,7 @@ public class MapActivity extends PermissionActivity implements GoogleApiClient.C
      */
     private String buildSubtitle() {
         String subtitle = null;
-        if (ShiftActions.isOnShift()) {
+        if (ShiftActions.isOnShift2()) {
             final Job currentJob = JobDao.getInstance().getCurrentJob();
             // With no current job, the subtitle shows the number of available jobs and the badge
             // is hidden; with a job, it shows the operator account name.
@@ -992,7 +993,7 @@ public class MapActivity extends PermissionActivity implements GoogleApiClient.C
      * @return the shift state, followed by the truck name when on shift
      */
     private String buildTitle() {
-        final boolean onShift = ShiftActions.isOnShift();
+        final boolean onShift = ShiftActions.isOnShift2();
         final int stringResource = onShift ? (JobDao.getInstance().hasCurrentJob() ? R.string.on_job : R.string.on_shift) : R.string.off_shift;
         String title = getString(stringResource);
 
@@ -1048,7 +1049,7 @@ public class MapActivity extends PermissionActivity implements GoogleApiClient.C
         toggleShiftFab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View view) {
-                if (ShiftActions.isOnShift()) {
+                if (ShiftActions.isOnShift2()) {
                     // The on-shift and off-shift paths share the same settings flow; only the
                     // stored callback decides whether the end-shift dialog or the start-shift
                     // check runs once location is ready.
@@ -1071,7 +1072,7 @@ public class MapActivity extends PermissionActivity implements GoogleApiClient.C
                     LocationSettingsHelper.requestLocationSettings(MapActivity.this, googleApiClient, MapActivity.this);
                 } else if (LoadSitesService.isFetching()) {
                     showSnackbar("Please wait sites are loading in background");
-                } else if (ShaleApplication.getInstance().isNetworkAvailable()) {
+                } else if (ShaleApplication.getInstance().isNetworkConnected()) {
                     LoadSitesService.startFetch(MapActivity.this);
                     showSnackbar("Please wait sites are loading in background");
                     updateSitesProgress();
@@ -1149,9 +1150,9 @@ public class MapActivity extends PermissionActivity implements GoogleApiClient.C
         if (canStartShift() && checkTruckNotMoving()) {
             final Job currentJob = JobDao.getInstance().getCurrentJob();
             if (currentJob.equals(Job.NO_JOB)) {
-                MapDialogs.createEndShiftDialog(this, this).c();
+                MapDialogs.createEndShiftDialog(this, this).show();
             } else {
-                MapDialogs.createCompleteJobDialog(this, this, currentJob).c();
+                MapDialogs.createCompleteJobDialog(this, this, currentJob).show();
             }
         }
     }
@@ -1162,11 +1163,11 @@ public class MapActivity extends PermissionActivity implements GoogleApiClient.C
      */
     private void refreshSitesInRegion() {
         if (googleMap != null) {
-            final VisibleRegion region = googleMap.d().a();
-            final double minLatitude = region.e.a.a;
-            final double minLongitude = region.e.a.b;
-            final double maxLatitude = region.e.b.a;
-            final double maxLongitude = region.e.b.b;
+            final VisibleRegion region = googleMap.getProjection().getVisibleRegion();
+            final double minLatitude = region.latLngBounds.southwest.latitude;
+            final double minLongitude = region.latLngBounds.southwest.longitude;
+            final double maxLatitude = region.latLngBounds.northeast.latitude;
+            final double maxLongitude = region.latLngBounds.northeast.longitude;
 
             final Location maxLocation = new Location("maxLocation");
             maxLocation.setLatitude(maxLatitude);
@@ -1208,11 +1209,11 @@ public class MapActivity extends PermissionActivity implements GoogleApiClient.C
      * Register dynamic receivers
      */
     private void registerReceivers() {
-        final LocalBroadcastManager broadcastManager = LocalBroadcastManager.a(this);
+        final LocalBroadcastManager broadcastManager = LocalBroadcastManager.getInstance(this);
         for (final String action : actionReceivers.keySet()) {
             // Every receiver is registered for the single action it is keyed by;
             // unregisterReceivers removes the same set.
-            broadcastManager.a(actionReceivers.get(action), new IntentFilter(action));
+            broadcastManager.registerReceiver(actionReceivers.get(action), new IntentFilter(action));
         }
     }
 
@@ -1235,7 +1236,7 @@ public class MapActivity extends PermissionActivity implements GoogleApiClient.C
             // These receivers are created each time this runs while a fetch is going on; the
             // completion receiver unregisters both itself and the partial receiver once the fetch
             // finishes.
-            final LocalBroadcastManager broadcastManager = LocalBroadcastManager.a(this);
+            final LocalBroadcastManager broadcastManager = LocalBroadcastManager.getInstance(this);
 
             partialSitesReceiver = new BroadcastReceiver() {
                 @Override
@@ -1243,7 +1244,7 @@ public class MapActivity extends PermissionActivity implements GoogleApiClient.C
                 }
             };
 
-            broadcastManager.a(partialSitesReceiver,
+            broadcastManager.registerReceiver(partialSitesReceiver,
                     new IntentFilter("some_sites_fetched_action"));
 
             sitesCompletedReceiver = new BroadcastReceiver() {
@@ -1256,13 +1257,13 @@ public class MapActivity extends PermissionActivity implements GoogleApiClient.C
                         showSnackbar("Please try again some network error occurred");
                     }
 
-                    broadcastManager.a(partialSitesReceiver);
+                    broadcastManager.unregisterReceiver(partialSitesReceiver);
                     // Here "this" is the receiver itself, not the activity.
-                    broadcastManager.a(this);
+                    broadcastManager.unregisterReceiver(this);
                 }
             };
 
-            broadcastManager.a(sitesCompletedReceiver, new IntentFilter(
+            broadcastManager.registerReceiver(sitesCompletedReceiver, new IntentFilter(
                     "sites_fetching_completed_action"));
         } else {
             findViewById(R.id.indeterminate_progress_bar).setVisibility(View.GONE);
@@ -1276,16 +1277,16 @@ public class MapActivity extends PermissionActivity implements GoogleApiClient.C
         try {
             // Updates are requested only when the client is connected; onConnected calls this
             // again once the connection is made.
-            if (googleApiClient.d()) {
-                LocationServices.b.a(googleApiClient, locationRequest, this);
+            if (googleApiClient.isConnected()) {
+                LocationServices.FusedLocationApi.requestLocationUpdates(googleApiClient, locationRequest, this);
             }
             // This runs even when the client is not connected, and may replace a known location
             // with null.
-            lastLocation = LocationServices.b.a(googleApiClient);
+            lastLocation = LocationServices.FusedLocationApi.getLastLocation(googleApiClient);
         } catch (final SecurityException e) {
             Log.e(TAG, "Location Sercurity Exception", e);
-            com.a.a.a_2.a(e);
-            FirebaseCrash.a(e);
+            com.crashlytics.android.Crashlytics.logException(e);
+            FirebaseCrash.report(e);
         }
     }
 
@@ -1298,7 +1299,7 @@ public class MapActivity extends PermissionActivity implements GoogleApiClient.C
         } else if (SiteRepository.getInstance().findNearbySites(lastLocation, 20, 2000D).isEmpty()) {
             showSnackbar(getString(R.string.prompt_no_sites_nearby));
         } else if (canStartShift() && checkTruckNotMoving()) {
-            FirebaseAnalytics.a(this).a("start_site_action", null);
+            Analytics.getInstance(this).logEvent("start_site_action", null);
             final Intent intent = new Intent(this, SiteActionActivity.class);
             intent.putExtra("last_known_location_extra", lastLocation);
             startActivity(intent);
@@ -1309,8 +1310,8 @@ public class MapActivity extends PermissionActivity implements GoogleApiClient.C
      * Removes location updates from the FusedLocationApi.
      */
     private void removeLocationUpdates() {
-        if (googleApiClient.d()) {
-            LocationServices.b.a(googleApiClient, this);
+        if (googleApiClient.isConnected()) {
+            LocationServices.FusedLocationApi.removeLocationUpdates(googleApiClient, this);
         }
     }
 
@@ -1323,12 +1324,12 @@ public class MapActivity extends PermissionActivity implements GoogleApiClient.C
         // The expanded state is set at the start of expanding but cleared only when the collapse
         // animation ends, so a tap during the collapse still counts as expanded.
         if (!jobTaskAdapter.isExpanded()) {
-            arrowIcon.setImageDrawable(ContextCompat.a(this, R.drawable.ic_arrow_down_black_24dp));
+            arrowIcon.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.ic_arrow_down_black_24dp));
             jobTaskAdapter.setExpanded(true);
 
             // Caps the expanded height at three fifths of the screen below the action bar. For
             // example, a 1920 px screen with a 168 px bar gives (1920 - 168) * 3 / 5 = 1051 px.
-            final int maxHeight = ((getResources().getDisplayMetrics().heightPixels - g().b()) * 3) / 5;
+            final int maxHeight = ((getResources().getDisplayMetrics().heightPixels - getSupportActionBar().getHeight()) * 3) / 5;
 
             // The current height is saved before measuring so that collapsing can animate back to
             // exactly this value.
@@ -1355,7 +1356,7 @@ public class MapActivity extends PermissionActivity implements GoogleApiClient.C
             slideAnimator.setDuration(150);
             slideAnimator.start();
         } else {
-            arrowIcon.setImageDrawable(ContextCompat.a(this, R.drawable.ic_arrow_up_black_24dp));
+            arrowIcon.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.ic_arrow_up_black_24dp));
 
             final ValueAnimator slideAnimator = ValueAnimator
                     .ofInt(layoutParams.height, collapsedHeight);
@@ -1397,17 +1398,17 @@ public class MapActivity extends PermissionActivity implements GoogleApiClient.C
      * Unregister the receivers
      */
     private void unregisterReceivers() {
-        final LocalBroadcastManager broadcastManager = LocalBroadcastManager.a(this);
+        final LocalBroadcastManager broadcastManager = LocalBroadcastManager.getInstance(this);
 
         for (final String action : actionReceivers.keySet()) {
-            broadcastManager.a(actionReceivers.get(action));
+            broadcastManager.unregisterReceiver(actionReceivers.get(action));
         }
 
         // The two site receivers are created together, so checking one is enough; they may already
         // be unregistered by the completion receiver.
         if (partialSitesReceiver != null) {
-            broadcastManager.a(partialSitesReceiver);
-            broadcastManager.a(sitesCompletedReceiver);
+            broadcastManager.unregisterReceiver(partialSitesReceiver);
+            broadcastManager.unregisterReceiver(sitesCompletedReceiver);
         }
     }
 
@@ -1415,18 +1416,18 @@ public class MapActivity extends PermissionActivity implements GoogleApiClient.C
      * Apply styles to activity
      */
     private void applyShiftTheme() {
-        if (g() != null) {
+        if (getSupportActionBar() != null) {
             final AppBarLayout appBarLayout = (AppBarLayout) findViewById(R.id.map_app_bar_layout);
-            if (ShiftActions.isOnShift()) {
+            if (ShiftActions.isOnShift2()) {
                 setTheme(R.style.OnShiftTheme);
                 appBarLayout.setPadding(0, 4, 0, 4);
                 appBarLayout.setBackgroundColor(ContextCompat
-                        .c(this, R.color.on_shift_primary));
+                        .getColor(this, R.color.on_shift_primary));
             } else {
                 setTheme(R.style.OffShiftTheme);
                 appBarLayout.setPadding(0, 0, 0, 0);
                 appBarLayout.setBackgroundColor(ContextCompat
-                        .c(this, R.color.off_shift_primary));
+                        .getColor(this, R.color.off_shift_primary));
             }
 
             final Resources.Theme theme = getTheme();
@@ -1437,19 +1438,19 @@ public class MapActivity extends PermissionActivity implements GoogleApiClient.C
             int newPrimaryColor = primaryColor.resourceId;
             int newPrimaryColorDark = primaryColorDark.resourceId;
 
-            g().a(buildTitle());
-            g().b(buildSubtitle());
+            getSupportActionBar().setTitle(buildTitle());
+            getSupportActionBar().setSubtitle(buildSubtitle());
 
-            g().a(new ColorDrawable(ContextCompat.c(this, newPrimaryColor)));
+            getSupportActionBar().setBackgroundDrawable(new ColorDrawable(ContextCompat.getColor(this, newPrimaryColor)));
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 // Drawing the system bar background is needed for setStatusBarColor to take effect
                 // (API 21+).
                 getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
                 getWindow().clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
-                getWindow().setStatusBarColor(ContextCompat.c(this, newPrimaryColorDark));
+                getWindow().setStatusBarColor(ContextCompat.getColor(this, newPrimaryColorDark));
             }
-            g().a(false);
-            g().a(true);
+            getSupportActionBar().setDisplayShowTitleEnabled(false);
+            getSupportActionBar().setDisplayShowTitleEnabled(true);
         }
     }
 
@@ -1480,7 +1481,7 @@ public class MapActivity extends PermissionActivity implements GoogleApiClient.C
      */
     private void updateCurrentJob(final boolean forceReload) {
         final Job currentJob = JobDao.getInstance().getCurrentJob();
-        if (ShiftActions.isOnShift() && !currentJob.equals(Job.NO_JOB)) {
+        if (ShiftActions.isOnShift2() && !currentJob.equals(Job.NO_JOB)) {
             currentJobDetailView.setVisibility(View.VISIBLE);
             final RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) currentJobDetailView.getLayoutParams();
 
@@ -1540,7 +1541,7 @@ public class MapActivity extends PermissionActivity implements GoogleApiClient.C
     private void updateTruckHistoryVisibility() {
         if (optionsMenu != null) {
             optionsMenu.findItem(R.id.action_truck_history)
-                    .setVisible(ShiftActions.isOnShift());
+                    .setVisible(ShiftActions.isOnShift2());
         }
     }
 
@@ -1550,22 +1551,22 @@ public class MapActivity extends PermissionActivity implements GoogleApiClient.C
     private void refreshShiftState() {
         applyShiftTheme();
 
-        if (ShiftActions.isOnShift()) {
+        if (ShiftActions.isOnShift2()) {
             toggleShiftFab.setBackgroundTintList(ColorStateList
-                    .valueOf(ContextCompat.c(this, R.color.end_shift_fab)));
+                    .valueOf(ContextCompat.getColor(this, R.color.end_shift_fab)));
             siteActionFab.setVisibility(View.VISIBLE);
             setTheme(R.style.OnShiftTheme);
         } else {
             toggleShiftFab.setBackgroundTintList(ColorStateList
-                    .valueOf(ContextCompat.c(this, R.color.start_shift_fab)));
+                    .valueOf(ContextCompat.getColor(this, R.color.start_shift_fab)));
             siteActionFab.setVisibility(View.GONE);
             setTheme(R.style.OffShiftTheme);
         }
 
-        if (RouteActions.isOnRoute()) {
-            siteActionFab.setImageDrawable(ContextCompat.a(this, R.drawable.ic_hauling));
+        if (RouteActions.isOnRoute2()) {
+            siteActionFab.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.ic_hauling));
         } else {
-            siteActionFab.setImageDrawable(ContextCompat.a(this, R.drawable.ic_empty));
+            siteActionFab.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.ic_empty));
         }
 
         updateTruckHistoryVisibility();

@@ -528,7 +528,7 @@ public class CameraActivity extends PermissionActivity implements Camera.ErrorCa
         {
             Log.e(TAG, "Failed to open Camera", e);
 
-            com.a.a.a_2.a(e);
+            com.crashlytics.android.Crashlytics.logException(e);
             FirebaseCrash.report(e);
         }
 
@@ -643,14 +643,14 @@ public class CameraActivity extends PermissionActivity implements Camera.ErrorCa
             {
                 Log.e(TAG, "File not found", e);
 
-                com.a.a.a_2.a(e);
+                com.crashlytics.android.Crashlytics.logException(e);
                 FirebaseCrash.report(e);
             }
             catch (IOException e)
             {
                 Log.e(TAG, "Error accessing file", e);
 
-                com.a.a.a_2.a(e);
+                com.crashlytics.android.Crashlytics.logException(e);
                 FirebaseCrash.report(e);
             }
 

@@ -1,0 +1,5 @@
+// Stand-in for Stetho's InspectorModulesProvider (debug tool).
+package com.facebook.stetho;
+
+public interface InspectorModulesProvider {
+}
