@@ -1,0 +1,99 @@
+package com.belrolio.logistics;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+
+import com.belrolio.backend.BackendServer;
+import com.belrolio.logistics.api.injector.Injector;
+import com.belrolio.logistics.dao.AccountDao;
+import com.belrolio.logistics.dao.JobDao;
+import com.belrolio.logistics.dao.SiteRepository;
+import com.belrolio.logistics.dao.TruckCompartmentRepository;
+import com.belrolio.logistics.dao.TruckRepository;
+import com.belrolio.logistics.location.PersistedList;
+
+import java.util.function.BooleanSupplier;
+
+/**
+ * Test support: one backend replacement per test sandbox on loopback, and waits on the main looper
+ * for work that runs on background threads.
+ */
+public final class AppTest {
+
+    private static BackendServer backend;
+
+    private AppTest() {
+    }
+
+    /**
+     * Starts the backend replacement once and points the app at it (before the app first calls it).
+     * Each test is a new process on a new device: the app's in-memory caches of the last test go.
+     */
+    public static synchronized BackendServer backend() {
+        if (backend == null) {
+            try {
+                backend = BackendServer.start(0, AppTest.class.getResourceAsStream("/seed.json"));
+            } catch (java.io.IOException e) {
+                throw new IllegalStateException(e);
+            }
+            System.setProperty("backend.url", backend.url());
+            System.setProperty("ntp.host", "localhost");
+            // The app of the first test was created before the backend: rebuild what holds its URL.
+            for (Class<?> c : new Class<?>[] {Injector.class, AccountDao.class, JobDao.class, SiteRepository.class,
+                    TruckCompartmentRepository.class, TruckRepository.class}) {
+                setStatic(c, c == Injector.class ? "apiComponent" : "instance", null);
+            }
+        }
+        try {
+            java.lang.reflect.Field cache = PersistedList.class.getDeclaredField("cache");
+            cache.setAccessible(true);
+            for (PersistedList list : PersistedList.values()) cache.set(list, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        return backend;
+    }
+
+    public static void setStatic(Class<?> type, String field, Object value) {
+        try {
+            java.lang.reflect.Field f = type.getDeclaredField(field);
+            f.setAccessible(true);
+            f.set(null, value);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the main looper until the condition holds, for at most ten seconds. */
+    public static boolean waitUntil(BooleanSupplier condition) {
+        for (int i = 0; i < 400; i++) {
+            idle();
+            if (condition.getAsBoolean()) return true;
+            try {
+                Thread.sleep(25);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+        return false;
+    }
+
+    /** Waits for the activity to start another activity and returns that intent, or null. */
+    public static Intent nextActivity(Activity activity) {
+        Intent[] next = new Intent[1];
+        waitUntil(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        return next[0];
+    }
+
+    public static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+}
