@@ -4,7 +4,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
+import android.widget.ListView;
 import android.widget.EditText;
 
 import com.belrolio.backend.BackendServer;
@@ -15,6 +19,12 @@ import com.belrolio.logistics.dao.SiteRepository;
 import com.belrolio.logistics.dao.TruckCompartmentRepository;
 import com.belrolio.logistics.dao.TruckRepository;
 import com.belrolio.logistics.location.PersistedList;
+
+import com.belrolio.logistics.ui.activity.CompanySelectionActivity;
+import com.belrolio.logistics.ui.activity.LoginActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.function.BooleanSupplier;
 
@@ -91,6 +101,36 @@ public final class AppTest {
         Intent[] next = new Intent[1];
         waitUntil(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
         return next[0];
+    }
+
+    /**
+     * Logs driver@example.com in and picks the first hauler through the two screens, as a driver
+     * sets up the device; returns the intent of the map that the company screen opens.
+     */
+    public static Intent authorize() {
+        backend();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        type(login, R.id.login_email, "driver@example.com");
+        type(login, R.id.login_password, "secret123");
+        login.findViewById(R.id.login_button).performClick();
+        CompanySelectionActivity company = Robolectric.buildActivity(CompanySelectionActivity.class,
+                nextActivity(login)).setup().get();
+        shadowOf((ListView) company.findViewById(R.id.company_list)).performItemClick(0);
+        return nextActivity(company);
+    }
+
+    /** Turns the GPS provider on and gives it this fix, as the device's receiver would. */
+    public static Location location(double latitude, double longitude) {
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(latitude);
+        location.setLongitude(longitude);
+        location.setAccuracy(5);
+        location.setTime(System.currentTimeMillis());
+        LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(manager).simulateLocation(location);
+        return location;
     }
 
     public static void type(Activity activity, int id, String text) {
