@@ -2,6 +2,7 @@ package com.belrolio.logistics;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.Context;
@@ -13,15 +14,20 @@ import android.widget.EditText;
 
 import com.belrolio.backend.BackendServer;
 import com.belrolio.logistics.api.injector.Injector;
+import com.belrolio.logistics.background.LoadSitesService;
 import com.belrolio.logistics.dao.AccountDao;
 import com.belrolio.logistics.dao.JobDao;
 import com.belrolio.logistics.dao.SiteRepository;
 import com.belrolio.logistics.dao.TruckCompartmentRepository;
 import com.belrolio.logistics.dao.TruckRepository;
 import com.belrolio.logistics.location.PersistedList;
+import com.belrolio.logistics.operations.PrefsStore;
+import com.belrolio.logistics.operations.ShiftActions;
 
 import com.belrolio.logistics.ui.activity.CompanySelectionActivity;
 import com.belrolio.logistics.ui.activity.LoginActivity;
+import com.belrolio.logistics.ui.activity.StartShiftActivity;
+import com.belrolio.logistics.ui.activity.map.MapActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -135,5 +141,25 @@ public final class AppTest {
 
     public static void type(Activity activity, int id, String text) {
         ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    /**
+     * Authorizes, opens the map (which downloads the company's data) and starts a shift on the first
+     * truck at site 1 (sites loaded as LoadSitesService does) through the start-shift screen; returns the map.
+     */
+    public static MapActivity onShift() {
+        Intent intent = authorize();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.CAMERA, Manifest.permission.READ_PHONE_STATE);
+        MapActivity map = Robolectric.buildActivity(MapActivity.class, intent).setup().get();
+        waitUntil(() -> PrefsStore.getIntPref("VERSION_UPDATED", 0) >= 1830);
+        Robolectric.buildService(LoadSitesService.class, new Intent()).create().startCommand(0, 1);
+        waitUntil(LoadSitesService::isSitesLoaded);
+        StartShiftActivity shift = Robolectric.buildActivity(StartShiftActivity.class,
+                new Intent().putExtra("LAST_LOCATION", location(31.9686, -99.9018))).setup().get();
+        type(shift, R.id.start_shift_driver, "Dale Driver");
+        shift.findViewById(R.id.start_shift_button).performClick();
+        waitUntil(ShiftActions::isOnShift2);
+        return map;
     }
 }

@@ -360,6 +360,8 @@ public class ApiManager {
                         // The current job is replaced only when it is the offline job that was
                         // just created on the server, so it takes the server's id.
                         if (jobDao.getCurrentJob().getId() == jobToUpdate.getId()) {
+                            // Stored, or getCurrentJob finds no row for the new id and drops it.
+                            jobDao.save(job);
                             jobDao.setCurrentJob(job);
                             jobDao.setCurrentJob(job);
                         }

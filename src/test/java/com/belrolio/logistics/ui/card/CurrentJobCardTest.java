@@ -1,0 +1,91 @@
+package com.belrolio.logistics.ui.card;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.support.design.widget.BottomSheetBehavior;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.belrolio.logistics.AppTest;
+import com.belrolio.logistics.R;
+import com.belrolio.logistics.background.JobFetchService;
+import com.belrolio.logistics.dao.JobDao;
+import com.belrolio.logistics.model.Job;
+import com.belrolio.logistics.ui.activity.JobDetailActivity;
+import com.belrolio.logistics.ui.activity.map.MapActivity;
+import com.belrolio.logistics.ui.fragment.JobListFragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.time.Duration;
+import java.util.ArrayList;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class CurrentJobCardTest {
+
+    @Test
+    public void cardShowsTheJobItsTasksDirectionsAndDetails() {
+        AppTest.onShift();
+        Robolectric.buildService(JobFetchService.class, new Intent()).create().startCommand(0, 1);
+        AppTest.waitUntil(() -> JobDao.getInstance().getJobById(1) != null
+                && JobDao.getInstance().getJobById(1).getJobActionList().size() == 2);
+        Job job = JobDao.getInstance().getJobById(1);
+        System.out.println("JOB actions " + job.getJobActionList());
+        JobListFragment.startJob(job);
+
+        MapActivity map = Robolectric.buildActivity(MapActivity.class).setup().get();
+        AppTest.idle();
+        View card = map.findViewById(R.id.current_job_detail);
+        assertEquals(View.VISIBLE, card.getVisibility());
+        assertEquals("Dispatch #5001", text(map, R.id.dispatch_id));
+        assertEquals(job.getScheduledEndTimeFormattedString(), text(map, R.id.job_end_time));
+        assertEquals("Haul produced water to North SWD 2", text(map, R.id.job_description));
+
+        ListView tasks = (ListView) map.findViewById(R.id.all_task_list_view);
+        assertEquals(1, tasks.getAdapter().getCount());
+        card.performClick();
+        AppTest.idle();
+        assertEquals(2, tasks.getAdapter().getCount());
+        card.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertEquals(1, tasks.getAdapter().getCount());
+
+        shadowOf(tasks).performItemClick(0);
+        BottomSheetBehavior<View> sheet = BottomSheetBehavior.from(map.findViewById(R.id.bottom_sheet));
+        assertEquals(BottomSheetBehavior.STATE_EXPANDED, sheet.getState());
+        map.findViewById(R.id.direction_layout).performClick();
+        Intent directions = shadowOf(map).getNextStartedActivity();
+        System.out.println("DIR " + directions);
+        assertEquals(Intent.ACTION_VIEW, directions.getAction());
+        assertTrue(directions.getDataString().endsWith("destination=31.9686,-99.9018"));
+
+        shadowOf(tasks).performItemClick(0);
+        map.onBackPressed();
+        assertEquals(BottomSheetBehavior.STATE_COLLAPSED, sheet.getState());
+        assertFalse(map.isFinishing());
+
+        ArrayList<View> details = new ArrayList<>();
+        card.findViewsWithText(details, map.getString(R.string.job_details), View.FIND_VIEWS_WITH_TEXT);
+        details.get(0).performClick();
+        Intent next = shadowOf(map).getNextStartedActivity();
+        assertEquals(JobDetailActivity.class.getName(), next.getComponent().getClassName());
+        JobDetailActivity detail = Robolectric.buildActivity(JobDetailActivity.class, next).setup().get();
+        System.out.println("DETAIL " + text(detail, R.id.job_detail_dispatch) + " | " + text(detail, R.id.job_detail_requester) + " | " + text(detail, R.id.job_detail_schedule));
+        assertTrue(text(detail, R.id.job_detail_requester).contains("Caprock Dispatch"));
+    }
+
+    private static String text(android.app.Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+}
