@@ -144,8 +144,9 @@ public final class AppTest {
     }
 
     /**
-     * Authorizes, opens the map (which downloads the company's data) and starts a shift on the first
-     * truck at site 1 (sites loaded as LoadSitesService does) through the start-shift screen; returns the map.
+     * Authorizes, opens the map (which downloads the company's data), loads the sites as
+     * LoadSitesService does and starts a shift on the first truck at site 1 through the start-shift
+     * screen; returns the map.
      */
     public static MapActivity onShift() {
         Intent intent = authorize();

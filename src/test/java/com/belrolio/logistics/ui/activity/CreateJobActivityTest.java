@@ -1,6 +1,7 @@
 package com.belrolio.logistics.ui.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -57,7 +58,6 @@ public class CreateJobActivityTest {
         CreateJobActivity create = createJob("Walk In");
         assertTrue(AppTest.waitUntil(create::isFinishing));
         JsonObject job = serverJob(backend, "Walk In");
-        System.out.println("SERVER " + job);
         assertEquals(-1, job.get("dispatchId").getAsLong());
         assertEquals(job.get("id").getAsLong(), JobDao.getInstance().getCurrentJob().getId());
     }
@@ -75,13 +75,12 @@ public class CreateJobActivityTest {
         Job queued = JobUtils.getOfflineJobs().get(0);
         assertTrue(queued.getId() < 0);
         assertEquals(queued.getId(), JobDao.getInstance().getCurrentJob().getId());
-        assertEquals(null, serverJob(backend, "Offline Walk In"));
+        assertNull(serverJob(backend, "Offline Walk In"));
 
         shadowOf(cm).setActiveNetworkInfo(network);
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         assertTrue(AppTest.waitUntil(() -> JobUtils.getOfflineJobs().isEmpty()));
         JsonObject job = serverJob(backend, "Offline Walk In");
-        System.out.println("SERVER " + job + " current " + JobDao.getInstance().getCurrentJob().getId());
         assertEquals(job.get("id").getAsLong(), JobDao.getInstance().getCurrentJob().getId());
     }
 }

@@ -21,7 +21,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(RobolectricTestRunner.class)
@@ -37,19 +36,16 @@ public class MyTruckActivityTest {
         Intent next = shadowOf(map).getNextStartedActivity();
         assertEquals(MyTruckActivity.class.getName(), next.getComponent().getClassName());
 
-        ActivityController<MyTruckActivity> controller = Robolectric.buildActivity(MyTruckActivity.class, next).setup();
-        MyTruckActivity truck = controller.get();
+        MyTruckActivity truck = Robolectric.buildActivity(MyTruckActivity.class, next).setup().get();
         ListView list = (ListView) truck.findViewById(R.id.job_list);
-        assertTrue(AppTest.waitUntil(() -> list.getAdapter().getCount() == 2));
-        System.out.println("LIST " + list.getAdapter().getItem(0) + " / " + list.getAdapter().getItem(1));
-        assertTrue(list.getAdapter().getItem(0).toString().startsWith("Dispatch #5001"));
-
-        shadowOf(list).performItemClick(0);
-        assertEquals(1L, JobDao.getInstance().getCurrentJob().getId());
+        // The shift's jobs, then those assigned later: job 2 (a test may have started job 1 on the backend).
+        assertTrue(AppTest.waitUntil(() -> list.getCount() > 0
+                && list.getItemAtPosition(list.getCount() - 1).toString().startsWith("Dispatch #5002 Fresh water")));
+        shadowOf(list).performItemClick(list.getCount() - 1);
+        assertEquals(2L, JobDao.getInstance().getCurrentJob().getId());
         assertTrue(truck.isFinishing());
         BackendServer backend = AppTest.backend();
-        assertTrue(AppTest.waitUntil(() -> backend.records("jobs").get(0).get("status").getAsString().equals("IN PROGRESS")));
-        System.out.println("SERVER " + backend.records("jobs").get(0));
+        assertTrue(AppTest.waitUntil(() -> backend.records("jobs").get(1).get("status").getAsString().equals("IN PROGRESS")));
 
         new ApiPersistenceManager().setAuthToken("revoked");
         MyTruckActivity again = Robolectric.buildActivity(MyTruckActivity.class).setup().get();

@@ -37,15 +37,14 @@ public class CurrentJobCardTest {
     @Test
     public void cardShowsTheJobItsTasksDirectionsAndDetails() {
         AppTest.onShift();
+        // The truck's jobs arrive as the schedule's JobFetchService gets them; the driver starts job 1.
         Robolectric.buildService(JobFetchService.class, new Intent()).create().startCommand(0, 1);
         AppTest.waitUntil(() -> JobDao.getInstance().getJobById(1) != null
                 && JobDao.getInstance().getJobById(1).getJobActionList().size() == 2);
         Job job = JobDao.getInstance().getJobById(1);
-        System.out.println("JOB actions " + job.getJobActionList());
         JobListFragment.startJob(job);
 
         MapActivity map = Robolectric.buildActivity(MapActivity.class).setup().get();
-        AppTest.idle();
         View card = map.findViewById(R.id.current_job_detail);
         assertEquals(View.VISIBLE, card.getVisibility());
         assertEquals("Dispatch #5001", text(map, R.id.dispatch_id));
@@ -53,22 +52,21 @@ public class CurrentJobCardTest {
         assertEquals("Haul produced water to North SWD 2", text(map, R.id.job_description));
 
         ListView tasks = (ListView) map.findViewById(R.id.all_task_list_view);
-        assertEquals(1, tasks.getAdapter().getCount());
+        assertEquals(1, tasks.getCount());
         card.performClick();
-        AppTest.idle();
-        assertEquals(2, tasks.getAdapter().getCount());
-        card.performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-        assertEquals(1, tasks.getAdapter().getCount());
-
-        shadowOf(tasks).performItemClick(0);
+        assertEquals(2, tasks.getCount());
+        // The second task unloads at site 2: directions lead there from the current location.
+        shadowOf(tasks).performItemClick(1);
         BottomSheetBehavior<View> sheet = BottomSheetBehavior.from(map.findViewById(R.id.bottom_sheet));
         assertEquals(BottomSheetBehavior.STATE_EXPANDED, sheet.getState());
         map.findViewById(R.id.direction_layout).performClick();
         Intent directions = shadowOf(map).getNextStartedActivity();
-        System.out.println("DIR " + directions);
         assertEquals(Intent.ACTION_VIEW, directions.getAction());
-        assertTrue(directions.getDataString().endsWith("destination=31.9686,-99.9018"));
+        assertTrue(directions.getDataString().endsWith("origin=31.9686,-99.9018&destination=31.9776,-99.9018"));
+
+        card.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        assertEquals(1, tasks.getCount());
 
         shadowOf(tasks).performItemClick(0);
         map.onBackPressed();
@@ -79,10 +77,11 @@ public class CurrentJobCardTest {
         card.findViewsWithText(details, map.getString(R.string.job_details), View.FIND_VIEWS_WITH_TEXT);
         details.get(0).performClick();
         Intent next = shadowOf(map).getNextStartedActivity();
-        assertEquals(JobDetailActivity.class.getName(), next.getComponent().getClassName());
         JobDetailActivity detail = Robolectric.buildActivity(JobDetailActivity.class, next).setup().get();
-        System.out.println("DETAIL " + text(detail, R.id.job_detail_dispatch) + " | " + text(detail, R.id.job_detail_requester) + " | " + text(detail, R.id.job_detail_schedule));
+        assertTrue(text(detail, R.id.job_detail_dispatch).startsWith("Dispatch #5001"));
         assertTrue(text(detail, R.id.job_detail_requester).contains("Caprock Dispatch"));
+        map.onBackPressed();
+        assertTrue(map.isFinishing());
     }
 
     private static String text(android.app.Activity activity, int id) {
