@@ -136,4 +136,13 @@ public final class AppTest {
     public static void type(Activity activity, int id, String text) {
         ((EditText) activity.findViewById(id)).setText(text);
     }
+
+    /** Points the app at a port where nothing listens (true), as with no network, or back at the backend. */
+    public static void offline(boolean off) {
+        System.setProperty("backend.url", off ? "http://localhost:1/" : backend.url());
+        for (Class<?> c : new Class<?>[] {Injector.class, AccountDao.class, JobDao.class, SiteRepository.class,
+                TruckCompartmentRepository.class, TruckRepository.class}) {
+            setStatic(c, c == Injector.class ? "apiComponent" : "instance", null);
+        }
+    }
 }

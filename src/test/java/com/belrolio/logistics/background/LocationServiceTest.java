@@ -1,0 +1,135 @@
+package com.belrolio.logistics.background;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.content.LocalBroadcastManager;
+
+import com.belrolio.logistics.AppTest;
+import com.belrolio.logistics.dao.SiteRepository;
+import com.belrolio.logistics.dao.SiteVisitRepository;
+import com.belrolio.logistics.dao.TruckRepository;
+import com.belrolio.logistics.dao.WaypointDao;
+import com.belrolio.logistics.model.ShiftBuilder;
+import com.belrolio.logistics.model.SiteVisit;
+import com.belrolio.logistics.model.Truck;
+import com.belrolio.logistics.operations.ShiftActions;
+import com.belrolio.logistics.operations.SystemStateManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class LocationServiceTest {
+
+    /**
+     * Sets up the device, downloads the reference data and the sites as the services do, and starts
+     * a shift on truck 1 at this fix as the start-shift screen does; returns the fix.
+     */
+    static Location onShift(double latitude, double longitude) {
+        AppTest.authorize();
+        Robolectric.buildService(RequiredDataService.class).create().get().onHandleIntent(null);
+        Robolectric.buildService(LoadSitesService.class).create().get().onHandleIntent(null);
+        Truck truck = TruckRepository.getInstance().getById(1);
+        Location location = AppTest.location(latitude, longitude);
+        ShiftActions.startShift(truck, SiteRepository.getInstance().findSiteContaining(location), "Dale Driver", location);
+        return location;
+    }
+
+    /** Runs the service that the app started last of this class, as the system would. */
+    static <T extends android.app.Service> T run(Class<T> type) {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent intent;
+        while ((intent = shadowOf(app).getNextStartedService()) != null) {
+            if (intent.getComponent().getClassName().equals(type.getName())) {
+                return Robolectric.buildService(type, intent).create().startCommand(0, 1).get();
+            }
+        }
+        throw new AssertionError(type.getSimpleName() + " was not started");
+    }
+
+    /** A fix at this place moving at 20 m/s, given to the GPS provider 3 s (its interval) after the last. */
+    static void drive(double latitude, double longitude) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(latitude);
+        location.setLongitude(longitude);
+        location.setAccuracy(5);
+        location.setSpeed(20);
+        location.setTime(System.currentTimeMillis());
+        location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
+                .simulateLocation(location);
+        AppTest.idle();
+    }
+
+    @Test
+    public void onShiftFixesBecomeWaypointsDistanceAndSiteVisitsUntilTheShiftEnds() {
+        AppTest.backend();
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        onShift(31.9686, -99.9018);
+        LocationService service = run(LocationService.class);
+        LocationManager manager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        assertTrue(AppTest.waitUntil(() -> !shadowOf(manager).getLocationRequests(LocationManager.GPS_PROVIDER).isEmpty()));
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertNotNull(shadowOf(notifications).getNotification(101));
+        // The fix at site 1 entered it; driving on to site 2 leaves 1 and enters 2, then to no site.
+        assertEquals(1, SiteVisit.getCurrentSiteVisit().getSiteId());
+        drive(31.9776, -99.9018);
+        assertEquals(2, SiteVisit.getCurrentSiteVisit().getSiteId());
+        drive(31.9731, -99.9018);
+        assertNull(SiteVisit.getCurrentSiteVisit());
+        List<Long> visited = new ArrayList<>();
+        for (SiteVisit visit : SiteVisitRepository.getInstance().getAll(null)) visited.add(visit.getSiteId());
+        assertEquals(List.of(1L, 2L), visited);
+        assertTrue(ShiftBuilder.getInstance().getDistance() > 1000);
+        assertEquals(3, WaypointDao.getInstance().getAll(null).size());
+
+        ShiftActions.endShiftAtLastLocation();
+        AppTest.idle();
+        assertTrue(shadowOf(manager).getLocationRequests(LocationManager.GPS_PROVIDER).isEmpty());
+        assertTrue(shadowOf(service).isStoppedBySelf());
+        assertFalse(SystemStateManager.getSystemState().isOnShift());
+    }
+
+    @Test
+    public void withoutPermissionItAlertsAndOffShiftItRecordsNothing() {
+        AppTest.backend();
+        Application app = RuntimeEnvironment.getApplication();
+        Robolectric.buildService(LocationService.class, new Intent(app, LocationService.class)).create().startCommand(0, 1);
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertTrue(AppTest.waitUntil(() -> shadowOf(notifications).getNotification(3100) != null));
+        LocationManager manager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        assertTrue(shadowOf(manager).getLocationRequests(LocationManager.GPS_PROVIDER).isEmpty());
+
+        // Granted later, a restart (as the health check sends it) asks for updates; off shift no fix is kept.
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent("com.belrolio.logistics.action.LOCATION_SERVICE_RESTART"));
+        AppTest.idle();
+        assertFalse(shadowOf(manager).getLocationRequests(LocationManager.GPS_PROVIDER).isEmpty());
+        drive(31.9686, -99.9018);
+        assertTrue(WaypointDao.getInstance().getAll(null).isEmpty());
+        assertNull(SiteVisit.getCurrentSiteVisit());
+    }
+}

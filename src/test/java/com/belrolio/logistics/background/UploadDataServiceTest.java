@@ -1,0 +1,98 @@
+package com.belrolio.logistics.background;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.location.Location;
+
+import com.belrolio.backend.BackendServer;
+import com.belrolio.logistics.AppTest;
+import com.belrolio.logistics.dao.FluidTypeTable;
+import com.belrolio.logistics.dao.JobDao;
+import com.belrolio.logistics.dao.LogRepository;
+import com.belrolio.logistics.dao.ModelTable;
+import com.belrolio.logistics.dao.RouteDao;
+import com.belrolio.logistics.dao.ShiftDao;
+import com.belrolio.logistics.dao.SiteRepository;
+import com.belrolio.logistics.dao.SiteVisitRepository;
+import com.belrolio.logistics.dao.WaypointDao;
+import com.belrolio.logistics.location.JobCompletionStore;
+import com.belrolio.logistics.model.Site;
+import com.belrolio.logistics.model.SiteVisit;
+import com.belrolio.logistics.operations.JobUtils;
+import com.belrolio.logistics.operations.RouteActions;
+import com.belrolio.logistics.operations.ShiftActions;
+import com.belrolio.logistics.ui.util.Clock;
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class UploadDataServiceTest {
+
+    private static final String[] SENT = {"logs", "waypoints", "shifts", "routes", "site_visits"};
+    private static final ModelTable<?>[] KEPT = {LogRepository.getInstance(), WaypointDao.getInstance(),
+            ShiftDao.getInstance(), RouteDao.getInstance(), SiteVisitRepository.getInstance()};
+
+    private static void upload() {
+        Robolectric.buildService(UploadDataService.class).create().get().onHandleIntent(null);
+    }
+
+    @Test
+    public void uploadSendsTheShiftsDataAndRemovesEachOnlyOnceAccepted() {
+        BackendServer backend = AppTest.backend();
+        Location start = LocationServiceTest.onShift(31.9686, -99.9018);
+        Robolectric.buildService(JobFetchService.class).create().get().onHandleIntent(null);
+        JobDao jobs = JobDao.getInstance();
+        JobUtils.markJobsRead(jobs.getAll(null));
+        jobs.setCurrentJob(jobs.getById(1));
+        Site site2 = SiteRepository.getInstance().getById(2);
+        RouteActions.startRoute(SiteRepository.getInstance().getById(1), FluidTypeTable.getInstance().getById(1),
+                start, 0, new ArrayList<>());
+        RouteActions.endRoute(site2, null);
+        // Visits of a past hour: ten minutes at site 1, and (below) 40 s at site 3, too short to send.
+        long now = Clock.now();
+        SiteVisitRepository.getInstance().save(new SiteVisit("Dale Driver", "", 1, 10, 20, 901, now - 3_600_000, 1,
+                now - 3_600_000, now - 3_000_000));
+        int[] before = new int[SENT.length];
+        for (int i = 0; i < SENT.length; i++) before[i] = backend.records(SENT[i]).size();
+
+        AppTest.offline(true);
+        try {
+            // The completed job cannot be sent, so it is queued.
+            ShiftActions.endShift(site2, AppTest.location(31.9776, -99.9018));
+            assertTrue(AppTest.waitUntil(() -> JobCompletionStore.load().size() == 1));
+            upload();
+            for (ModelTable<?> table : KEPT) assertFalse(table.getAll(null).isEmpty());
+            assertEquals(1, JobCompletionStore.load().size());
+            assertEquals(2, JobUtils.getReceiveTimestamps().size());
+            assertEquals(2, JobUtils.getReadTimestamps().size());
+        } finally {
+            AppTest.offline(false);
+        }
+
+        SiteVisitRepository.getInstance().save(new SiteVisit("Dale Driver", "", 1, 10, 20, 902, now - 1_000_000, 3,
+                now - 1_000_000, now - 960_000));
+        upload();
+        for (ModelTable<?> table : KEPT) assertTrue(table.getAll(null).isEmpty());
+        assertTrue(JobCompletionStore.load().isEmpty());
+        assertTrue(JobUtils.getReceiveTimestamps().isEmpty());
+        assertTrue(JobUtils.getReadTimestamps().isEmpty());
+        for (int i = 0; i < SENT.length; i++) assertTrue(SENT[i], backend.records(SENT[i]).size() > before[i]);
+        List<JsonObject> visits = backend.records("site_visits");
+        assertEquals(before[4] + 1, visits.size());
+        assertEquals(1, visits.get(visits.size() - 1).get("siteId").getAsLong());
+        JsonObject job = backend.records("jobs").get(0);
+        assertEquals("COMPLETE", job.get("status").getAsString());
+        assertNotEquals(0, job.get("readTimestamp").getAsLong());
+        assertNotEquals(0, job.get("receiveTimestamp").getAsLong());
+    }
+}
