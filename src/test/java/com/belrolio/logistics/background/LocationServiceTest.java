@@ -2,13 +2,13 @@ package com.belrolio.logistics.background;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
@@ -19,13 +19,16 @@ import android.os.SystemClock;
 import android.support.v4.content.LocalBroadcastManager;
 
 import com.belrolio.logistics.AppTest;
+import com.belrolio.logistics.dao.FluidTypeTable;
 import com.belrolio.logistics.dao.SiteRepository;
 import com.belrolio.logistics.dao.SiteVisitRepository;
 import com.belrolio.logistics.dao.TruckRepository;
 import com.belrolio.logistics.dao.WaypointDao;
+import com.belrolio.logistics.model.RouteBuilder;
 import com.belrolio.logistics.model.ShiftBuilder;
 import com.belrolio.logistics.model.SiteVisit;
 import com.belrolio.logistics.model.Truck;
+import com.belrolio.logistics.operations.RouteActions;
 import com.belrolio.logistics.operations.ShiftActions;
 import com.belrolio.logistics.operations.SystemStateManager;
 
@@ -88,12 +91,16 @@ public class LocationServiceTest {
         AppTest.backend();
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        onShift(31.9686, -99.9018);
+        Location start = onShift(31.9686, -99.9018);
+        RouteActions.startRoute(SiteRepository.getInstance().getById(1), FluidTypeTable.getInstance().getById(1),
+                start, 0, new ArrayList<>());
         LocationService service = run(LocationService.class);
         LocationManager manager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         assertTrue(AppTest.waitUntil(() -> !shadowOf(manager).getLocationRequests(LocationManager.GPS_PROVIDER).isEmpty()));
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        assertNotNull(shadowOf(notifications).getNotification(101));
+        Notification onShift = shadowOf(notifications).getNotification(101);
+        assertTrue(shadowOf(onShift).getContentTitle().toString().contains("Truck 101"));
+        assertTrue((onShift.flags & Notification.FLAG_ONGOING_EVENT) != 0);
         // The fix at site 1 entered it; driving on to site 2 leaves 1 and enters 2, then to no site.
         assertEquals(1, SiteVisit.getCurrentSiteVisit().getSiteId());
         drive(31.9776, -99.9018);
@@ -104,6 +111,7 @@ public class LocationServiceTest {
         for (SiteVisit visit : SiteVisitRepository.getInstance().getAll(null)) visited.add(visit.getSiteId());
         assertEquals(List.of(1L, 2L), visited);
         assertTrue(ShiftBuilder.getInstance().getDistance() > 1000);
+        assertEquals(ShiftBuilder.getInstance().getDistance(), RouteBuilder.getInstances().get(0).getDistance(), 1);
         assertEquals(3, WaypointDao.getInstance().getAll(null).size());
 
         ShiftActions.endShiftAtLastLocation();

@@ -19,6 +19,7 @@ import com.belrolio.logistics.dao.SiteRepository;
 import com.belrolio.logistics.dao.SiteVisitRepository;
 import com.belrolio.logistics.dao.WaypointDao;
 import com.belrolio.logistics.location.JobCompletionStore;
+import com.belrolio.logistics.log.DrivingTruckLog;
 import com.belrolio.logistics.model.Site;
 import com.belrolio.logistics.model.SiteVisit;
 import com.belrolio.logistics.operations.JobUtils;
@@ -58,6 +59,9 @@ public class UploadDataServiceTest {
         RouteActions.startRoute(SiteRepository.getInstance().getById(1), FluidTypeTable.getInstance().getById(1),
                 start, 0, new ArrayList<>());
         RouteActions.endRoute(site2, null);
+        // A stop shorter than two minutes: the pair of logs is dropped, not sent.
+        DrivingTruckLog.createLog(DrivingTruckLog.LogType.START_IDLE);
+        DrivingTruckLog.createLog(DrivingTruckLog.LogType.START_ACTIVE);
         // Visits of a past hour: ten minutes at site 1, and (below) 40 s at site 3, too short to send.
         long now = Clock.now();
         SiteVisitRepository.getInstance().save(new SiteVisit("Dale Driver", "", 1, 10, 20, 901, now - 3_600_000, 1,
@@ -87,6 +91,10 @@ public class UploadDataServiceTest {
         assertTrue(JobUtils.getReceiveTimestamps().isEmpty());
         assertTrue(JobUtils.getReadTimestamps().isEmpty());
         for (int i = 0; i < SENT.length; i++) assertTrue(SENT[i], backend.records(SENT[i]).size() > before[i]);
+        List<JsonObject> logs = backend.records("logs");
+        for (JsonObject log : logs.subList(before[0], logs.size())) {
+            assertFalse(log.get("label").getAsString().matches("START_(IDLE|ACTIVE)"));
+        }
         List<JsonObject> visits = backend.records("site_visits");
         assertEquals(before[4] + 1, visits.size());
         assertEquals(1, visits.get(visits.size() - 1).get("siteId").getAsLong());
