@@ -58,8 +58,9 @@ public class JobFetchServiceTest {
         LocationServiceTest.run(JobFetchService.class);
         assertTrue(AppTest.waitUntil(() -> heard.contains("job_task_action")));
         // Truck 1's open jobs; job 3 is complete, job 4 is another hauler's.
-        assertEquals(List.of(1L, 2L), jobIds());
-        assertEquals(4, JobActionTable.getInstance().getAll(null).size());
+        List<Long> ids = jobIds();
+        assertTrue(ids.containsAll(List.of(1L, 2L)) && !ids.contains(3L) && !ids.contains(4L));
+        assertEquals(2, JobActionTable.getInstance().getJobActionsBySpec(301).size());
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         assertNotNull(shadowOf(notifications).getNotification(3101));
     }

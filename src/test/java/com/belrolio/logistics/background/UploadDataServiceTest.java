@@ -50,6 +50,7 @@ public class UploadDataServiceTest {
     @Test
     public void uploadSendsTheShiftsDataAndRemovesEachOnlyOnceAccepted() {
         BackendServer backend = AppTest.backend();
+        JsonObject job1 = backend.records("jobs").get(0);
         Location start = LocationServiceTest.onShift(31.9686, -99.9018);
         Robolectric.buildService(JobFetchService.class).create().get().onHandleIntent(null);
         JobDao jobs = JobDao.getInstance();
@@ -102,5 +103,6 @@ public class UploadDataServiceTest {
         assertEquals("COMPLETE", job.get("status").getAsString());
         assertNotEquals(0, job.get("readTimestamp").getAsLong());
         assertNotEquals(0, job.get("receiveTimestamp").getAsLong());
+        backend.put("jobs", job1); // open again for the other tests
     }
 }
