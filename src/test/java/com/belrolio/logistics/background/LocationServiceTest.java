@@ -59,7 +59,7 @@ public class LocationServiceTest {
         return location;
     }
 
-    /** Runs the service that the app started last of this class, as the system would. */
+    /** Runs the app's (first recorded) start of this service, as the system would. */
     static <T extends android.app.Service> T run(Class<T> type) {
         Application app = RuntimeEnvironment.getApplication();
         Intent intent;
