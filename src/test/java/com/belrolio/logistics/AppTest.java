@@ -59,10 +59,7 @@ public final class AppTest {
             System.setProperty("backend.url", backend.url());
             System.setProperty("ntp.host", "localhost");
             // The app of the first test was created before the backend: rebuild what holds its URL.
-            for (Class<?> c : new Class<?>[] {Injector.class, AccountDao.class, JobDao.class, SiteRepository.class,
-                    TruckCompartmentRepository.class, TruckRepository.class}) {
-                setStatic(c, c == Injector.class ? "apiComponent" : "instance", null);
-            }
+            rebuildApi();
         }
         try {
             java.lang.reflect.Field cache = PersistedList.class.getDeclaredField("cache");
@@ -72,6 +69,13 @@ public final class AppTest {
             throw new IllegalStateException(e);
         }
         return backend;
+    }
+
+    private static void rebuildApi() {
+        for (Class<?> c : new Class<?>[] {Injector.class, AccountDao.class, JobDao.class, SiteRepository.class,
+                TruckCompartmentRepository.class, TruckRepository.class}) {
+            setStatic(c, c == Injector.class ? "apiComponent" : "instance", null);
+        }
     }
 
     public static void setStatic(Class<?> type, String field, Object value) {
@@ -162,5 +166,11 @@ public final class AppTest {
         shift.findViewById(R.id.start_shift_button).performClick();
         waitUntil(ShiftActions::isOnShift2);
         return map;
+    }
+
+    /** Points the app at a port where nothing listens (true), as with no network, or back at the backend. */
+    public static void offline(boolean off) {
+        System.setProperty("backend.url", off ? "http://localhost:1/" : backend.url());
+        rebuildApi();
     }
 }
