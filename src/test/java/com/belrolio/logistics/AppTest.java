@@ -13,6 +13,7 @@ import android.widget.EditText;
 
 import com.belrolio.backend.BackendServer;
 import com.belrolio.logistics.api.injector.Injector;
+import com.belrolio.logistics.background.LoadSitesService;
 import com.belrolio.logistics.dao.AccountDao;
 import com.belrolio.logistics.dao.JobDao;
 import com.belrolio.logistics.dao.SiteRepository;
@@ -62,6 +63,7 @@ public final class AppTest {
             java.lang.reflect.Field cache = PersistedList.class.getDeclaredField("cache");
             cache.setAccessible(true);
             for (PersistedList list : PersistedList.values()) cache.set(list, null);
+            setStatic(LoadSitesService.class, "fetching", false);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
@@ -126,6 +128,7 @@ public final class AppTest {
         location.setLongitude(longitude);
         location.setAccuracy(5);
         location.setTime(System.currentTimeMillis());
+        location.setElapsedRealtimeNanos(android.os.SystemClock.elapsedRealtimeNanos());
         LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.LOCATION_SERVICE);
         shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);

@@ -511,10 +511,9 @@ public class MapActivity extends PermissionActivity implements GoogleApiClient.C
     public void onLocationChanged(final Location location) {
         if (location != null) {
             LocationLogger.logStaleLocation(location);
-            // A jump of more than 1 m recentres the camera before lastLocation is updated; the new
-            // value is stored on the line after the branch, so both paths end with lastLocation
-            // set to the new location.
+            // Both paths store the new location before the camera is recentred on it.
             if (lastLocation != null && location.distanceTo(lastLocation) > 1) {
+                lastLocation = location;
                 showLocationErrorDialog();
             } else {
                 lastLocation = location;
