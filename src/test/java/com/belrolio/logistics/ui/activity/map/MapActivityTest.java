@@ -14,6 +14,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -80,10 +81,11 @@ public class MapActivityTest {
     }
 
     /** A fix, then the time for the camera to settle and the markers to be drawn. */
-    private void drive(double latitude, double longitude) {
+    private void drive(MapActivity map, double latitude, double longitude) {
         AppTest.location(latitude, longitude);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        AppTest.waitUntil(() -> false);
+        assertTrue(AppTest.waitUntil(() -> field(map, "routeTask") == null
+                || ((AsyncTask<?, ?, ?>) field(map, "routeTask")).getStatus() == AsyncTask.Status.FINISHED));
     }
 
     private static Object field(Object owner, String name) {
@@ -122,11 +124,11 @@ public class MapActivityTest {
 
         GoogleMap googleMap = (GoogleMap) field(map, "googleMap");
         assertTrue(googleMap.isMyLocationEnabled());
-        drive(31.9686, -99.9018);
+        drive(map, 31.9686, -99.9018);
         assertAt(31.9686, -99.9018, googleMap.getCameraPosition().target);
         assertEquals(16f, googleMap.getCameraPosition().zoom, 0);
         assertOneSiteAt(SiteRepository.getInstance().getById(1).getLatLng(), googleMap);
-        drive(31.9776, -99.9018);
+        drive(map, 31.9776, -99.9018);
         assertAt(31.9776, -99.9018, googleMap.getCameraPosition().target);
         assertOneSiteAt(SiteRepository.getInstance().getById(2).getLatLng(), googleMap);
 
@@ -139,17 +141,17 @@ public class MapActivityTest {
     public void aFingerDragStopsFollowingUntilTheMyLocationButton() {
         MapActivity map = openMap().get();
         GoogleMap googleMap = (GoogleMap) field(map, "googleMap");
-        drive(31.9686, -99.9018);
+        drive(map, 31.9686, -99.9018);
         map.findViewById(R.id.map_touch_wrapper).dispatchTouchEvent(
                 MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 10, 10, 0));
         googleMap.moveCamera(CameraUpdateFactory.newLatLng(new LatLng(32.0, -99.8)));
-        drive(31.9776, -99.9018);
+        drive(map, 31.9776, -99.9018);
         assertAt(32.0, -99.8, googleMap.getCameraPosition().target);
 
         ((GoogleMap.OnMyLocationButtonClickListener) field(googleMap, "myLocationButtonClickListener"))
                 .onMyLocationButtonClick();
         assertAt(31.9776, -99.9018, googleMap.getCameraPosition().target);
-        drive(31.9686, -99.9018);
+        drive(map, 31.9686, -99.9018);
         assertAt(31.9686, -99.9018, googleMap.getCameraPosition().target);
     }
 
