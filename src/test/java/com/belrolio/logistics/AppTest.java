@@ -65,6 +65,7 @@ public final class AppTest {
             java.lang.reflect.Field cache = PersistedList.class.getDeclaredField("cache");
             cache.setAccessible(true);
             for (PersistedList list : PersistedList.values()) cache.set(list, null);
+            setStatic(LoadSitesService.class, "fetching", false);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
@@ -136,6 +137,7 @@ public final class AppTest {
         location.setLongitude(longitude);
         location.setAccuracy(5);
         location.setTime(System.currentTimeMillis());
+        location.setElapsedRealtimeNanos(android.os.SystemClock.elapsedRealtimeNanos());
         LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.LOCATION_SERVICE);
         shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
