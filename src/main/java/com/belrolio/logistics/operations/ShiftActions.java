@@ -147,7 +147,7 @@ public class ShiftActions {
 
         // Cancel warnings when shift ended.
         ((NotificationManager) ShaleApplication.getInstance().getSystemService(Context.NOTIFICATION_SERVICE))
-                .cancel(3102);
+                .cancel(303);
     }
 
     /**

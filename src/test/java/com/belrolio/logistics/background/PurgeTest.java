@@ -1,0 +1,56 @@
+package com.belrolio.logistics.background;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
+
+import com.belrolio.backend.BackendServer;
+import com.belrolio.logistics.AppTest;
+import com.belrolio.logistics.dao.JobDao;
+import com.belrolio.logistics.model.Job;
+import com.belrolio.logistics.ui.util.Clock;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Set;
+import java.util.TreeSet;
+
+/** J19: the purge deletes the jobs that ended before now, except the current one. */
+@RunWith(RobolectricTestRunner.class)
+public class PurgeTest {
+
+    @Test
+    public void jobsThatEndedAreDeletedButNotTheCurrentOne() {
+        BackendServer backend = AppTest.backend();
+        OnShift.start(1);
+        long end = System.currentTimeMillis() + 4000;
+        long current = job(backend, end), ended = job(backend, end);
+        Robolectric.buildService(JobFetchService.class).create().get().onHandleIntent(new Intent());
+        assertEquals(Set.of(1L, 2L, current, ended), ids());
+        JobDao.getInstance().setCurrentJob(JobDao.getInstance().getJobById(current));
+
+        assertTrue(AppTest.waitUntil(() -> Clock.now() > end));
+        Robolectric.buildService(PurgeStaleDataService.class).create().get().onHandleIntent(new Intent());
+        assertEquals(Set.of(1L, 2L, current), ids());
+    }
+
+    private static long job(BackendServer backend, long end) {
+        return backend.put("jobs", JsonParser.parseString("{\"status\":\"SCHEDULED\",\"dispatchDescription\":\"Short haul\","
+                + "\"haulerAccountId\":10,\"operatorAccountId\":20,\"dispatchId\":5100,\"jobSpecificationId\":301,\"truckId\":1,"
+                + "\"startTimestamp\":0,\"endTimestamp\":0,\"scheduledStartTimestamp\":0,\"scheduledEndTimestamp\":" + end + "}")
+                .getAsJsonObject()).get("id").getAsLong();
+    }
+
+    private static Set<Long> ids() {
+        Set<Long> ids = new TreeSet<>();
+        for (Job job : JobDao.getInstance().getAll((SQLiteDatabase) null)) ids.add(job.getId());
+        return ids;
+    }
+}

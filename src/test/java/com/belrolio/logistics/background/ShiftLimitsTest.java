@@ -1,0 +1,135 @@
+package com.belrolio.logistics.background;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.app.Application;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
+import android.text.format.DateUtils;
+
+import com.belrolio.logistics.AppTest;
+import com.belrolio.logistics.dao.LogRepository;
+import com.belrolio.logistics.log.TruckLog;
+import com.belrolio.logistics.model.ShiftBuilder;
+import com.belrolio.logistics.operations.ShiftActions;
+import com.belrolio.logistics.ui.util.Clock;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/** J21: the 15- and 16-hour alarms of a shift, the reboot and the clock change. */
+@RunWith(RobolectricTestRunner.class)
+public class ShiftLimitsTest {
+
+    private static final String ACTION = "com.belrolio.logistics.background.action.";
+
+    @Test
+    public void theShiftIsWarnedAfter15HoursAndEndedAfter16() throws Exception {
+        OnShift.start(1);
+        long start = ShiftBuilder.getInstance().getStartTimestamp();
+        Map<String, ShadowAlarmManager.ScheduledAlarm> alarms = alarms();
+        assertEquals(start + 15 * DateUtils.HOUR_IN_MILLIS, alarms.get("WARN_END_SHIFT").triggerAtTime, 1000);
+        assertEquals(start + 16 * DateUtils.HOUR_IN_MILLIS, alarms.get("END_SHIFT").triggerAtTime, 1000);
+
+        alarms.get("WARN_END_SHIFT").operation.send();
+        AppTest.idle();
+        assertNotNull(notification(303));
+        assertTrue(ShiftActions.isOnShift2());
+
+        alarms.get("END_SHIFT").operation.send();
+        AppTest.idle();
+        assertFalse(ShiftActions.isOnShift2());
+        assertNotNull(notification(304));
+        assertNull(notification(303));
+        assertTrue(alarms().isEmpty());
+    }
+
+    @Test
+    public void afterARebootTrackingResumesAndTheAlarmsCountFromTheShiftStart() {
+        OnShift.start(1);
+        long start = startedHoursAgo(10);
+        reboot();
+        assertNotNull(OnShift.started(LocationService.class));
+        Map<String, ShadowAlarmManager.ScheduledAlarm> alarms = alarms();
+        assertEquals(start + 15 * DateUtils.HOUR_IN_MILLIS, alarms.get("WARN_END_SHIFT").triggerAtTime);
+        assertEquals(start + 16 * DateUtils.HOUR_IN_MILLIS, alarms.get("END_SHIFT").triggerAtTime);
+        assertEquals(ServiceSchedule.values().length, alarms.size() - 2);
+        assertTrue(labels().contains("POWER_ON"));
+
+        cancelAlarms();
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_TIME_CHANGED));
+        AppTest.idle();
+        assertEquals(ServiceSchedule.values().length, alarms().size());
+    }
+
+    @Test
+    public void atRebootAShiftOlderThan16HoursIsEnded() {
+        OnShift.start(1);
+        startedHoursAgo(17);
+        reboot();
+        assertFalse(ShiftActions.isOnShift2());
+        assertFalse(alarms().containsKey("END_SHIFT"));
+    }
+
+    /** The current shift as if it had been started this many hours ago. */
+    private static long startedHoursAgo(int hours) {
+        ShiftBuilder b = ShiftBuilder.getInstance();
+        long start = Clock.now() - hours * DateUtils.HOUR_IN_MILLIS;
+        new ShiftBuilder(b.getTruck(), b.getStartSite(), b.getDriverName(), start, b.getHaulerId(), b.getOperatorId())
+                .updateLocation(b.getLastLocation()).save();
+        return start;
+    }
+
+    /** A reboot drops the alarms and the recorded service starts, then sends BOOT_COMPLETED. */
+    private static void reboot() {
+        cancelAlarms();
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).clearStartedServices();
+        app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        AppTest.idle();
+    }
+
+    private static AlarmManager alarmManager() {
+        return (AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE);
+    }
+
+    private static void cancelAlarms() {
+        for (ShadowAlarmManager.ScheduledAlarm a : shadowOf(alarmManager()).getScheduledAlarms()) alarmManager().cancel(a.operation);
+    }
+
+    /** The scheduled alarms by shift action or service name. */
+    private static Map<String, ShadowAlarmManager.ScheduledAlarm> alarms() {
+        Map<String, ShadowAlarmManager.ScheduledAlarm> alarms = new HashMap<>();
+        for (ShadowAlarmManager.ScheduledAlarm a : shadowOf(alarmManager()).getScheduledAlarms()) {
+            Intent i = shadowOf(a.operation).getSavedIntent();
+            alarms.put(i.getAction() != null ? i.getAction().replace(ACTION, "") : i.getComponent().getClassName(), a);
+        }
+        return alarms;
+    }
+
+    private static Object notification(int id) {
+        NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        return shadowOf(nm).getNotification(id);
+    }
+
+    private static java.util.List<String> labels() {
+        java.util.List<String> labels = new java.util.ArrayList<>();
+        for (TruckLog log : LogRepository.getInstance().getAll((SQLiteDatabase) null)) labels.add(log.getLabel());
+        return labels;
+    }
+}
