@@ -360,7 +360,7 @@ public class ApiManager {
                         // The current job is replaced only when it is the offline job that was
                         // just created on the server, so it takes the server's id.
                         if (jobDao.getCurrentJob().getId() == jobToUpdate.getId()) {
-                            jobDao.setCurrentJob(job);
+                            jobDao.save(job);
                             jobDao.setCurrentJob(job);
                         }
                         JobUtils.removeOfflineJob(jobToUpdate);
