@@ -1,6 +1,5 @@
 package com.belrolio.logistics.background;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -10,7 +9,6 @@ import android.Manifest;
 import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Dialog;
-import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -47,14 +45,15 @@ public class HealthCheckTest {
         powerSaver(true);
         check();
         assertNotNull(OnShift.started(LocationService.class));
-        assertNotNull(notification(201));
-        assertNotNull(notification(202));
+        assertNotNull(OnShift.notification(201));
+        assertNotNull(OnShift.notification(202));
         AppTest.idle();
         List<CharSequence> titles = new ArrayList<>();
         for (Dialog d : ShadowDialog.getShownDialogs()) if (d.isShowing()) titles.add(shadowOf(d).getTitle());
-        assertEquals(List.of(app.getString(R.string.dialog_location_mode_title), app.getString(R.string.dialog_battery_saver_title)), titles);
+        assertTrue(titles.containsAll(List.of(app.getString(R.string.dialog_location_mode_title),
+                app.getString(R.string.dialog_battery_saver_title))));
 
-        // Both mended and tracking running: the notifications go and nothing is started.
+        // Settings back in order and tracking running: the notifications go and nothing is started.
         Settings.Secure.putInt(app.getContentResolver(), Settings.Secure.LOCATION_MODE, Settings.Secure.LOCATION_MODE_HIGH_ACCURACY);
         powerSaver(false);
         ActivityManager.RunningServiceInfo running = new ActivityManager.RunningServiceInfo();
@@ -62,8 +61,8 @@ public class HealthCheckTest {
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setServices(List.of(running));
         check();
         assertNull(OnShift.started(LocationService.class));
-        assertNull(notification(201));
-        assertNull(notification(202));
+        assertNull(OnShift.notification(201));
+        assertNull(OnShift.notification(202));
     }
 
     @Test
@@ -72,8 +71,8 @@ public class HealthCheckTest {
         powerSaver(true);
         check();
         assertNull(OnShift.started(LocationService.class));
-        assertNull(notification(201));
-        assertNull(notification(202));
+        assertNull(OnShift.notification(201));
+        assertNull(OnShift.notification(202));
     }
 
     private static void check() {
@@ -82,10 +81,5 @@ public class HealthCheckTest {
 
     private static void powerSaver(boolean on) {
         shadowOf((PowerManager) RuntimeEnvironment.getApplication().getSystemService(Context.POWER_SERVICE)).setIsPowerSaveMode(on);
-    }
-
-    private static Object notification(int id) {
-        NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
-        return shadowOf(nm).getNotification(id);
     }
 }

@@ -2,19 +2,27 @@ package com.belrolio.logistics.background;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.location.Location;
 import android.provider.Settings;
 
 import com.belrolio.logistics.AppTest;
+import com.belrolio.logistics.dao.LogRepository;
 import com.belrolio.logistics.dao.SiteRepository;
 import com.belrolio.logistics.dao.TruckRepository;
+import com.belrolio.logistics.log.TruckLog;
 import com.belrolio.logistics.model.Truck;
 import com.belrolio.logistics.operations.ShiftActions;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /** Test support for the background jobs: a shift as the start-shift screen starts it, services as Android runs them. */
 final class OnShift {
@@ -45,5 +53,17 @@ final class OnShift {
             if (i.getComponent().getClassName().equals(service.getName())) return i;
         }
         return null;
+    }
+
+    static Notification notification(int id) {
+        Context app = RuntimeEnvironment.getApplication();
+        return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(id);
+    }
+
+    /** The labels of the truck logs kept on the phone, oldest first. */
+    static List<String> logs() {
+        List<String> labels = new ArrayList<>();
+        for (TruckLog log : LogRepository.getInstance().getAll((SQLiteDatabase) null)) labels.add(log.getLabel());
+        return labels;
     }
 }

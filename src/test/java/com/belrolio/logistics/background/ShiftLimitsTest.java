@@ -9,16 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
 import android.app.Application;
-import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
-import android.database.sqlite.SQLiteDatabase;
 import android.text.format.DateUtils;
 
 import com.belrolio.logistics.AppTest;
-import com.belrolio.logistics.dao.LogRepository;
-import com.belrolio.logistics.log.TruckLog;
 import com.belrolio.logistics.model.ShiftBuilder;
 import com.belrolio.logistics.operations.ShiftActions;
 import com.belrolio.logistics.ui.util.Clock;
@@ -48,14 +44,14 @@ public class ShiftLimitsTest {
 
         alarms.get("WARN_END_SHIFT").operation.send();
         AppTest.idle();
-        assertNotNull(notification(303));
+        assertNotNull(OnShift.notification(303));
         assertTrue(ShiftActions.isOnShift2());
 
         alarms.get("END_SHIFT").operation.send();
         AppTest.idle();
         assertFalse(ShiftActions.isOnShift2());
-        assertNotNull(notification(304));
-        assertNull(notification(303));
+        assertNotNull(OnShift.notification(304));
+        assertNull(OnShift.notification(303));
         assertTrue(alarms().isEmpty());
     }
 
@@ -69,7 +65,7 @@ public class ShiftLimitsTest {
         assertEquals(start + 15 * DateUtils.HOUR_IN_MILLIS, alarms.get("WARN_END_SHIFT").triggerAtTime);
         assertEquals(start + 16 * DateUtils.HOUR_IN_MILLIS, alarms.get("END_SHIFT").triggerAtTime);
         assertEquals(ServiceSchedule.values().length, alarms.size() - 2);
-        assertTrue(labels().contains("POWER_ON"));
+        assertTrue(OnShift.logs().contains("POWER_ON"));
 
         cancelAlarms();
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_TIME_CHANGED));
@@ -120,16 +116,5 @@ public class ShiftLimitsTest {
             alarms.put(i.getAction() != null ? i.getAction().replace(ACTION, "") : i.getComponent().getClassName(), a);
         }
         return alarms;
-    }
-
-    private static Object notification(int id) {
-        NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
-        return shadowOf(nm).getNotification(id);
-    }
-
-    private static java.util.List<String> labels() {
-        java.util.List<String> labels = new java.util.ArrayList<>();
-        for (TruckLog log : LogRepository.getInstance().getAll((SQLiteDatabase) null)) labels.add(log.getLabel());
-        return labels;
     }
 }
