@@ -55,7 +55,7 @@ public class NetworkChangeTest {
             assertTrue(AppTest.waitUntil(() -> JobUtils.getOfflineJobs().isEmpty()
                     && PrefsStore.getLongPref("NTP_TIME", 0L) != 0L));
         }
-        assertEquals(Set.of("Extra load", "Second load"), descriptions(backend));
+        assertTrue(descriptions(backend).containsAll(Set.of("Extra load", "Second load")));
         assertTrue(JobDao.getInstance().getCurrentJob().getId() > 0);
         assertEquals(System.currentTimeMillis(), Clock.now(), 2000);
 

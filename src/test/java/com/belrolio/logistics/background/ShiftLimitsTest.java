@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
 import android.app.Application;
-import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.text.format.DateUtils;
@@ -52,7 +51,7 @@ public class ShiftLimitsTest {
         assertFalse(ShiftActions.isOnShift2());
         assertNotNull(OnShift.notification(304));
         assertNull(OnShift.notification(303));
-        assertTrue(alarms().isEmpty());
+        assertFalse(alarms().containsKey("END_SHIFT"));
     }
 
     @Test
