@@ -765,9 +765,9 @@ public class MapActivity extends PermissionActivity implements GoogleApiClient.C
     protected void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
-            // Request code 0 is the location settings resolution; a cancel drops the pending
+            // Request code 1000 is the location settings resolution; a cancel drops the pending
             // action.
-            case 0:
+            case 1000:
                 switch (resultCode) {
                     case Activity.RESULT_OK:
                         onSettingsSatisfied();

@@ -1,0 +1,241 @@
+package com.belrolio.logistics.ui.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlarmManager;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.wifi.WifiManager;
+import android.os.Looper;
+import android.provider.Settings;
+import android.support.v4.content.LocalBroadcastManager;
+import android.widget.TextView;
+
+import com.belrolio.logistics.AppTest;
+import com.belrolio.logistics.R;
+import com.belrolio.logistics.background.JobFetchService;
+import com.belrolio.logistics.background.LoadSitesService;
+import com.belrolio.logistics.background.LocationService;
+import com.belrolio.logistics.background.UploadDataService;
+import com.belrolio.logistics.dao.JobDao;
+import com.belrolio.logistics.dao.ShiftDao;
+import com.belrolio.logistics.dao.TruckRepository;
+import com.belrolio.logistics.model.Job;
+import com.belrolio.logistics.operations.PrefsStore;
+import com.belrolio.logistics.operations.ShiftActions;
+import com.belrolio.logistics.ui.activity.map.MapActivity;
+import com.belrolio.logistics.ui.fragment.JobListFragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The shift FAB of the map: start shift (J6) and end shift or complete the job (J7).
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ShiftTest {
+
+    private static final String WARN = "com.belrolio.logistics.background.action.WARN_END_SHIFT";
+    private static final String END = "com.belrolio.logistics.background.action.END_SHIFT";
+
+    @Test
+    public void shiftFabStartsTheShift() {
+        MapActivity map = openMap();
+        Application app = RuntimeEnvironment.getApplication();
+        List<String> broadcasts = new ArrayList<>();
+        LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                broadcasts.add(intent.getAction());
+            }
+        }, new IntentFilter("com.belrolio.logistics.action.START_SHIFT"));
+
+        // GPS off: the FAB opens the location settings; once GPS is on there the shift goes on.
+        gps(false);
+        map.findViewById(R.id.toggle_shift_fab).performClick();
+        AppTest.idle();
+        ShadowActivity.IntentForResult settings = shadowOf(map).getNextStartedActivityForResult();
+        assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, settings.intent.getAction());
+        gps(true);
+        shadowOf(map).receiveResult(settings.intent, Activity.RESULT_OK, null);
+        startShift(map);
+
+        assertEquals("On Shift - Truck 101", map.getActionBar().getTitle());
+        assertTrue(ShiftActions.isOnShift2());
+        assertEquals(List.of("com.belrolio.logistics.action.START_SHIFT"), broadcasts);
+        assertTrue(startedServices().contains(LocationService.class.getName()));
+        assertTrue(alarms().containsAll(List.of(WARN, END)));
+    }
+
+    @Test
+    public void shiftChecksRefuseTheStart() {
+        MapActivity map = openMap();
+        Application app = RuntimeEnvironment.getApplication();
+        WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+
+        // A cancelled location settings request drops the start.
+        gps(false);
+        map.findViewById(R.id.toggle_shift_fab).performClick();
+        AppTest.idle();
+        shadowOf(map).receiveResult(shadowOf(map).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        assertEquals(map.getString(R.string.GPS_ENABLE_USER_DENIED), snackbar(map));
+        gps(true);
+
+        wifi.setWifiEnabled(false);
+        assertRefused(map, map.getString(R.string.dialog_wifi_title));
+        wifi.setWifiEnabled(true);
+
+        Settings.Global.putInt(app.getContentResolver(), Settings.Global.AUTO_TIME, 0);
+        assertRefused(map, map.getString(R.string.dialog_auto_time_title));
+        Settings.Global.putInt(app.getContentResolver(), Settings.Global.AUTO_TIME, 1);
+
+        Location moving = AppTest.location(31.9686, -99.9018);
+        moving.setSpeed(20);
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(moving);
+        assertRefused(map, null);
+        assertEquals(map.getString(R.string.moving_lock_message), snackbar(map));
+        AppTest.location(31.9686, -99.9018);
+
+        TruckRepository.getInstance().resetTable();
+        assertRefused(map, map.getString(R.string.dialog_company_truck_title));
+    }
+
+    @Test
+    public void shiftFabCompletesTheJobOrEndsTheShift() {
+        MapActivity map = openMap();
+        map.findViewById(R.id.toggle_shift_fab).performClick();
+        startShift(map);
+        Robolectric.buildService(JobFetchService.class).create().startCommand(0, 1);
+        assertTrue(AppTest.waitUntil(() -> !JobDao.getInstance().getAll(null).isEmpty()));
+        Job job = JobDao.getInstance().getAll(null).get(0);
+        JobListFragment.startJob(job);
+        shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices();
+
+        confirm(map, map.getString(R.string.dialog_complete_job_title));
+        assertEquals(Job.NO_JOB, JobDao.getInstance().getCurrentJob());
+        assertTrue(AppTest.backend().records("jobs").stream().anyMatch(
+                r -> r.get("id").getAsLong() == job.getId() && r.get("status").getAsString().equals("COMPLETE")));
+        assertEquals(1, ShiftDao.getInstance().getAll(null).size());
+        assertEquals("Off Shift", map.getActionBar().getTitle());
+        assertTrue(startedServices().contains(UploadDataService.class.getName()));
+        assertFalse(alarms().contains(WARN) || alarms().contains(END));
+
+        map.findViewById(R.id.toggle_shift_fab).performClick();
+        startShift(map);
+        confirm(map, map.getString(R.string.dialog_end_shift_title));
+        assertEquals(2, ShiftDao.getInstance().getAll(null).size());
+        assertEquals("Off Shift", map.getActionBar().getTitle());
+    }
+
+    /**
+     * An authorized device at site 1 with WiFi and automatic time on, the map open with its
+     * first-run data and the sites loaded.
+     */
+    static MapActivity openMap() {
+        Intent intent = AppTest.authorize();
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.CAMERA,
+                Manifest.permission.READ_PHONE_STATE);
+        Settings.Global.putInt(app.getContentResolver(), Settings.Global.AUTO_TIME, 1);
+        ((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setWifiEnabled(true);
+        AppTest.location(31.9686, -99.9018);
+        MapActivity map = Robolectric.buildActivity(MapActivity.class, intent).setup().get();
+        assertTrue(AppTest.waitUntil(() -> PrefsStore.getIntPref("VERSION_UPDATED", 0) == 1830));
+        Robolectric.buildService(LoadSitesService.class).create().startCommand(0, 1);
+        assertTrue(AppTest.waitUntil(LoadSitesService::isSitesLoaded));
+        shadowOf(app).clearStartedServices();
+        return map;
+    }
+
+    /**
+     * The driver starts the shift on the first truck in the screen the map opened; its result
+     * returns to the map.
+     */
+    static void startShift(MapActivity map) {
+        AppTest.idle();
+        ShadowActivity.IntentForResult start = shadowOf(map).getNextStartedActivityForResult();
+        assertEquals(StartShiftActivity.class.getName(), start.intent.getComponent().getClassName());
+        StartShiftActivity activity = Robolectric.buildActivity(StartShiftActivity.class, start.intent).setup().get();
+        AppTest.type(activity, R.id.start_shift_driver, "Dale Driver");
+        activity.findViewById(R.id.start_shift_button).performClick();
+        assertTrue(AppTest.waitUntil(activity::isFinishing));
+        shadowOf(map).receiveResult(start.intent, shadowOf(activity).getResultCode(), null);
+        AppTest.idle();
+        shadowOf(map).clearNextStartedActivities();
+    }
+
+    private static void gps(boolean on) {
+        shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
+                .setProviderEnabled(LocationManager.GPS_PROVIDER, on);
+    }
+
+    /** The FAB shows the dialog of the given title (or none) and opens nothing. */
+    private static void assertRefused(MapActivity map, String title) {
+        ShadowAlertDialog.reset();
+        shadowOf(map).clearNextStartedActivities();
+        map.findViewById(R.id.toggle_shift_fab).performClick();
+        AppTest.idle();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(title, dialog == null ? null : shadowOf(dialog).getTitle().toString());
+        assertNull(shadowOf(map).getNextStartedActivity());
+    }
+
+    private static void confirm(MapActivity map, String title) {
+        map.findViewById(R.id.toggle_shift_fab).performClick();
+        AppTest.idle();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(title, shadowOf(dialog).getTitle().toString());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppTest.idle();
+    }
+
+    /** The text of the snackbar, which then goes. */
+    static String snackbar(MapActivity map) {
+        String text = ((TextView) map.findViewById(R.id.snackbar_text)).getText().toString();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        return text;
+    }
+
+    private static List<String> startedServices() {
+        List<String> names = new ArrayList<>();
+        Intent intent;
+        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            names.add(intent.getComponent().getClassName());
+        }
+        return names;
+    }
+
+    private static List<String> alarms() {
+        List<String> actions = new ArrayList<>();
+        AlarmManager manager = (AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE);
+        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(manager).getScheduledAlarms()) {
+            actions.add(shadowOf(alarm.operation).getSavedIntent().getAction());
+        }
+        return actions;
+    }
+}
