@@ -65,7 +65,7 @@ public class ShiftTest {
 
     @Test
     public void shiftFabStartsTheShift() {
-        MapActivity map = openMap();
+        MapActivity map = openMap(true);
         Application app = RuntimeEnvironment.getApplication();
         List<String> broadcasts = new ArrayList<>();
         LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
@@ -94,17 +94,29 @@ public class ShiftTest {
 
     @Test
     public void shiftChecksRefuseTheStart() {
-        MapActivity map = openMap();
+        MapActivity map = openMap(false);
         Application app = RuntimeEnvironment.getApplication();
         WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
 
-        // A cancelled location settings request drops the start.
+        // No fix within 15 s.
+        gps(true);
+        map.findViewById(R.id.toggle_shift_fab).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
+        assertEquals("Unable to fetch location. Please try again.", snackbar(map));
+        AppTest.location(31.9686, -99.9018);
+        AppTest.idle();
+        shadowOf(map).clearNextStartedActivities();
+
+        // A cancelled location settings request drops the start, also once a fix comes.
         gps(false);
         map.findViewById(R.id.toggle_shift_fab).performClick();
         AppTest.idle();
         shadowOf(map).receiveResult(shadowOf(map).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
         assertEquals(map.getString(R.string.GPS_ENABLE_USER_DENIED), snackbar(map));
-        gps(true);
+        shadowOf(map).clearNextStartedActivities();
+        AppTest.location(31.9686, -99.9018);
+        AppTest.idle();
+        assertNull(shadowOf(map).getNextStartedActivity());
 
         wifi.setWifiEnabled(false);
         assertRefused(map, map.getString(R.string.dialog_wifi_title));
@@ -117,9 +129,11 @@ public class ShiftTest {
         Location moving = AppTest.location(31.9686, -99.9018);
         moving.setSpeed(20);
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(moving);
+        AppTest.idle();
         assertRefused(map, null);
         assertEquals(map.getString(R.string.moving_lock_message), snackbar(map));
         AppTest.location(31.9686, -99.9018);
+        AppTest.idle();
 
         TruckRepository.getInstance().resetTable();
         assertRefused(map, map.getString(R.string.dialog_company_truck_title));
@@ -127,7 +141,7 @@ public class ShiftTest {
 
     @Test
     public void shiftFabCompletesTheJobOrEndsTheShift() {
-        MapActivity map = openMap();
+        MapActivity map = openMap(true);
         map.findViewById(R.id.toggle_shift_fab).performClick();
         startShift(map);
         Robolectric.buildService(JobFetchService.class).create().startCommand(0, 1);
@@ -153,17 +167,19 @@ public class ShiftTest {
     }
 
     /**
-     * An authorized device at site 1 with WiFi and automatic time on, the map open with its
-     * first-run data and the sites loaded.
+     * An authorized device with WiFi and automatic time on (at site 1 if it has a fix), the map
+     * open with its first-run data and the sites loaded.
      */
-    static MapActivity openMap() {
+    static MapActivity openMap(boolean fix) {
         Intent intent = AppTest.authorize();
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.CAMERA,
                 Manifest.permission.READ_PHONE_STATE);
         Settings.Global.putInt(app.getContentResolver(), Settings.Global.AUTO_TIME, 1);
         ((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setWifiEnabled(true);
-        AppTest.location(31.9686, -99.9018);
+        if (fix) {
+            AppTest.location(31.9686, -99.9018);
+        }
         MapActivity map = Robolectric.buildActivity(MapActivity.class, intent).setup().get();
         assertTrue(AppTest.waitUntil(() -> PrefsStore.getIntPref("VERSION_UPDATED", 0) == 1830));
         Robolectric.buildService(LoadSitesService.class).create().startCommand(0, 1);

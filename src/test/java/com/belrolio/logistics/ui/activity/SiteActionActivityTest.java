@@ -48,7 +48,7 @@ public class SiteActionActivityTest {
 
     @Test
     public void pickUpStartsARouteAndDropOffEndsIt() {
-        MapActivity map = ShiftTest.openMap();
+        MapActivity map = ShiftTest.openMap(true);
         map.findViewById(R.id.toggle_shift_fab).performClick();
         ShiftTest.startShift(map);
         Uri photo = Uri.fromFile(new File(RuntimeEnvironment.getApplication().getDir("images", Context.MODE_PRIVATE),
@@ -75,7 +75,7 @@ public class SiteActionActivityTest {
 
     @Test
     public void siteActionNeedsASiteNearbyAndDropOffALoadOfWhichAPartStays() {
-        MapActivity map = ShiftTest.openMap();
+        MapActivity map = ShiftTest.openMap(true);
         map.findViewById(R.id.toggle_shift_fab).performClick();
         ShiftTest.startShift(map);
 

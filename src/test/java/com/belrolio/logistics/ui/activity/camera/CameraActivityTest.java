@@ -46,7 +46,6 @@ public class CameraActivityTest {
 
     @Test
     public void capturesAndSavesTheUprightJpeg() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         Application app = RuntimeEnvironment.getApplication();
         Camera.CameraInfo back = new Camera.CameraInfo();
         back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
@@ -66,8 +65,7 @@ public class CameraActivityTest {
         SensorCamera.jpeg = Files.readAllBytes(file.toPath());
 
         CameraActivity activity = Robolectric.buildActivity(CameraActivity.class).setup().get();
-        assertTrue(AppTest.waitUntil(() -> ShadowCamera.getLastOpenedCameraId() == 0));
-        AppTest.idle();
+        assertTrue(AppTest.waitUntil(() -> SensorCamera.previewing));
         activity.findViewById(R.id.fab_camera_capture).performClick();
         assertTrue(AppTest.waitUntil(activity::isFinishing));
 
@@ -82,13 +80,20 @@ public class CameraActivityTest {
         assertEquals(40, saved.getHeight());
     }
 
-    /** The back camera's sensor gives this JPEG. */
+    /** The back camera: its sensor gives this JPEG. */
     @Implements(Camera.class)
     public static class SensorCamera extends ShadowCamera {
         static byte[] jpeg;
+        static volatile boolean previewing;
 
         @RealObject
         private Camera camera;
+
+        @Implementation
+        protected void startPreview() {
+            super.startPreview();
+            previewing = true;
+        }
 
         @Implementation
         protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw, Camera.PictureCallback callback) {
