@@ -38,6 +38,7 @@ import com.belrolio.logistics.operations.PrefsStore;
 import com.belrolio.logistics.operations.ShiftActions;
 import com.belrolio.logistics.ui.activity.map.MapActivity;
 import com.belrolio.logistics.ui.fragment.JobListFragment;
+import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -147,13 +148,14 @@ public class ShiftTest {
         Robolectric.buildService(JobFetchService.class).create().startCommand(0, 1);
         assertTrue(AppTest.waitUntil(() -> !JobDao.getInstance().getAll(null).isEmpty()));
         Job job = JobDao.getInstance().getAll(null).get(0);
+        JsonObject seed = record(job.getId());
         JobListFragment.startJob(job);
         shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices();
 
         confirm(map, map.getString(R.string.dialog_complete_job_title));
         assertEquals(Job.NO_JOB, JobDao.getInstance().getCurrentJob());
-        assertTrue(AppTest.backend().records("jobs").stream().anyMatch(
-                r -> r.get("id").getAsLong() == job.getId() && r.get("status").getAsString().equals("COMPLETE")));
+        assertEquals("COMPLETE", record(job.getId()).get("status").getAsString());
+        AppTest.backend().put("jobs", seed); // as seeded for the other tests
         assertEquals(1, ShiftDao.getInstance().getAll(null).size());
         assertEquals("Off Shift", map.getActionBar().getTitle());
         assertTrue(startedServices().contains(UploadDataService.class.getName()));
@@ -235,6 +237,10 @@ public class ShiftTest {
         String text = ((TextView) map.findViewById(R.id.snackbar_text)).getText().toString();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         return text;
+    }
+
+    private static JsonObject record(long jobId) {
+        return AppTest.backend().records("jobs").stream().filter(r -> r.get("id").getAsLong() == jobId).findFirst().get();
     }
 
     private static List<String> startedServices() {
