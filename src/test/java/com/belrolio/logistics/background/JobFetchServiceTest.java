@@ -44,7 +44,7 @@ public class JobFetchServiceTest {
     @Test
     public void aPushOnShiftFetchesTheTrucksJobsAndActionsAndTellsTheDriver() {
         AppTest.backend();
-        LocationServiceTest.onShift(31.9686, -99.9018);
+        OnShift.start(1);
         Context app = RuntimeEnvironment.getApplication();
         List<String> heard = new ArrayList<>();
         LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
@@ -55,7 +55,7 @@ public class JobFetchServiceTest {
         }, new IntentFilter("job_task_action"));
 
         push();
-        LocationServiceTest.run(JobFetchService.class);
+        OnShift.run(JobFetchService.class);
         assertTrue(AppTest.waitUntil(() -> heard.contains("job_task_action")));
         // Truck 1's open jobs; job 3 is complete, job 4 is another hauler's.
         List<Long> ids = jobIds();

@@ -45,32 +45,6 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class LocationServiceTest {
 
-    /**
-     * Sets up the device, downloads the reference data and the sites as the services do, and starts
-     * a shift on truck 1 at this fix as the start-shift screen does; returns the fix.
-     */
-    static Location onShift(double latitude, double longitude) {
-        AppTest.authorize();
-        Robolectric.buildService(RequiredDataService.class).create().get().onHandleIntent(null);
-        Robolectric.buildService(LoadSitesService.class).create().get().onHandleIntent(null);
-        Truck truck = TruckRepository.getInstance().getById(1);
-        Location location = AppTest.location(latitude, longitude);
-        ShiftActions.startShift(truck, SiteRepository.getInstance().findSiteContaining(location), "Dale Driver", location);
-        return location;
-    }
-
-    /** Runs the app's (first recorded) start of this service, as the system would. */
-    static <T extends android.app.Service> T run(Class<T> type) {
-        Application app = RuntimeEnvironment.getApplication();
-        Intent intent;
-        while ((intent = shadowOf(app).getNextStartedService()) != null) {
-            if (intent.getComponent().getClassName().equals(type.getName())) {
-                return Robolectric.buildService(type, intent).create().startCommand(0, 1).get();
-            }
-        }
-        throw new AssertionError(type.getSimpleName() + " was not started");
-    }
-
     /** A fix at this place moving at 20 m/s, given to the GPS provider 3 s (its interval) after the last. */
     static void drive(double latitude, double longitude) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
@@ -91,10 +65,11 @@ public class LocationServiceTest {
         AppTest.backend();
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        Location start = onShift(31.9686, -99.9018);
+        OnShift.start(1);
+        Location start = AppTest.location(31.9686, -99.9018);
         RouteActions.startRoute(SiteRepository.getInstance().getById(1), FluidTypeTable.getInstance().getById(1),
                 start, 0, new ArrayList<>());
-        LocationService service = run(LocationService.class);
+        LocationService service = OnShift.run(LocationService.class);
         LocationManager manager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         assertTrue(AppTest.waitUntil(() -> !shadowOf(manager).getLocationRequests(LocationManager.GPS_PROVIDER).isEmpty()));
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);

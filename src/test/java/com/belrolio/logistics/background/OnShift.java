@@ -55,6 +55,13 @@ final class OnShift {
         return null;
     }
 
+    /** Runs the app's (first recorded) start of this service, as the system would. */
+    static <T extends android.app.Service> T run(Class<T> type) {
+        Intent intent = started(type);
+        if (intent == null) throw new AssertionError(type.getSimpleName() + " was not started");
+        return Robolectric.buildService(type, intent).create().startCommand(0, 1).get();
+    }
+
     static Notification notification(int id) {
         Context app = RuntimeEnvironment.getApplication();
         return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(id);

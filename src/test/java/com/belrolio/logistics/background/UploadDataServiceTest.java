@@ -51,7 +51,8 @@ public class UploadDataServiceTest {
     public void uploadSendsTheShiftsDataAndRemovesEachOnlyOnceAccepted() {
         BackendServer backend = AppTest.backend();
         JsonObject job1 = backend.records("jobs").get(0);
-        Location start = LocationServiceTest.onShift(31.9686, -99.9018);
+        OnShift.start(1);
+        Location start = AppTest.location(31.9686, -99.9018);
         Robolectric.buildService(JobFetchService.class).create().get().onHandleIntent(null);
         JobDao jobs = JobDao.getInstance();
         JobUtils.markJobsRead(jobs.getAll(null));
