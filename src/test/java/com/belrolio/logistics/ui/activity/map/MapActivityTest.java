@@ -31,6 +31,7 @@ import com.belrolio.logistics.dao.JobDao;
 import com.belrolio.logistics.dao.SiteRepository;
 import com.belrolio.logistics.dao.TruckCompartmentRepository;
 import com.belrolio.logistics.dao.TruckRepository;
+import com.belrolio.logistics.model.Site;
 import com.belrolio.logistics.operations.PrefsStore;
 import com.belrolio.logistics.operations.ShiftActions;
 import com.belrolio.logistics.ui.activity.SettingsActivity;
@@ -52,6 +53,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -135,6 +137,22 @@ public class MapActivityTest {
         shadowOf(map).clickMenuItem(R.id.action_settings);
         assertEquals(SettingsActivity.class.getName(),
                 shadowOf(map).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void moreThanFiftySitesInViewAreDrawnAsCountMarkers() {
+        MapActivity map = openMap().get();
+        List<Site> sites = new ArrayList<>();
+        for (int i = 0; i < 60; i++) {
+            sites.add(new Site(1000 + i, 0, 0, "Pad " + i, 1, 32.1 + (i % 6) * 0.0005, -99.8 + (i / 6) * 0.0003, 50, 20, false));
+        }
+        assertTrue(SiteRepository.getInstance().saveAll(sites, null));
+        drive(map, 32.1012, -99.7985);
+        GoogleMap googleMap = (GoogleMap) field(map, "googleMap");
+        assertTrue(((List<Circle>) field(googleMap, "circles")).isEmpty());
+        int markers = ((List<?>) field(googleMap, "markers")).size();
+        assertTrue(markers > 1 && markers <= 16);
     }
 
     @Test
