@@ -3,7 +3,6 @@ package android.support.v7.app;
 
 import android.content.Context;
 import android.content.DialogInterface;
-import android.view.View;
 
 public class AlertDialog extends android.app.AlertDialog {
     protected AlertDialog(Context context, int themeResId) {
@@ -57,15 +56,6 @@ public class AlertDialog extends android.app.AlertDialog {
         public Builder setCancelable(boolean cancelable) {
             dialog.setCancelable(cancelable);
             return this;
-        }
-
-        public Builder setView(View view) {
-            dialog.setView(view);
-            return this;
-        }
-
-        public AlertDialog create() {
-            return dialog;
         }
 
         public AlertDialog show() {

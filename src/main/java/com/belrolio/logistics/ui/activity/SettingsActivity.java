@@ -35,7 +35,7 @@ public class SettingsActivity extends AppCompatActivity implements AdapterView.O
     protected void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Injector.getApiComponent().inject(this);
-        setTitle(R.string.settings_title);
+        setTitle(R.string.title_settings);
         setContentView(R.layout.activity_settings);
 
         mapTypeSpinner = (Spinner) findViewById(R.id.settings_map_type);

@@ -30,7 +30,6 @@ import com.belrolio.logistics.operations.DecimalInputFilter;
 import com.belrolio.logistics.operations.ImageDetailStore;
 import com.belrolio.logistics.operations.RouteActions;
 import com.belrolio.logistics.operations.SiteActionLoader;
-import com.belrolio.logistics.operations.SystemStateManager;
 import com.belrolio.logistics.ui.activity.camera.camera1.CameraActivity;
 import com.belrolio.logistics.ui.util.Clock;
 
@@ -60,7 +59,7 @@ public class SiteActionActivity extends AppCompatActivity implements AdapterView
     @Override
     protected void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setTitle(R.string.site_action_title);
+        setTitle(R.string.site_action);
         setContentView(R.layout.activity_site_action);
         location = getIntent().getParcelableExtra("last_known_location_extra");
         truck = TruckRepository.getInstance().getCurrentTruck();
@@ -192,38 +191,32 @@ public class SiteActionActivity extends AppCompatActivity implements AdapterView
             return;
         }
 
-        switch (action.getActionType()) {
-            case PICK_UP:
-                if (fluid == null) {
-                    messageView.setText(R.string.site_action_no_fluid);
-                    return;
-                }
-                if (barrels <= 0) {
-                    messageView.setText(R.string.site_action_barrels_required);
-                    return;
-                }
-                recordPhoto(action);
+        final SiteAction.ActionType type = action.getActionType();
+        if (type == SiteAction.ActionType.PICK_UP && fluid == null) {
+            messageView.setText(R.string.site_action_no_fluid);
+            return;
+        }
+        if (type == SiteAction.ActionType.PICK_UP && barrels <= 0) {
+            messageView.setText(R.string.site_action_barrels_required);
+            return;
+        }
+        if (type == SiteAction.ActionType.DROP_OFF && !RouteActions.isOnRoute2()) {
+            messageView.setText(R.string.site_action_not_loaded);
+            return;
+        }
+
+        recordPhoto(action);
+        if (type == SiteAction.ActionType.DROP_OFF && barrels <= 0) {
+            // No barrels drops the whole load; endRoute passes the action on to the current job.
+            RouteActions.endRoute(site, action);
+        } else {
+            if (type == SiteAction.ActionType.PICK_UP) {
                 RouteActions.startRoute(site, fluid, location, barrels, compartmentChange(fluid, barrels));
-                JobDao.getInstance().getCurrentJob().onSiteAction(action, fluid, site);
-                break;
-            case DROP_OFF:
-                if (!SystemStateManager.getSystemState().isOnRoute()) {
-                    messageView.setText(R.string.site_action_not_loaded);
-                    return;
-                }
-                recordPhoto(action);
-                // No barrels drops the whole load; a number drops that part of the selected fluid.
-                if (barrels <= 0) {
-                    RouteActions.endRoute(site, action);
-                } else {
-                    RouteActions.endPartialRoute(site, location, barrels, fluid.getId(), compartmentChange(fluid, -barrels));
-                    JobDao.getInstance().getCurrentJob().onSiteAction(action, fluid, site);
-                }
-                break;
-            default:
-                recordPhoto(action);
-                JobDao.getInstance().getCurrentJob().onSiteAction(action, fluid != null ? fluid : FluidType.NONE, site);
-                break;
+            } else if (type == SiteAction.ActionType.DROP_OFF) {
+                // A number of barrels drops that part of the selected fluid.
+                RouteActions.endPartialRoute(site, location, barrels, fluid.getId(), compartmentChange(fluid, -barrels));
+            }
+            JobDao.getInstance().getCurrentJob().onSiteAction(action, fluid != null ? fluid : FluidType.NONE, site);
         }
         finish();
     }

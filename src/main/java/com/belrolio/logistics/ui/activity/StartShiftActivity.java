@@ -44,6 +44,20 @@ public class StartShiftActivity extends AppCompatActivity {
     private EditText driverInput;
     private TextView messageView;
 
+    /**
+     * The stored trucks of the current hauler company.
+     */
+    public static List<Truck> companyTrucks() {
+        final long haulerId = AccountDao.getInstance().getCurrentHauler().getId();
+        final List<Truck> trucks = new ArrayList<>();
+        for (Truck truck : TruckRepository.getInstance().getAll((SQLiteDatabase) null)) {
+            if (truck.getAccountId() == haulerId) {
+                trucks.add(truck);
+            }
+        }
+        return trucks;
+    }
+
     @Override
     protected void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -54,13 +68,7 @@ public class StartShiftActivity extends AppCompatActivity {
         driverInput = (EditText) findViewById(R.id.start_shift_driver);
         messageView = (TextView) findViewById(R.id.start_shift_message);
 
-        final long haulerId = AccountDao.getInstance().getCurrentHauler().getId();
-        final List<Truck> trucks = new ArrayList<>();
-        for (Truck truck : TruckRepository.getInstance().getAll((SQLiteDatabase) null)) {
-            if (truck.getAccountId() == haulerId) {
-                trucks.add(truck);
-            }
-        }
+        final List<Truck> trucks = companyTrucks();
         if (trucks.isEmpty()) {
             messageView.setText(R.string.start_shift_no_truck);
         }

@@ -4,9 +4,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.AsyncTask;
-import android.preference.PreferenceManager;
 
 import com.belrolio.logistics.ShaleApplication;
+import com.belrolio.logistics.operations.PrefsStore;
 
 import org.apache.commons.net.ntp.NTPUDPClient;
 import org.apache.commons.net.ntp.TimeInfo;
@@ -50,7 +50,7 @@ public class Clock {
      * Loads the offset stored by the last sync (0 if never synced).
      */
     public static void init(Context context) {
-        offset = PreferenceManager.getDefaultSharedPreferences(context).getLong(NTP_OFFSET, 0L);
+        offset = PrefsStore.getLongPref(NTP_OFFSET, 0L);
     }
 
     /**
@@ -71,10 +71,8 @@ public class Clock {
                     // Null when the reply carries no usable timestamps.
                     if (info.getOffset() != null) {
                         offset = info.getOffset();
-                        PreferenceManager.getDefaultSharedPreferences(context).edit()
-                                .putLong(NTP_OFFSET, offset)
-                                .putLong(NTP_TIME, System.currentTimeMillis() + offset)
-                                .apply();
+                        PrefsStore.putLongPref(NTP_OFFSET, offset);
+                        PrefsStore.putLongPref(NTP_TIME, System.currentTimeMillis() + offset);
                     }
                 } catch (IOException e) {
                     // unreachable server: the device time stays in use

@@ -9,9 +9,7 @@ import android.provider.Settings;
 import android.support.v7.app.AlertDialog;
 
 import com.belrolio.logistics.R;
-import com.belrolio.logistics.dao.AccountDao;
-import com.belrolio.logistics.dao.TruckRepository;
-import com.belrolio.logistics.model.Truck;
+import com.belrolio.logistics.ui.activity.StartShiftActivity;
 
 /**
  * Checks the conditions a shift needs and shows the dialogs that lead to the settings fixing them.
@@ -22,11 +20,8 @@ public class DialogHelper {
      * True when the current hauler company has a truck to start a shift with; otherwise says so.
      */
     public static boolean ensureCompanyTruck(final Activity activity) {
-        final long haulerId = AccountDao.getInstance().getCurrentHauler().getId();
-        for (final Truck truck : TruckRepository.getInstance().getAll(null)) {
-            if (truck.getAccountId() == haulerId) {
-                return true;
-            }
+        if (!StartShiftActivity.companyTrucks().isEmpty()) {
+            return true;
         }
         showAlertDialog(activity, activity.getString(R.string.dialog_company_truck_title),
                 activity.getString(R.string.dialog_company_truck_message));

@@ -15,7 +15,7 @@ public class MapDialogs {
 
     public static AlertDialog.Builder createEndShiftDialog(final Context context, final ShiftActionListener listener) {
         return createConfirmation(context, listener, context.getString(R.string.dialog_end_shift_title),
-                context.getString(R.string.dialog_end_shift_message), R.string.dialog_end_shift);
+                context.getString(R.string.dialog_end_shift_message), R.string.dialog_end_shift_title);
     }
 
     /**
