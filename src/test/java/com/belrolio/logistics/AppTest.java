@@ -1,14 +1,23 @@
 package com.belrolio.logistics;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlarmManager;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.Service;
 import android.content.Intent;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.wifi.WifiManager;
 import android.os.Looper;
+import android.provider.Settings;
 import android.widget.ListView;
 import android.widget.EditText;
 
@@ -22,7 +31,6 @@ import com.belrolio.logistics.dao.TruckCompartmentRepository;
 import com.belrolio.logistics.dao.TruckRepository;
 import com.belrolio.logistics.location.PersistedList;
 import com.belrolio.logistics.operations.PrefsStore;
-import com.belrolio.logistics.operations.ShiftActions;
 
 import com.belrolio.logistics.ui.activity.CompanySelectionActivity;
 import com.belrolio.logistics.ui.activity.LoginActivity;
@@ -31,7 +39,12 @@ import com.belrolio.logistics.ui.activity.map.MapActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlarmManager;
 
+import java.util.HashMap;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -132,10 +145,18 @@ public final class AppTest {
 
     /** Turns the GPS provider on and gives it this fix, as the device's receiver would. */
     public static Location location(double latitude, double longitude) {
+        return location(latitude, longitude, 0);
+    }
+
+    /** A fix as above, moving at this speed (m/s) if not 0. */
+    public static Location location(double latitude, double longitude, float speed) {
         Location location = new Location(LocationManager.GPS_PROVIDER);
         location.setLatitude(latitude);
         location.setLongitude(longitude);
         location.setAccuracy(5);
+        if (speed > 0) {
+            location.setSpeed(speed);
+        }
         location.setTime(System.currentTimeMillis());
         location.setElapsedRealtimeNanos(android.os.SystemClock.elapsedRealtimeNanos());
         LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication()
@@ -150,24 +171,82 @@ public final class AppTest {
     }
 
     /**
-     * Authorizes, opens the map (which downloads the company's data), loads the sites as
-     * LoadSitesService does and starts a shift on the first truck at site 1 through the start-shift
-     * screen; returns the map.
+     * The authorized device with the three permissions, WiFi and automatic time on (at site 1 if it
+     * has a fix), the map open with its first-run data and the sites loaded; what it started is dropped.
      */
-    public static MapActivity onShift() {
+    public static ActivityController<MapActivity> openMap(boolean fix) {
         Intent intent = authorize();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
-                Manifest.permission.CAMERA, Manifest.permission.READ_PHONE_STATE);
-        MapActivity map = Robolectric.buildActivity(MapActivity.class, intent).setup().get();
-        waitUntil(() -> PrefsStore.getIntPref("VERSION_UPDATED", 0) >= 1830);
-        Robolectric.buildService(LoadSitesService.class, new Intent()).create().startCommand(0, 1);
-        waitUntil(LoadSitesService::isSitesLoaded);
-        StartShiftActivity shift = Robolectric.buildActivity(StartShiftActivity.class,
-                new Intent().putExtra("LAST_LOCATION", location(31.9686, -99.9018))).setup().get();
-        type(shift, R.id.start_shift_driver, "Dale Driver");
-        shift.findViewById(R.id.start_shift_button).performClick();
-        waitUntil(ShiftActions::isOnShift2);
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.CAMERA,
+                Manifest.permission.READ_PHONE_STATE);
+        Settings.Global.putInt(app.getContentResolver(), Settings.Global.AUTO_TIME, 1);
+        ((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setWifiEnabled(true);
+        if (fix) {
+            location(31.9686, -99.9018);
+        }
+        ActivityController<MapActivity> map = Robolectric.buildActivity(MapActivity.class, intent).setup();
+        assertTrue(waitUntil(() -> PrefsStore.getIntPref("VERSION_UPDATED", 0) == 1830));
+        run(LoadSitesService.class);
+        assertTrue(waitUntil(LoadSitesService::isSitesLoaded));
+        shadowOf(app).clearStartedServices();
         return map;
+    }
+
+    /**
+     * The driver starts the shift on the first truck in the screen the map opened; its result
+     * returns to the map.
+     */
+    public static void startShift(MapActivity map) {
+        idle();
+        ShadowActivity.IntentForResult start = shadowOf(map).getNextStartedActivityForResult();
+        assertEquals(StartShiftActivity.class.getName(), start.intent.getComponent().getClassName());
+        StartShiftActivity activity = Robolectric.buildActivity(StartShiftActivity.class, start.intent).setup().get();
+        type(activity, R.id.start_shift_driver, "Dale Driver");
+        activity.findViewById(R.id.start_shift_button).performClick();
+        assertTrue(waitUntil(activity::isFinishing));
+        shadowOf(map).receiveResult(start.intent, shadowOf(activity).getResultCode(), null);
+        idle();
+        shadowOf(map).clearNextStartedActivities();
+    }
+
+    /** The map open at site 1 and a shift started there from its shift FAB; returns the map. */
+    public static MapActivity onShift() {
+        MapActivity map = openMap(true).get();
+        map.findViewById(R.id.toggle_shift_fab).performClick();
+        startShift(map);
+        return map;
+    }
+
+    /** The next start of this service that the app asked for, or null. */
+    public static Intent started(Class<?> service) {
+        for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
+            if (i.getComponent().getClassName().equals(service.getName())) return i;
+        }
+        return null;
+    }
+
+    /** Runs the app's (first recorded) start of this service, as the system would. */
+    public static <T extends Service> T run(Class<T> type) {
+        Intent intent = started(type);
+        if (intent == null) throw new AssertionError(type.getSimpleName() + " was not started");
+        return Robolectric.buildService(type, intent).create().startCommand(0, 1).get();
+    }
+
+    public static Notification notification(int id) {
+        Context app = RuntimeEnvironment.getApplication();
+        return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(id);
+    }
+
+    /** The scheduled alarms by shift action (without its package) or service name. */
+    public static Map<String, ShadowAlarmManager.ScheduledAlarm> alarms() {
+        Map<String, ShadowAlarmManager.ScheduledAlarm> alarms = new HashMap<>();
+        AlarmManager manager = (AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE);
+        for (ShadowAlarmManager.ScheduledAlarm a : shadowOf(manager).getScheduledAlarms()) {
+            Intent i = shadowOf(a.operation).getSavedIntent();
+            alarms.put(i.getAction() != null ? i.getAction().replace("com.belrolio.logistics.background.action.", "")
+                    : i.getComponent().getClassName(), a);
+        }
+        return alarms;
     }
 
     /** Points the app at a port where nothing listens (true), as with no network, or back at the backend. */

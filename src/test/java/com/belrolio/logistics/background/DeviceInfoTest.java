@@ -41,7 +41,7 @@ public class DeviceInfoTest {
 
     /** Runs the posting that the app started, as Android runs it. */
     private static void post() {
-        Intent start = OnShift.started(PostDeviceInformationService.class);
+        Intent start = AppTest.started(PostDeviceInformationService.class);
         Robolectric.buildService(PostDeviceInformationService.class, start).create().get().onHandleIntent(start);
     }
 

@@ -44,9 +44,9 @@ public class HealthCheckTest {
         shadowOf(app).clearStartedServices();
         powerSaver(true);
         check();
-        assertNotNull(OnShift.started(LocationService.class));
-        assertNotNull(OnShift.notification(201));
-        assertNotNull(OnShift.notification(202));
+        assertNotNull(AppTest.started(LocationService.class));
+        assertNotNull(AppTest.notification(201));
+        assertNotNull(AppTest.notification(202));
         AppTest.idle();
         List<CharSequence> titles = new ArrayList<>();
         for (Dialog d : ShadowDialog.getShownDialogs()) if (d.isShowing()) titles.add(shadowOf(d).getTitle());
@@ -60,9 +60,9 @@ public class HealthCheckTest {
         running.service = new ComponentName(app, LocationService.class);
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setServices(List.of(running));
         check();
-        assertNull(OnShift.started(LocationService.class));
-        assertNull(OnShift.notification(201));
-        assertNull(OnShift.notification(202));
+        assertNull(AppTest.started(LocationService.class));
+        assertNull(AppTest.notification(201));
+        assertNull(AppTest.notification(202));
     }
 
     @Test
@@ -70,9 +70,9 @@ public class HealthCheckTest {
         AppTest.authorize();
         powerSaver(true);
         check();
-        assertNull(OnShift.started(LocationService.class));
-        assertNull(OnShift.notification(201));
-        assertNull(OnShift.notification(202));
+        assertNull(AppTest.started(LocationService.class));
+        assertNull(AppTest.notification(201));
+        assertNull(AppTest.notification(202));
     }
 
     private static void check() {

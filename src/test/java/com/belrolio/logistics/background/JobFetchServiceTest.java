@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.NotificationManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -15,8 +14,6 @@ import android.support.v4.content.LocalBroadcastManager;
 
 import com.belrolio.logistics.AppTest;
 import com.belrolio.logistics.dao.JobActionTable;
-import com.belrolio.logistics.dao.JobDao;
-import com.belrolio.logistics.model.Job;
 import com.google.firebase.messaging.RemoteMessage;
 
 import org.junit.Test;
@@ -27,18 +24,13 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 
 @RunWith(RobolectricTestRunner.class)
 public class JobFetchServiceTest {
 
     private static void push() {
         Robolectric.buildService(LogisticsFirebaseMessagingService.class).create().get().onMessageReceived(new RemoteMessage());
-    }
-
-    private static List<Long> jobIds() {
-        List<Long> ids = new ArrayList<>();
-        for (Job job : JobDao.getInstance().getAll(null)) ids.add(job.getId());
-        return ids;
     }
 
     @Test
@@ -55,14 +47,13 @@ public class JobFetchServiceTest {
         }, new IntentFilter("job_task_action"));
 
         push();
-        OnShift.run(JobFetchService.class);
+        AppTest.run(JobFetchService.class);
         assertTrue(AppTest.waitUntil(() -> heard.contains("job_task_action")));
         // Truck 1's open jobs; job 3 is complete, job 4 is another hauler's.
-        List<Long> ids = jobIds();
+        Set<Long> ids = OnShift.jobIds();
         assertTrue(ids.containsAll(List.of(1L, 2L)) && !ids.contains(3L) && !ids.contains(4L));
         assertEquals(2, JobActionTable.getInstance().getJobActionsBySpec(301).size());
-        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        assertNotNull(shadowOf(notifications).getNotification(3101));
+        assertNotNull(AppTest.notification(3101));
     }
 
     @Test
@@ -72,6 +63,6 @@ public class JobFetchServiceTest {
         push();
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
         Robolectric.buildService(JobFetchService.class).create().get().onHandleIntent(null);
-        assertTrue(jobIds().isEmpty());
+        assertTrue(OnShift.jobIds().isEmpty());
     }
 }

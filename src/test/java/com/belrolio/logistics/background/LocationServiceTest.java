@@ -9,13 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.app.Notification;
-import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.content.LocalBroadcastManager;
 
 import com.belrolio.logistics.AppTest;
@@ -48,15 +46,7 @@ public class LocationServiceTest {
     /** A fix at this place moving at 20 m/s, given to the GPS provider 3 s (its interval) after the last. */
     static void drive(double latitude, double longitude) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-        Location location = new Location(LocationManager.GPS_PROVIDER);
-        location.setLatitude(latitude);
-        location.setLongitude(longitude);
-        location.setAccuracy(5);
-        location.setSpeed(20);
-        location.setTime(System.currentTimeMillis());
-        location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-        shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
-                .simulateLocation(location);
+        AppTest.location(latitude, longitude, 20);
         AppTest.idle();
     }
 
@@ -69,11 +59,10 @@ public class LocationServiceTest {
         Location start = AppTest.location(31.9686, -99.9018);
         RouteActions.startRoute(SiteRepository.getInstance().getById(1), FluidTypeTable.getInstance().getById(1),
                 start, 0, new ArrayList<>());
-        LocationService service = OnShift.run(LocationService.class);
+        LocationService service = AppTest.run(LocationService.class);
         LocationManager manager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         assertTrue(AppTest.waitUntil(() -> !shadowOf(manager).getLocationRequests(LocationManager.GPS_PROVIDER).isEmpty()));
-        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        Notification onShift = shadowOf(notifications).getNotification(101);
+        Notification onShift = AppTest.notification(101);
         assertTrue(shadowOf(onShift).getContentTitle().toString().contains("Truck 101"));
         assertTrue((onShift.flags & Notification.FLAG_ONGOING_EVENT) != 0);
         // The fix at site 1 entered it; driving on to site 2 leaves 1 and enters 2, then to no site.
@@ -101,8 +90,7 @@ public class LocationServiceTest {
         AppTest.backend();
         Application app = RuntimeEnvironment.getApplication();
         Robolectric.buildService(LocationService.class, new Intent(app, LocationService.class)).create().startCommand(0, 1);
-        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        assertTrue(AppTest.waitUntil(() -> shadowOf(notifications).getNotification(3100) != null));
+        assertTrue(AppTest.waitUntil(() -> AppTest.notification(3100) != null));
         LocationManager manager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         assertTrue(shadowOf(manager).getLocationRequests(LocationManager.GPS_PROVIDER).isEmpty());
 

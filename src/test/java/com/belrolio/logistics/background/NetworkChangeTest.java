@@ -59,7 +59,7 @@ public class NetworkChangeTest {
         assertTrue(JobDao.getInstance().getCurrentJob().getId() > 0);
         assertEquals(System.currentTimeMillis(), Clock.now(), 2000);
 
-        Intent retry = OnShift.started(RequiredDataService.class);
+        Intent retry = AppTest.started(RequiredDataService.class);
         assertNotNull(retry);
         Robolectric.buildService(RequiredDataService.class, retry).create().get().onHandleIntent(retry);
         assertFalse(PrefsStore.getBooleanPref(ApiManager.DATA_DOWNLOAD_FAILED, true));

@@ -1,20 +1,17 @@
 package com.belrolio.logistics.background;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.app.Notification;
-import android.app.NotificationManager;
-import android.content.Context;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.location.Location;
 import android.provider.Settings;
 
 import com.belrolio.logistics.AppTest;
+import com.belrolio.logistics.dao.JobDao;
 import com.belrolio.logistics.dao.LogRepository;
 import com.belrolio.logistics.dao.SiteRepository;
 import com.belrolio.logistics.dao.TruckRepository;
 import com.belrolio.logistics.log.TruckLog;
+import com.belrolio.logistics.model.Job;
 import com.belrolio.logistics.model.Truck;
 import com.belrolio.logistics.operations.ShiftActions;
 
@@ -23,8 +20,10 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
+import java.util.TreeSet;
 
-/** Test support for the background jobs: a shift as the start-shift screen starts it, services as Android runs them. */
+/** Test support for the background jobs: a shift as the start-shift screen starts it, what the phone keeps. */
 final class OnShift {
 
     private OnShift() {
@@ -47,24 +46,11 @@ final class OnShift {
         return map;
     }
 
-    /** The next start of this service that the app asked for, or null. */
-    static Intent started(Class<?> service) {
-        for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
-            if (i.getComponent().getClassName().equals(service.getName())) return i;
-        }
-        return null;
-    }
-
-    /** Runs the app's (first recorded) start of this service, as the system would. */
-    static <T extends android.app.Service> T run(Class<T> type) {
-        Intent intent = started(type);
-        if (intent == null) throw new AssertionError(type.getSimpleName() + " was not started");
-        return Robolectric.buildService(type, intent).create().startCommand(0, 1).get();
-    }
-
-    static Notification notification(int id) {
-        Context app = RuntimeEnvironment.getApplication();
-        return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(id);
+    /** The ids of the jobs kept on the phone. */
+    static Set<Long> jobIds() {
+        Set<Long> ids = new TreeSet<>();
+        for (Job job : JobDao.getInstance().getAll((SQLiteDatabase) null)) ids.add(job.getId());
+        return ids;
     }
 
     /** The labels of the truck logs kept on the phone, oldest first. */

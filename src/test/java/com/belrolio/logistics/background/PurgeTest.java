@@ -4,12 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.database.sqlite.SQLiteDatabase;
 
 import com.belrolio.backend.BackendServer;
 import com.belrolio.logistics.AppTest;
 import com.belrolio.logistics.dao.JobDao;
-import com.belrolio.logistics.model.Job;
 import com.belrolio.logistics.ui.util.Clock;
 import com.google.gson.JsonParser;
 
@@ -19,7 +17,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.Set;
-import java.util.TreeSet;
 
 /** J19: the purge deletes the jobs that ended before now, except the current one. */
 @RunWith(RobolectricTestRunner.class)
@@ -32,14 +29,14 @@ public class PurgeTest {
         long end = System.currentTimeMillis() + 4000;
         long current = job(backend, end), ended = job(backend, end);
         Robolectric.buildService(JobFetchService.class).create().get().onHandleIntent(new Intent());
-        Set<Long> ids = ids();
+        Set<Long> ids = OnShift.jobIds();
         assertTrue(ids.containsAll(Set.of(current, ended)) && ids.size() > 2);
         JobDao.getInstance().setCurrentJob(JobDao.getInstance().getJobById(current));
 
         assertTrue(AppTest.waitUntil(() -> Clock.now() > end));
         Robolectric.buildService(PurgeStaleDataService.class).create().get().onHandleIntent(new Intent());
         ids.remove(ended);
-        assertEquals(ids, ids());
+        assertEquals(ids, OnShift.jobIds());
     }
 
     private static long job(BackendServer backend, long end) {
@@ -47,11 +44,5 @@ public class PurgeTest {
                 + "\"haulerAccountId\":10,\"operatorAccountId\":20,\"dispatchId\":5100,\"jobSpecificationId\":301,\"truckId\":1,"
                 + "\"startTimestamp\":0,\"endTimestamp\":0,\"scheduledStartTimestamp\":0,\"scheduledEndTimestamp\":" + end + "}")
                 .getAsJsonObject()).get("id").getAsLong();
-    }
-
-    private static Set<Long> ids() {
-        Set<Long> ids = new TreeSet<>();
-        for (Job job : JobDao.getInstance().getAll((SQLiteDatabase) null)) ids.add(job.getId());
-        return ids;
     }
 }

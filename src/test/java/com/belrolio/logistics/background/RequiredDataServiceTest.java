@@ -36,7 +36,6 @@ public class RequiredDataServiceTest {
     private final List<Intent> heard = new ArrayList<>();
 
     private void listen() {
-        AppTest.setStatic(LoadSitesService.class, "fetching", false); // a new process
         IntentFilter filter = new IntentFilter("com.belrolio.logistics.action.REQUIRED_DATA_RECEIVED");
         filter.addAction("sites_fetching_start_action");
         filter.addAction("some_sites_fetched_action");
@@ -74,7 +73,7 @@ public class RequiredDataServiceTest {
         assertFalse(PrefsStore.getBooleanPref(ApiManager.DATA_DOWNLOAD_FAILED, true));
 
         // The sites are not loaded yet, so the refresh started their service.
-        OnShift.run(LoadSitesService.class);
+        AppTest.run(LoadSitesService.class);
         assertTrue(AppTest.waitUntil(() -> actions().contains("sites_fetching_completed_action")));
         assertEquals(List.of("com.belrolio.logistics.action.REQUIRED_DATA_RECEIVED", "sites_fetching_start_action",
                 "some_sites_fetched_action", "sites_fetching_completed_action"), actions());
@@ -97,7 +96,7 @@ public class RequiredDataServiceTest {
         try {
             refresh("com.belrolio.logistics.action.REQUIRED_DATA_RECEIVED");
             assertTrue(PrefsStore.getBooleanPref(ApiManager.DATA_DOWNLOAD_FAILED, false));
-            OnShift.run(LoadSitesService.class);
+            AppTest.run(LoadSitesService.class);
             assertTrue(AppTest.waitUntil(() -> actions().contains("sites_fetching_completed_action")));
             assertFalse(heard.get(heard.size() - 1).getBooleanExtra("sites_loaded_successfully", true));
         } finally {
@@ -106,7 +105,7 @@ public class RequiredDataServiceTest {
         heard.clear();
         refresh("com.belrolio.logistics.action.REQUIRED_DATA_RECEIVED");
         assertFalse(PrefsStore.getBooleanPref(ApiManager.DATA_DOWNLOAD_FAILED, true));
-        OnShift.run(LoadSitesService.class);
+        AppTest.run(LoadSitesService.class);
         assertTrue(AppTest.waitUntil(() -> actions().contains("sites_fetching_completed_action")));
         assertEquals(5, SiteRepository.getInstance().getAll(null).size());
     }

@@ -24,34 +24,31 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 
-import java.util.HashMap;
 import java.util.Map;
 
 /** J21: the 15- and 16-hour alarms of a shift, the reboot and the clock change. */
 @RunWith(RobolectricTestRunner.class)
 public class ShiftLimitsTest {
 
-    private static final String ACTION = "com.belrolio.logistics.background.action.";
-
     @Test
     public void theShiftIsWarnedAfter15HoursAndEndedAfter16() throws Exception {
         OnShift.start(1);
         long start = ShiftBuilder.getInstance().getStartTimestamp();
-        Map<String, ShadowAlarmManager.ScheduledAlarm> alarms = alarms();
+        Map<String, ShadowAlarmManager.ScheduledAlarm> alarms = AppTest.alarms();
         assertEquals(start + 15 * DateUtils.HOUR_IN_MILLIS, alarms.get("WARN_END_SHIFT").triggerAtTime, 1000);
         assertEquals(start + 16 * DateUtils.HOUR_IN_MILLIS, alarms.get("END_SHIFT").triggerAtTime, 1000);
 
         alarms.get("WARN_END_SHIFT").operation.send();
         AppTest.idle();
-        assertNotNull(OnShift.notification(303));
+        assertNotNull(AppTest.notification(303));
         assertTrue(ShiftActions.isOnShift2());
 
         alarms.get("END_SHIFT").operation.send();
         AppTest.idle();
         assertFalse(ShiftActions.isOnShift2());
-        assertNotNull(OnShift.notification(304));
-        assertNull(OnShift.notification(303));
-        assertFalse(alarms().containsKey("END_SHIFT"));
+        assertNotNull(AppTest.notification(304));
+        assertNull(AppTest.notification(303));
+        assertFalse(AppTest.alarms().containsKey("END_SHIFT"));
     }
 
     @Test
@@ -59,8 +56,8 @@ public class ShiftLimitsTest {
         OnShift.start(1);
         long start = startedHoursAgo(10);
         reboot();
-        assertNotNull(OnShift.started(LocationService.class));
-        Map<String, ShadowAlarmManager.ScheduledAlarm> alarms = alarms();
+        assertNotNull(AppTest.started(LocationService.class));
+        Map<String, ShadowAlarmManager.ScheduledAlarm> alarms = AppTest.alarms();
         assertEquals(start + 15 * DateUtils.HOUR_IN_MILLIS, alarms.get("WARN_END_SHIFT").triggerAtTime);
         assertEquals(start + 16 * DateUtils.HOUR_IN_MILLIS, alarms.get("END_SHIFT").triggerAtTime);
         assertEquals(ServiceSchedule.values().length, alarms.size() - 2);
@@ -69,7 +66,7 @@ public class ShiftLimitsTest {
         cancelAlarms();
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_TIME_CHANGED));
         AppTest.idle();
-        assertEquals(ServiceSchedule.values().length, alarms().size());
+        assertEquals(ServiceSchedule.values().length, AppTest.alarms().size());
     }
 
     @Test
@@ -78,7 +75,7 @@ public class ShiftLimitsTest {
         startedHoursAgo(17);
         reboot();
         assertFalse(ShiftActions.isOnShift2());
-        assertFalse(alarms().containsKey("END_SHIFT"));
+        assertFalse(AppTest.alarms().containsKey("END_SHIFT"));
     }
 
     /** The current shift as if it had been started this many hours ago. */
@@ -105,15 +102,5 @@ public class ShiftLimitsTest {
 
     private static void cancelAlarms() {
         for (ShadowAlarmManager.ScheduledAlarm a : shadowOf(alarmManager()).getScheduledAlarms()) alarmManager().cancel(a.operation);
-    }
-
-    /** The scheduled alarms by shift action or service name. */
-    private static Map<String, ShadowAlarmManager.ScheduledAlarm> alarms() {
-        Map<String, ShadowAlarmManager.ScheduledAlarm> alarms = new HashMap<>();
-        for (ShadowAlarmManager.ScheduledAlarm a : shadowOf(alarmManager()).getScheduledAlarms()) {
-            Intent i = shadowOf(a.operation).getSavedIntent();
-            alarms.put(i.getAction() != null ? i.getAction().replace(ACTION, "") : i.getComponent().getClassName(), a);
-        }
-        return alarms;
     }
 }

@@ -2,13 +2,12 @@ package com.belrolio.logistics.ui.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
-import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.BroadcastReceiver;
@@ -16,7 +15,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.location.Location;
 import android.location.LocationManager;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
@@ -27,14 +25,12 @@ import android.widget.TextView;
 import com.belrolio.logistics.AppTest;
 import com.belrolio.logistics.R;
 import com.belrolio.logistics.background.JobFetchService;
-import com.belrolio.logistics.background.LoadSitesService;
 import com.belrolio.logistics.background.LocationService;
 import com.belrolio.logistics.background.UploadDataService;
 import com.belrolio.logistics.dao.JobDao;
 import com.belrolio.logistics.dao.ShiftDao;
 import com.belrolio.logistics.dao.TruckRepository;
 import com.belrolio.logistics.model.Job;
-import com.belrolio.logistics.operations.PrefsStore;
 import com.belrolio.logistics.operations.ShiftActions;
 import com.belrolio.logistics.ui.activity.map.MapActivity;
 import com.belrolio.logistics.ui.fragment.JobListFragment;
@@ -47,7 +43,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
@@ -61,12 +56,9 @@ import java.util.List;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ShiftTest {
 
-    private static final String WARN = "com.belrolio.logistics.background.action.WARN_END_SHIFT";
-    private static final String END = "com.belrolio.logistics.background.action.END_SHIFT";
-
     @Test
     public void shiftFabStartsTheShift() {
-        MapActivity map = openMap(true);
+        MapActivity map = AppTest.openMap(true).get();
         Application app = RuntimeEnvironment.getApplication();
         List<String> broadcasts = new ArrayList<>();
         LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
@@ -84,18 +76,18 @@ public class ShiftTest {
         assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, settings.intent.getAction());
         gps(true);
         shadowOf(map).receiveResult(settings.intent, Activity.RESULT_OK, null);
-        startShift(map);
+        AppTest.startShift(map);
 
         assertEquals("On Shift - Truck 101", map.getActionBar().getTitle());
         assertTrue(ShiftActions.isOnShift2());
         assertEquals(List.of("com.belrolio.logistics.action.START_SHIFT"), broadcasts);
-        assertTrue(startedServices().contains(LocationService.class.getName()));
-        assertTrue(alarms().containsAll(List.of(WARN, END)));
+        assertNotNull(AppTest.started(LocationService.class));
+        assertTrue(AppTest.alarms().keySet().containsAll(List.of("WARN_END_SHIFT", "END_SHIFT")));
     }
 
     @Test
     public void shiftChecksRefuseTheStart() {
-        MapActivity map = openMap(false);
+        MapActivity map = AppTest.openMap(false).get();
         Application app = RuntimeEnvironment.getApplication();
         WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
 
@@ -127,9 +119,7 @@ public class ShiftTest {
         assertRefused(map, map.getString(R.string.dialog_auto_time_title));
         Settings.Global.putInt(app.getContentResolver(), Settings.Global.AUTO_TIME, 1);
 
-        Location moving = AppTest.location(31.9686, -99.9018);
-        moving.setSpeed(20);
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(moving);
+        AppTest.location(31.9686, -99.9018, 20);
         AppTest.idle();
         assertRefused(map, null);
         assertEquals(map.getString(R.string.moving_lock_message), snackbar(map));
@@ -142,9 +132,7 @@ public class ShiftTest {
 
     @Test
     public void shiftFabCompletesTheJobOrEndsTheShift() {
-        MapActivity map = openMap(true);
-        map.findViewById(R.id.toggle_shift_fab).performClick();
-        startShift(map);
+        MapActivity map = AppTest.onShift();
         Robolectric.buildService(JobFetchService.class).create().startCommand(0, 1);
         assertTrue(AppTest.waitUntil(() -> !JobDao.getInstance().getAll(null).isEmpty()));
         Job job = JobDao.getInstance().getAll(null).get(0);
@@ -158,53 +146,14 @@ public class ShiftTest {
         AppTest.backend().put("jobs", seed); // as seeded for the other tests
         assertEquals(1, ShiftDao.getInstance().getAll(null).size());
         assertEquals("Off Shift", map.getActionBar().getTitle());
-        assertTrue(startedServices().contains(UploadDataService.class.getName()));
-        assertFalse(alarms().contains(WARN) || alarms().contains(END));
+        assertNotNull(AppTest.started(UploadDataService.class));
+        assertFalse(AppTest.alarms().containsKey("WARN_END_SHIFT") || AppTest.alarms().containsKey("END_SHIFT"));
 
         map.findViewById(R.id.toggle_shift_fab).performClick();
-        startShift(map);
+        AppTest.startShift(map);
         confirm(map, map.getString(R.string.dialog_end_shift_title));
         assertEquals(2, ShiftDao.getInstance().getAll(null).size());
         assertEquals("Off Shift", map.getActionBar().getTitle());
-    }
-
-    /**
-     * An authorized device with WiFi and automatic time on (at site 1 if it has a fix), the map
-     * open with its first-run data and the sites loaded.
-     */
-    static MapActivity openMap(boolean fix) {
-        Intent intent = AppTest.authorize();
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.CAMERA,
-                Manifest.permission.READ_PHONE_STATE);
-        Settings.Global.putInt(app.getContentResolver(), Settings.Global.AUTO_TIME, 1);
-        ((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setWifiEnabled(true);
-        if (fix) {
-            AppTest.location(31.9686, -99.9018);
-        }
-        MapActivity map = Robolectric.buildActivity(MapActivity.class, intent).setup().get();
-        assertTrue(AppTest.waitUntil(() -> PrefsStore.getIntPref("VERSION_UPDATED", 0) == 1830));
-        Robolectric.buildService(LoadSitesService.class).create().startCommand(0, 1);
-        assertTrue(AppTest.waitUntil(LoadSitesService::isSitesLoaded));
-        shadowOf(app).clearStartedServices();
-        return map;
-    }
-
-    /**
-     * The driver starts the shift on the first truck in the screen the map opened; its result
-     * returns to the map.
-     */
-    static void startShift(MapActivity map) {
-        AppTest.idle();
-        ShadowActivity.IntentForResult start = shadowOf(map).getNextStartedActivityForResult();
-        assertEquals(StartShiftActivity.class.getName(), start.intent.getComponent().getClassName());
-        StartShiftActivity activity = Robolectric.buildActivity(StartShiftActivity.class, start.intent).setup().get();
-        AppTest.type(activity, R.id.start_shift_driver, "Dale Driver");
-        activity.findViewById(R.id.start_shift_button).performClick();
-        assertTrue(AppTest.waitUntil(activity::isFinishing));
-        shadowOf(map).receiveResult(start.intent, shadowOf(activity).getResultCode(), null);
-        AppTest.idle();
-        shadowOf(map).clearNextStartedActivities();
     }
 
     private static void gps(boolean on) {
@@ -243,21 +192,4 @@ public class ShiftTest {
         return AppTest.backend().records("jobs").stream().filter(r -> r.get("id").getAsLong() == jobId).findFirst().get();
     }
 
-    private static List<String> startedServices() {
-        List<String> names = new ArrayList<>();
-        Intent intent;
-        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
-            names.add(intent.getComponent().getClassName());
-        }
-        return names;
-    }
-
-    private static List<String> alarms() {
-        List<String> actions = new ArrayList<>();
-        AlarmManager manager = (AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE);
-        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(manager).getScheduledAlarms()) {
-            actions.add(shadowOf(alarm.operation).getSavedIntent().getAction());
-        }
-        return actions;
-    }
 }

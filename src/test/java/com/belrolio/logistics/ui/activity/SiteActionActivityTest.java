@@ -48,9 +48,7 @@ public class SiteActionActivityTest {
 
     @Test
     public void pickUpStartsARouteAndDropOffEndsIt() {
-        MapActivity map = ShiftTest.openMap(true);
-        map.findViewById(R.id.toggle_shift_fab).performClick();
-        ShiftTest.startShift(map);
+        MapActivity map = AppTest.onShift();
         Uri photo = Uri.fromFile(new File(RuntimeEnvironment.getApplication().getDir("images", Context.MODE_PRIVATE),
                 "sa_image_1.jpg"));
         List<String> broadcasts = new ArrayList<>();
@@ -75,9 +73,7 @@ public class SiteActionActivityTest {
 
     @Test
     public void siteActionNeedsASiteNearbyAndDropOffALoadOfWhichAPartStays() {
-        MapActivity map = ShiftTest.openMap(true);
-        map.findViewById(R.id.toggle_shift_fab).performClick();
-        ShiftTest.startShift(map);
+        MapActivity map = AppTest.onShift();
 
         AppTest.location(32.2, -99.9018);
         map.findViewById(R.id.site_action_fab).performClick();

@@ -5,11 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -26,7 +23,6 @@ import com.belrolio.logistics.AppTest;
 import com.belrolio.logistics.R;
 import com.belrolio.logistics.api.ApiManager;
 import com.belrolio.logistics.background.JobFetchService;
-import com.belrolio.logistics.background.LoadSitesService;
 import com.belrolio.logistics.dao.JobDao;
 import com.belrolio.logistics.dao.SiteRepository;
 import com.belrolio.logistics.dao.TruckCompartmentRepository;
@@ -48,7 +44,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -61,26 +56,6 @@ import java.util.List;
 public class MapActivityTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
-
-    /** The authorized device, all permissions granted, opening the map. */
-    private ActivityController<MapActivity> openMap() {
-        Intent intent = AppTest.authorize();
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.CAMERA,
-                Manifest.permission.READ_PHONE_STATE);
-        ActivityController<MapActivity> controller = Robolectric.buildActivity(MapActivity.class, intent).setup();
-        assertTrue(AppTest.waitUntil(() -> PrefsStore.getIntPref("VERSION_UPDATED", 0) == 1830));
-        return controller;
-    }
-
-    /** Runs the LoadSitesService that the first opening started, as Android would. */
-    private void loadSites() {
-        Intent started;
-        do {
-            started = shadowOf(app).getNextStartedService();
-        } while (!started.getComponent().getClassName().equals(LoadSitesService.class.getName()));
-        Robolectric.buildService(LoadSitesService.class, started).create().startCommand(0, 1);
-        assertTrue(AppTest.waitUntil(LoadSitesService::isSitesLoaded));
-    }
 
     /** A fix, then the time for the camera to settle and the markers to be drawn. */
     private void drive(MapActivity map, double latitude, double longitude) {
@@ -116,13 +91,12 @@ public class MapActivityTest {
 
     @Test
     public void firstOpeningDownloadsTheDataThenFollowsTheDriverOverTheSites() {
-        MapActivity map = openMap().get();
+        MapActivity map = AppTest.openMap(false).get();
         assertFalse(PrefsStore.getBooleanPref(ApiManager.DATA_DOWNLOAD_FAILED, true));
         assertEquals(2, TruckRepository.getInstance().getLimited(10).size());
         assertFalse(TruckCompartmentRepository.getInstance().getForTruck(1).isEmpty());
-        assertEquals(6, shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms().size());
+        assertEquals(6, AppTest.alarms().size());
         assertEquals(map.getString(R.string.off_shift), map.getActionBar().getTitle());
-        loadSites();
 
         GoogleMap googleMap = (GoogleMap) field(map, "googleMap");
         assertTrue(googleMap.isMyLocationEnabled());
@@ -142,7 +116,7 @@ public class MapActivityTest {
     @Test
     @SuppressWarnings("unchecked")
     public void moreThanFiftySitesInViewAreDrawnAsCountMarkers() {
-        MapActivity map = openMap().get();
+        MapActivity map = AppTest.openMap(false).get();
         List<Site> sites = new ArrayList<>();
         for (int i = 0; i < 60; i++) {
             sites.add(new Site(1000 + i, 0, 0, "Pad " + i, 1, 32.1 + (i % 6) * 0.0005, -99.8 + (i / 6) * 0.0003, 50, 20, false));
@@ -157,7 +131,7 @@ public class MapActivityTest {
 
     @Test
     public void aFingerDragStopsFollowingUntilTheMyLocationButton() {
-        MapActivity map = openMap().get();
+        MapActivity map = AppTest.openMap(false).get();
         GoogleMap googleMap = (GoogleMap) field(map, "googleMap");
         drive(map, 31.9686, -99.9018);
         map.findViewById(R.id.map_touch_wrapper).dispatchTouchEvent(
@@ -201,9 +175,8 @@ public class MapActivityTest {
 
     @Test
     public void onShiftTheTitleNamesTheTruckAndTheBadgeCountsTheJobs() {
-        ActivityController<MapActivity> controller = openMap();
+        ActivityController<MapActivity> controller = AppTest.openMap(false);
         MapActivity map = controller.get();
-        loadSites();
         ShiftActions.startShift(TruckRepository.getInstance().getById(1), SiteRepository.getInstance().getById(1),
                 "Dale Driver", AppTest.location(31.9686, -99.9018));
         AppTest.idle();
@@ -212,12 +185,8 @@ public class MapActivityTest {
         assertTrue(history.isVisible());
 
         // The scheduled job fetch brings jobs 1 and 2 of truck 1; job 1 is due now.
-        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms()) {
-            Intent service = shadowOf(alarm.operation).getSavedIntent();
-            if (new ComponentName(app, JobFetchService.class).equals(service.getComponent())) {
-                Robolectric.buildService(JobFetchService.class, service).create().startCommand(0, 1);
-            }
-        }
+        Intent fetch = shadowOf(AppTest.alarms().get(JobFetchService.class.getName()).operation).getSavedIntent();
+        Robolectric.buildService(JobFetchService.class, fetch).create().startCommand(0, 1);
         assertTrue(AppTest.waitUntil(() -> "1 Available Job".equals(map.getActionBar().getSubtitle())));
 
         // The driver starts job 2 from the truck history and comes back to the map.
