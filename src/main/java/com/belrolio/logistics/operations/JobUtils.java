@@ -17,6 +17,7 @@ import com.belrolio.logistics.ui.util.Clock;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -43,6 +44,25 @@ public class JobUtils {
       }
       saveReceiveTimestamps(timestampMap);
     }
+  }
+
+  /**
+   * Makes the job the current one from now; completeJob takes its duration from the start time
+   * and subtracts the shift distance stored here.
+   */
+  public static void startJob(Job job) {
+    final JobDao jobDao = JobDao.getInstance();
+    job.setStartTimestampUtc(Clock.now());
+    jobDao.replaceAll(Collections.singletonList(job));
+    jobDao.setCurrentJob(job);
+    jobDao.setStartShiftDistance(Math.round(ShiftBuilder.getInstance().getDistance()));
+    // completeJob resets the operator again when the hauler sets it per job.
+    if (AccountDao.getInstance().getCurrentHauler().isAccountOperatorSetOnJob()) {
+      AccountDao.getInstance().setCurrentOperatorId(job.getOperatorAccountId());
+    }
+    JobTruckLog.createLog(JobTruckLog.LogType.StartJob, job);
+    // An assigned job becomes started and is uploaded.
+    jobDao.refreshCurrentJobStatus();
   }
 
   public static void completeJob(Job completedJob) {

@@ -16,7 +16,6 @@ import com.belrolio.logistics.model.Account;
 import com.belrolio.logistics.model.Job;
 import com.belrolio.logistics.operations.JobUtils;
 import com.belrolio.logistics.operations.PrefsStore;
-import com.belrolio.logistics.ui.fragment.JobListFragment;
 import com.belrolio.logistics.ui.util.Clock;
 import com.google.gson.JsonObject;
 
@@ -45,7 +44,7 @@ public class NetworkChangeTest {
         BackendServer backend = AppTest.backend();
         OnShift.start(1);
         Job first = offlineJob("Extra load");
-        JobListFragment.startJob(first);
+        JobUtils.startJob(first);
         offlineJob("Second load");
         PrefsStore.putBooleanPref(ApiManager.DATA_DOWNLOAD_FAILED, true);
         assertEquals(0L, PrefsStore.getLongPref("NTP_TIME", 0L));

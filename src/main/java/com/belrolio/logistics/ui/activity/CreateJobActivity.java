@@ -19,7 +19,6 @@ import com.belrolio.logistics.model.Account;
 import com.belrolio.logistics.model.Job;
 import com.belrolio.logistics.operations.AccountUtils;
 import com.belrolio.logistics.operations.JobUtils;
-import com.belrolio.logistics.ui.fragment.JobListFragment;
 import com.belrolio.logistics.ui.util.Clock;
 
 import java.io.IOException;
@@ -98,7 +97,7 @@ public class CreateJobActivity extends AppCompatActivity {
                 if (JobDao.getInstance().hasCurrentJob()) {
                     JobDao.getInstance().save(newJob);
                 } else {
-                    JobListFragment.startJob(newJob);
+                    JobUtils.startJob(newJob);
                 }
                 finish();
             }

@@ -22,16 +22,14 @@ import com.belrolio.logistics.api.injector.Injector;
 import com.belrolio.logistics.dao.AccountDao;
 import com.belrolio.logistics.dao.JobDao;
 import com.belrolio.logistics.dao.TruckRepository;
-import com.belrolio.logistics.log.JobTruckLog;
 import com.belrolio.logistics.model.Job;
-import com.belrolio.logistics.model.ShiftBuilder;
+import com.belrolio.logistics.operations.JobUtils;
 import com.belrolio.logistics.model.Truck;
 import com.belrolio.logistics.ui.callback.MessageCallback;
 import com.belrolio.logistics.ui.dialog.DeauthorizationView;
 import com.belrolio.logistics.ui.util.Clock;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 import static com.google.common.base.Strings.nullToEmpty;
@@ -58,25 +56,6 @@ public class JobListFragment extends Fragment implements DeauthorizationView, Me
         }
     };
 
-    /**
-     * Makes the job the current one from now; completeJob takes its duration from the start time
-     * and subtracts the shift distance stored here.
-     */
-    public static void startJob(Job job) {
-        final JobDao jobDao = JobDao.getInstance();
-        job.setStartTimestampUtc(Clock.now());
-        jobDao.replaceAll(Collections.singletonList(job));
-        jobDao.setCurrentJob(job);
-        jobDao.setStartShiftDistance(Math.round(ShiftBuilder.getInstance().getDistance()));
-        // completeJob resets the operator again when the hauler sets it per job.
-        if (AccountDao.getInstance().getCurrentHauler().isAccountOperatorSetOnJob()) {
-            AccountDao.getInstance().setCurrentOperatorId(job.getOperatorAccountId());
-        }
-        JobTruckLog.createLog(JobTruckLog.LogType.StartJob, job);
-        // An assigned job becomes started and is uploaded.
-        jobDao.refreshCurrentJobStatus();
-    }
-
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         Injector.getApiComponent().inject(this);
@@ -92,7 +71,7 @@ public class JobListFragment extends Fragment implements DeauthorizationView, Me
                 if (JobDao.getInstance().hasCurrentJob()) {
                     messageView.setText(R.string.job_list_has_current_job);
                 } else {
-                    startJob(jobs.get(position));
+                    JobUtils.startJob(jobs.get(position));
                     getActivity().finish();
                 }
             }

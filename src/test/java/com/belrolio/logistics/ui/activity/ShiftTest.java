@@ -33,7 +33,7 @@ import com.belrolio.logistics.dao.TruckRepository;
 import com.belrolio.logistics.model.Job;
 import com.belrolio.logistics.operations.ShiftActions;
 import com.belrolio.logistics.ui.activity.map.MapActivity;
-import com.belrolio.logistics.ui.fragment.JobListFragment;
+import com.belrolio.logistics.operations.JobUtils;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
@@ -137,7 +137,7 @@ public class ShiftTest {
         assertTrue(AppTest.waitUntil(() -> !JobDao.getInstance().getAll(null).isEmpty()));
         Job job = JobDao.getInstance().getAll(null).get(0);
         JsonObject seed = record(job.getId());
-        JobListFragment.startJob(job);
+        JobUtils.startJob(job);
         shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices();
 
         confirm(map, map.getString(R.string.dialog_complete_job_title));

@@ -19,7 +19,7 @@ import com.belrolio.logistics.dao.JobDao;
 import com.belrolio.logistics.model.Job;
 import com.belrolio.logistics.ui.activity.JobDetailActivity;
 import com.belrolio.logistics.ui.activity.map.MapActivity;
-import com.belrolio.logistics.ui.fragment.JobListFragment;
+import com.belrolio.logistics.operations.JobUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,7 +42,7 @@ public class CurrentJobCardTest {
         AppTest.waitUntil(() -> JobDao.getInstance().getJobById(1) != null
                 && JobDao.getInstance().getJobById(1).getJobActionList().size() == 2);
         Job job = JobDao.getInstance().getJobById(1);
-        JobListFragment.startJob(job);
+        JobUtils.startJob(job);
 
         MapActivity map = Robolectric.buildActivity(MapActivity.class).setup().get();
         View card = map.findViewById(R.id.current_job_detail);

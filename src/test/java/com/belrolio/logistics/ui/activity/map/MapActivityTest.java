@@ -31,7 +31,7 @@ import com.belrolio.logistics.model.Site;
 import com.belrolio.logistics.operations.PrefsStore;
 import com.belrolio.logistics.operations.ShiftActions;
 import com.belrolio.logistics.ui.activity.SettingsActivity;
-import com.belrolio.logistics.ui.fragment.JobListFragment;
+import com.belrolio.logistics.operations.JobUtils;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.Circle;
@@ -191,7 +191,7 @@ public class MapActivityTest {
 
         // The driver starts job 2 from the truck history and comes back to the map.
         controller.pause();
-        JobListFragment.startJob(JobDao.getInstance().getJobById(2));
+        JobUtils.startJob(JobDao.getInstance().getJobById(2));
         controller.resume();
         assertEquals("On Job - Truck 101", map.getActionBar().getTitle());
         assertEquals("Red Mesa Oil", map.getActionBar().getSubtitle());
