@@ -20,6 +20,7 @@ import android.os.Looper;
 import android.provider.Settings;
 import android.widget.ListView;
 import android.widget.EditText;
+import android.widget.Spinner;
 
 import com.belrolio.backend.BackendServer;
 import com.belrolio.logistics.api.injector.Injector;
@@ -197,11 +198,17 @@ public final class AppTest {
      * returns to the map.
      */
     public static void startShift(MapActivity map) {
+        startShift(map, 0);
+    }
+
+    /** As above, with the operator at this place of the screen's list (the first one is preselected). */
+    public static void startShift(MapActivity map, int operator) {
         idle();
         ShadowActivity.IntentForResult start = shadowOf(map).getNextStartedActivityForResult();
         assertEquals(StartShiftActivity.class.getName(), start.intent.getComponent().getClassName());
         StartShiftActivity activity = Robolectric.buildActivity(StartShiftActivity.class, start.intent).setup().get();
         type(activity, R.id.start_shift_driver, "Dale Driver");
+        if (operator > 0) ((Spinner) activity.findViewById(R.id.start_shift_operator)).setSelection(operator);
         activity.findViewById(R.id.start_shift_button).performClick();
         assertTrue(waitUntil(activity::isFinishing));
         shadowOf(map).receiveResult(start.intent, shadowOf(activity).getResultCode(), null);

@@ -53,6 +53,7 @@ public class JobUtils {
   public static void startJob(Job job) {
     final JobDao jobDao = JobDao.getInstance();
     job.setStartTimestampUtc(Clock.now());
+    job.setDriverName(ShiftBuilder.getInstance().getDriverName());
     jobDao.replaceAll(Collections.singletonList(job));
     jobDao.setCurrentJob(job);
     jobDao.setStartShiftDistance(Math.round(ShiftBuilder.getInstance().getDistance()));

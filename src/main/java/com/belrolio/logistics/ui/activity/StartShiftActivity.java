@@ -19,7 +19,9 @@ import com.belrolio.logistics.api.serviceinterface.TruckApiService;
 import com.belrolio.logistics.dao.AccountDao;
 import com.belrolio.logistics.dao.SiteRepository;
 import com.belrolio.logistics.dao.TruckRepository;
+import com.belrolio.logistics.model.Account;
 import com.belrolio.logistics.model.Truck;
+import com.belrolio.logistics.operations.AccountUtils;
 import com.belrolio.logistics.operations.ShiftActions;
 
 import java.io.IOException;
@@ -30,7 +32,8 @@ import retrofit2.Response;
 
 /**
  * Starts a shift at the "LAST_LOCATION" extra with one of the hauler's trucks and the driver's
- * name; returns RESULT_OK once the shift is started.
+ * name, and the operator when the hauler chooses it per shift; returns RESULT_OK once the shift
+ * is started.
  */
 public class StartShiftActivity extends AppCompatActivity {
 
@@ -41,6 +44,8 @@ public class StartShiftActivity extends AppCompatActivity {
     TruckApiService truckApiService;
 
     private Spinner truckSpinner;
+    private Spinner operatorSpinner;
+    private boolean askOperator;
     private EditText driverInput;
     private TextView messageView;
 
@@ -67,6 +72,15 @@ public class StartShiftActivity extends AppCompatActivity {
         truckSpinner = (Spinner) findViewById(R.id.start_shift_truck);
         driverInput = (EditText) findViewById(R.id.start_shift_driver);
         messageView = (TextView) findViewById(R.id.start_shift_message);
+        operatorSpinner = (Spinner) findViewById(R.id.start_shift_operator);
+
+        // A hauler that does not set the operator on each job asks for it when the shift starts.
+        askOperator = !AccountDao.getInstance().getCurrentHauler().isAccountOperatorSetOnJob();
+        if (askOperator) {
+            findViewById(R.id.start_shift_operator_group).setVisibility(View.VISIBLE);
+            operatorSpinner.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_spinner_dropdown_item,
+                    AccountUtils.getOperatorAccounts()));
+        }
 
         final List<Truck> trucks = companyTrucks();
         if (trucks.isEmpty()) {
@@ -84,6 +98,7 @@ public class StartShiftActivity extends AppCompatActivity {
     private void startShift() {
         final Truck picked = (Truck) truckSpinner.getSelectedItem();
         final String driverName = driverInput.getText().toString().trim();
+        final Account operator = (Account) operatorSpinner.getSelectedItem();
         if (picked == null) {
             messageView.setText(R.string.start_shift_no_truck);
             return;
@@ -111,6 +126,9 @@ public class StartShiftActivity extends AppCompatActivity {
 
             @Override
             protected void onPostExecute(Truck truck) {
+                if (askOperator && operator != null) {
+                    AccountDao.getInstance().setCurrentOperator(operator);
+                }
                 ShiftActions.startShift(truck, SiteRepository.getInstance().findSiteContaining(location),
                         driverName, location);
                 setResult(RESULT_OK);

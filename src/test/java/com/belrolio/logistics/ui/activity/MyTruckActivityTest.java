@@ -1,6 +1,7 @@
 package com.belrolio.logistics.ui.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,7 +30,10 @@ public class MyTruckActivityTest {
 
     @Test
     public void truckHistoryListsAndRefreshesTheShiftsJobs() {
-        MapActivity map = AppTest.onShift();
+        // The driver hauls for Red Mesa Oil this shift: its job 2 is listed, Caprock's job 1 is not.
+        MapActivity map = AppTest.openMap(true).get();
+        map.findViewById(R.id.toggle_shift_fab).performClick();
+        AppTest.startShift(map, 1);
         MenuItem history = ((Toolbar) map.findViewById(R.id.map_toolbar)).getMenu().findItem(R.id.action_truck_history);
         assertTrue(history.isVisible());
         history.getActionView().performClick();
@@ -41,6 +45,7 @@ public class MyTruckActivityTest {
         // The shift's jobs, then those assigned later: job 2 (a test may have started job 1 on the backend).
         assertTrue(AppTest.waitUntil(() -> list.getCount() > 0
                 && list.getItemAtPosition(list.getCount() - 1).toString().startsWith("Dispatch #5002 Fresh water")));
+        for (int i = 0; i < list.getCount(); i++) assertFalse(list.getItemAtPosition(i).toString().startsWith("Dispatch #5001"));
         shadowOf(list).performItemClick(list.getCount() - 1);
         assertEquals(2L, JobDao.getInstance().getCurrentJob().getId());
         assertTrue(truck.isFinishing());

@@ -27,10 +27,13 @@ import com.belrolio.logistics.R;
 import com.belrolio.logistics.background.JobFetchService;
 import com.belrolio.logistics.background.LocationService;
 import com.belrolio.logistics.background.UploadDataService;
+import com.belrolio.logistics.dao.AccountDao;
 import com.belrolio.logistics.dao.JobDao;
 import com.belrolio.logistics.dao.ShiftDao;
 import com.belrolio.logistics.dao.TruckRepository;
 import com.belrolio.logistics.model.Job;
+import com.belrolio.logistics.model.ShiftBuilder;
+import com.belrolio.logistics.operations.AccountUtils;
 import com.belrolio.logistics.operations.ShiftActions;
 import com.belrolio.logistics.ui.activity.map.MapActivity;
 import com.belrolio.logistics.operations.JobUtils;
@@ -76,13 +79,20 @@ public class ShiftTest {
         assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, settings.intent.getAction());
         gps(true);
         shadowOf(map).receiveResult(settings.intent, Activity.RESULT_OK, null);
-        AppTest.startShift(map);
+        AppTest.startShift(map, 1);
 
         assertEquals("On Shift - Truck 101", map.getActionBar().getTitle());
         assertTrue(ShiftActions.isOnShift2());
         assertEquals(List.of("com.belrolio.logistics.action.START_SHIFT"), broadcasts);
         assertNotNull(AppTest.started(LocationService.class));
         assertTrue(AppTest.alarms().keySet().containsAll(List.of("WARN_END_SHIFT", "END_SHIFT")));
+        // Lone Star asks for the operator on shift: the second one, Red Mesa Oil, was picked.
+        assertEquals(21, ShiftBuilder.getInstance().getOperatorId());
+
+        // Pecos sets the operator on each job: its start screen asks for none.
+        AccountDao.getInstance().setCurrentHauler(AccountUtils.getHaulerAccounts().get(1));
+        StartShiftActivity pecos = Robolectric.buildActivity(StartShiftActivity.class).setup().get();
+        assertFalse(pecos.findViewById(R.id.start_shift_operator).isShown());
     }
 
     @Test
@@ -143,6 +153,7 @@ public class ShiftTest {
         confirm(map, map.getString(R.string.dialog_complete_job_title));
         assertEquals(Job.NO_JOB, JobDao.getInstance().getCurrentJob());
         assertEquals("COMPLETE", record(job.getId()).get("status").getAsString());
+        assertEquals("Dale Driver", record(job.getId()).get("driverName").getAsString());
         AppTest.backend().put("jobs", seed); // as seeded for the other tests
         assertEquals(1, ShiftDao.getInstance().getAll(null).size());
         assertEquals("Off Shift", map.getActionBar().getTitle());
