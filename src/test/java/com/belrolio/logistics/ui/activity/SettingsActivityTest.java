@@ -63,6 +63,7 @@ public class SettingsActivityTest {
         assertTrue(eighty.getActionDescription(map).contains(" 3360.0 US gallons "));
         MapActivity again = Robolectric.buildActivity(MapActivity.class).setup().get();
         assertEquals("es", again.getResources().getConfiguration().locale.getLanguage());
+        assertEquals("En turno - Truck 101", again.getActionBar().getTitle());
 
         settings.findViewById(R.id.settings_deauthorize).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
