@@ -45,7 +45,6 @@ public class StartShiftActivity extends AppCompatActivity {
 
     private Spinner truckSpinner;
     private Spinner operatorSpinner;
-    private boolean askOperator;
     private EditText driverInput;
     private TextView messageView;
 
@@ -75,8 +74,7 @@ public class StartShiftActivity extends AppCompatActivity {
         operatorSpinner = (Spinner) findViewById(R.id.start_shift_operator);
 
         // A hauler that does not set the operator on each job asks for it when the shift starts.
-        askOperator = !AccountDao.getInstance().getCurrentHauler().isAccountOperatorSetOnJob();
-        if (askOperator) {
+        if (!AccountDao.getInstance().getCurrentHauler().isAccountOperatorSetOnJob()) {
             findViewById(R.id.start_shift_operator_group).setVisibility(View.VISIBLE);
             operatorSpinner.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_spinner_dropdown_item,
                     AccountUtils.getOperatorAccounts()));
@@ -126,7 +124,8 @@ public class StartShiftActivity extends AppCompatActivity {
 
             @Override
             protected void onPostExecute(Truck truck) {
-                if (askOperator && operator != null) {
+                // Only the operator spinner of a hauler that asks for it has a choice.
+                if (operator != null) {
                     AccountDao.getInstance().setCurrentOperator(operator);
                 }
                 ShiftActions.startShift(truck, SiteRepository.getInstance().findSiteContaining(location),
