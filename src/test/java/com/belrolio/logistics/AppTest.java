@@ -261,4 +261,10 @@ public final class AppTest {
         System.setProperty("backend.url", off ? "http://localhost:1/" : backend.url());
         rebuildApi();
     }
+
+    /** Points the app at a path where the backend answers every call 404 (true), as a server that rejects them, or back. */
+    public static void rejecting(boolean on) {
+        System.setProperty("backend.url", on ? backend.url() + "gone/" : backend.url());
+        rebuildApi();
+    }
 }

@@ -133,8 +133,8 @@ public class UploadDataService extends IntentService {
 
     /**
      * Merges adjacent mergeable visits into the first of each run, then picks the ones ready to
-     * send. The input list is changed in place, and visits that are ready but too short are
-     * deleted from the repository.
+     * send. The input list is changed in place: the absorbed visits leave it. Visits that are
+     * ready but too short are deleted from the repository.
      */
     public static List<SiteVisit> selectSiteVisitsToSend(List<SiteVisit> siteVisits) {
         Preconditions.checkNotNull(siteVisits);
@@ -142,22 +142,26 @@ public class UploadDataService extends IntentService {
 
         if (!siteVisits.isEmpty()) {
             SiteVisit visit1 = siteVisits.get(0);
+            List<SiteVisit> absorbed = new ArrayList<>();
             // Visits are compared in list order: visit1 keeps absorbing later visits until one
             // cannot merge, and that one starts the next run.
             for (int i = 1; i < siteVisits.size(); i++) {
                 SiteVisit visit2 = siteVisits.get(i);
                 if (visit1.canMerge(visit2)) {
                     visit1.merge(visit2);
+                    absorbed.add(visit2);
                 } else {
                     visit1 = visit2;
                 }
             }
+            // An absorbed visit travels inside the visit that absorbed it.
+            siteVisits.removeAll(absorbed);
 
             List<SiteVisit> toSendButTooSmall = new ArrayList<>();
             for (SiteVisit candidateVisit : siteVisits) {
-                // A visit counts as ready when it is old enough, or whenever isOnShift2 is true,
-                // whatever its age.
-                if (candidateVisit.isOldEnoughToSend() || ShiftActions.isOnShift2()) {
+                // A visit counts as ready when it is old enough to take no more merges, or off
+                // shift, when no later visit can come, whatever its age.
+                if (candidateVisit.isOldEnoughToSend() || !ShiftActions.isOnShift2()) {
                     if (candidateVisit.isLongEnoughToSend()) {
                         toSend.add(candidateVisit);
                     } else {
@@ -225,9 +229,10 @@ public class UploadDataService extends IntentService {
             try {
                 Response<ResponseBody> response = this.jobApi.updateJob(mJob.getId(), mJob).execute();
                 acceptableResponse = response.isSuccessful();
+                // A non-successful HTTP response puts the job back into the queue as well.
+                if (!acceptableResponse)
+                    JobCompletionStore.add(mJob);
             } catch (IOException e) {
-                // Only an IOException puts the job back into the queue. A non-successful HTTP
-                // response returns false but does not add the job to the queue.
                 acceptableResponse = false;
                 MessageUtil.addMessage(e.getMessage());
                 // Keep the job so a later upload run can send it
@@ -285,8 +290,8 @@ public class UploadDataService extends IntentService {
 
             List<TruckLog> toDelete = new ArrayList<>();
 
-            // Only neighbours are compared. A log that is part of two overlapping pairs is added
-            // to toDelete twice.
+            // Only neighbours are compared. A log already taken in a pair is not paired again, so
+            // of three quick changes only the first two go.
             for (int i = 1; i < logs.size(); i++) {
                 TruckLog prevLog = logs.get(i - 1);
                 TruckLog thisLog = logs.get(i);
@@ -316,6 +321,7 @@ public class UploadDataService extends IntentService {
                 if (isRedundant && isTimeClose) {
                     toDelete.add(prevLog);
                     toDelete.add(thisLog);
+                    i++;
                 }
             }
 
@@ -490,6 +496,7 @@ public class UploadDataService extends IntentService {
 
         if (!toSend.isEmpty()) {
             Response<ResponseBody> response = null;
+            List<SiteVisit> stored = new ArrayList<>(toSend);
             List<SiteVisit> toSelect = selectSiteVisitsToSend(toSend);
             if (!toSelect.isEmpty()) {
                 List<SiteVisit> sentVisits = new ArrayList<>();
@@ -512,6 +519,12 @@ public class UploadDataService extends IntentService {
                     ResponseLogger.logPostException(e, "site visit", TAG, response);
                 }
 
+                // The visits absorbed by a sent visit were sent inside it.
+                SiteVisit absorber = null;
+                for (SiteVisit visit : stored) {
+                    if (toSend.contains(visit)) absorber = visit;
+                    else if (sentVisits.contains(absorber)) sentVisits.add(visit);
+                }
                 SiteVisitRepository.getInstance().removeAll(sentVisits);
             }
         }

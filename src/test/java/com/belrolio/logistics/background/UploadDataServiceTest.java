@@ -106,4 +106,56 @@ public class UploadDataServiceTest {
         assertNotEquals(0, job.get("receiveTimestamp").getAsLong());
         backend.put("jobs", job1); // open again for the other tests
     }
+
+    @Test
+    public void onShiftAMergedVisitIsSentOnceWhenReadyAndOfThreeQuickChangesTheLastIsSent() {
+        BackendServer backend = AppTest.backend();
+        OnShift.start(1);
+        long now = Clock.now();
+        // Site 1 twice, three minutes apart (one visit), and site 3 left a minute ago (may still grow).
+        SiteVisitRepository visits = SiteVisitRepository.getInstance();
+        visits.save(new SiteVisit("Dale Driver", "", 1, 10, 20, 911, now - 3_000_000, 1, now - 3_000_000, now - 2_400_000));
+        visits.save(new SiteVisit("Dale Driver", "", 1, 10, 20, 912, now - 2_220_000, 1, now - 2_220_000, now - 1_800_000));
+        visits.save(new SiteVisit("Dale Driver", "", 1, 10, 20, 913, now - 700_000, 3, now - 700_000, now - 60_000));
+        DrivingTruckLog.createLog(DrivingTruckLog.LogType.START_IDLE);
+        DrivingTruckLog.createLog(DrivingTruckLog.LogType.START_ACTIVE);
+        DrivingTruckLog.createLog(DrivingTruckLog.LogType.START_IDLE);
+        int sentVisits = backend.records("site_visits").size();
+        int sentLogs = backend.records("logs").size();
+
+        upload();
+        List<JsonObject> sent = backend.records("site_visits");
+        assertEquals(sentVisits + 1, sent.size());
+        assertEquals(now - 3_000_000, sent.get(sentVisits).get("startTimestamp").getAsLong());
+        assertEquals(now - 1_800_000, sent.get(sentVisits).get("endTimestamp").getAsLong());
+        List<SiteVisit> kept = visits.getAll(null);
+        assertEquals(1, kept.size());
+        assertEquals(913, kept.get(0).getId());
+        List<String> labels = new ArrayList<>();
+        for (JsonObject log : backend.records("logs").subList(sentLogs, backend.records("logs").size())) {
+            labels.add(log.get("label").getAsString());
+        }
+        assertEquals(List.of("START_SHIFT", "START_IDLE"), labels);
+    }
+
+    @Test
+    public void aJobUpdateTheServerRejectsIsQueuedAndTheNextUploadSendsIt() {
+        BackendServer backend = AppTest.backend();
+        JsonObject job1 = backend.records("jobs").get(0);
+        OnShift.start(1);
+        Robolectric.buildService(JobFetchService.class).create().get().onHandleIntent(null);
+        JobDao jobs = JobDao.getInstance();
+        jobs.setCurrentJob(jobs.getById(1));
+        AppTest.rejecting(true);
+        try {
+            JobUtils.completeJob(jobs.getCurrentJob());
+            assertTrue(AppTest.waitUntil(() -> JobCompletionStore.load().size() == 1));
+        } finally {
+            AppTest.rejecting(false);
+        }
+        upload();
+        assertTrue(JobCompletionStore.load().isEmpty());
+        assertEquals("COMPLETE", backend.records("jobs").get(0).get("status").getAsString());
+        backend.put("jobs", job1); // open again for the other tests
+    }
 }
