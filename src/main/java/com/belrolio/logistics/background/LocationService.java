@@ -156,8 +156,8 @@ public class LocationService extends WorkerService implements GoogleApiClient.Co
     }
 
     /**
-     * Publishes this object through the static instance, registers both receivers and connects a
-     * new client on every intent.
+     * Publishes this object through the static instance, registers both receivers once and
+     * connects a new client in place of the last one on every intent.
      */
     @Override
     protected void onHandleIntent(Intent intent) {
@@ -184,11 +184,18 @@ public class LocationService extends WorkerService implements GoogleApiClient.Co
         }
 
         LocalBroadcastManager broadcastManager = LocalBroadcastManager.getInstance(this);
+        // A later intent registers each receiver again in place of its earlier registration.
+        broadcastManager.unregisterReceiver(endShiftReceiver);
         broadcastManager.registerReceiver(endShiftReceiver, new IntentFilter("com.belrolio.logistics.action.END_SHIFT"));
 
         // resetting the apiClient when a restart is requested.
+        broadcastManager.unregisterReceiver(restartReceiver);
         broadcastManager.registerReceiver(restartReceiver, new IntentFilter("com.belrolio.logistics.action.LOCATION_SERVICE_RESTART"));
 
+        if (apiClient != null && apiClient.isConnected()) {
+            LocationServices.FusedLocationApi.removeLocationUpdates(apiClient, this);
+            apiClient.disconnect();
+        }
         apiClient = new GoogleApiClient.Builder(this)
                 .addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) this)
                 .addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener) this)
@@ -196,6 +203,21 @@ public class LocationService extends WorkerService implements GoogleApiClient.Co
                 .build();
 
         apiClient.connect();
+    }
+
+    /**
+     * Lets go of both receivers and the client, so a stopped service hears no more broadcasts or
+     * fixes.
+     */
+    @Override
+    public void onDestroy() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(endShiftReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(restartReceiver);
+        if (apiClient != null && apiClient.isConnected()) {
+            LocationServices.FusedLocationApi.removeLocationUpdates(apiClient, this);
+            apiClient.disconnect();
+        }
+        super.onDestroy();
     }
 
     /**

@@ -35,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -83,6 +84,41 @@ public class LocationServiceTest {
         assertTrue(shadowOf(manager).getLocationRequests(LocationManager.GPS_PROVIDER).isEmpty());
         assertTrue(shadowOf(service).isStoppedBySelf());
         assertFalse(SystemStateManager.getSystemState().isOnShift());
+    }
+
+    @Test
+    public void startedTwiceOneClientIsRebuiltAndOnceDestroyedTheServiceHearsNoMore() {
+        AppTest.backend();
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        OnShift.start(1);
+        Truck truck = TruckRepository.getInstance().getCurrentTruck();
+        int saved = WaypointDao.getInstance().getAll(null).size();
+        // Started by the shift and again (after a reboot, by the health check): each connection keeps the last fix.
+        ServiceController<LocationService> first = Robolectric.buildService(LocationService.class,
+                AppTest.started(LocationService.class)).create().startCommand(0, 1).startCommand(0, 2);
+        assertTrue(AppTest.waitUntil(() -> WaypointDao.getInstance().getAll(null).size() == saved + 2));
+        restart();
+        assertEquals(saved + 3, WaypointDao.getInstance().getAll(null).size());
+
+        // Android destroys the service stopped at the shift end; on the next shift only the new one keeps fixes.
+        ShiftActions.endShiftAtLastLocation();
+        AppTest.idle();
+        first.destroy();
+        ShiftActions.startShift(truck, SiteRepository.getInstance().getById(1), "Dale Driver", AppTest.location(31.9686, -99.9018));
+        int before = WaypointDao.getInstance().getAll(null).size();
+        AppTest.run(LocationService.class);
+        assertTrue(AppTest.waitUntil(() -> WaypointDao.getInstance().getAll(null).size() == before + 1));
+        restart();
+        drive(31.9776, -99.9018);
+        assertEquals(before + 3, WaypointDao.getInstance().getAll(null).size());
+    }
+
+    /** The restart that the health check sends when fixes stop coming. */
+    private static void restart() {
+        LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication())
+                .sendBroadcast(new Intent("com.belrolio.logistics.action.LOCATION_SERVICE_RESTART"));
+        AppTest.idle();
     }
 
     @Test
