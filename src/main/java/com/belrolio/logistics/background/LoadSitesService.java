@@ -56,10 +56,10 @@ public class LoadSitesService extends IntentService {
 
     @Override
     public void onDestroy() {
-        // Also sends a failure completion when the service is destroyed, which follows every
-        // handled intent, so listeners receive a second completed broadcast with false after a
-        // successful one.
-        LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(new Intent("sites_fetching_completed_action").putExtra("sites_loaded_successfully",false));
+        // Sends a failure completion only when the service is destroyed before its fetch
+        // reported a result; a handled intent has already cleared the flag.
+        if (fetching)
+            LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(new Intent("sites_fetching_completed_action").putExtra("sites_loaded_successfully",false));
         fetching = false;
         super.onDestroy();
     }

@@ -72,9 +72,12 @@ public class RequiredDataServiceTest {
         assertEquals(2, TruckCompartmentRepository.getInstance().getForTruck(1).size());
         assertFalse(PrefsStore.getBooleanPref(ApiManager.DATA_DOWNLOAD_FAILED, true));
 
-        // The sites are not loaded yet, so the refresh started their service.
-        AppTest.run(LoadSitesService.class);
+        // The sites are not loaded yet, so the refresh started their service; Android destroys it once it stopped itself.
+        LoadSitesService sites = AppTest.run(LoadSitesService.class);
         assertTrue(AppTest.waitUntil(() -> actions().contains("sites_fetching_completed_action")));
+        assertTrue(AppTest.waitUntil(() -> shadowOf(sites).isStoppedBySelf()));
+        sites.onDestroy();
+        AppTest.idle();
         assertEquals(List.of("com.belrolio.logistics.action.REQUIRED_DATA_RECEIVED", "sites_fetching_start_action",
                 "some_sites_fetched_action", "sites_fetching_completed_action"), actions());
         assertEquals(5, heard.get(2).getIntExtra("site_total_count", 0));
