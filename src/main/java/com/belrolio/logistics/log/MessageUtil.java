@@ -14,12 +14,12 @@ import java.util.Locale;
 public class MessageUtil {
 
     /**
-     * SimpleDateFormat is not thread-safe, and this single shared instance is used by every
-     * caller.
+     * SimpleDateFormat is not thread-safe, so this single shared instance is used by one caller
+     * at a time.
      */
     private static final SimpleDateFormat sdf = new SimpleDateFormat("HH:mm:ss a MM/dd/yy", Locale.US);
 
-    public static Message formatMessageForDisplay(Message message) {
+    public static synchronized Message formatMessageForDisplay(Message message) {
         long time = Clock.now();
         // Prefixes the current time, e.g. "[14:05:09 PM 03/07/24] text"; HH is 24-hour, so the
         // AM/PM marker is redundant.
