@@ -11,6 +11,8 @@ import com.belrolio.logistics.operations.PrefsStore;
 
 public class IncomingCall extends BroadcastReceiver
 {
+    private static PhoneCallListener customPhoneListener;
+
     @Override
     public void onReceive(Context context, Intent intent)
     {
@@ -18,10 +20,10 @@ public class IncomingCall extends BroadcastReceiver
         {
             TelephonyManager telephony = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 
-            PhoneCallListener customPhoneListener = new PhoneCallListener();
-            // Each broadcast registers a new listener that is never removed, so repeated
-            // broadcasts add more listeners; the PHONE_STATE flag keeps the logs to one per
-            // transition.
+            // One listener serves the process: each broadcast registers it again in place of its
+            // earlier registration; the PHONE_STATE flag keeps the logs to one per transition.
+            if (customPhoneListener == null)
+                customPhoneListener = new PhoneCallListener();
             telephony.listen(customPhoneListener, PhoneStateListener.LISTEN_CALL_STATE);
         }
         catch (Exception e)
@@ -30,7 +32,7 @@ public class IncomingCall extends BroadcastReceiver
         }
     }
 
-    private class PhoneCallListener extends PhoneStateListener {
+    private static class PhoneCallListener extends PhoneStateListener {
         @Override
         public void onCallStateChanged(int state, String incomingNumber) {
 
