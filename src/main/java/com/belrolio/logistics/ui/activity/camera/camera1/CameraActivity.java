@@ -37,6 +37,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.List;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
 
@@ -58,6 +59,12 @@ public class CameraActivity extends PermissionActivity implements Camera.ErrorCa
     private volatile Camera camera;
 
     private File savedImageFile;
+
+    /**
+     * The running picture-size task; onPause cancels it, so that it does not reopen the camera that
+     * onPause released. The next start opens the camera again.
+     */
+    private PreviewSetupTask previewSetupTask;
 
     /**
      * Started when the capture button is tapped; autofocus cancels it to take the picture first,
@@ -120,6 +127,11 @@ public class CameraActivity extends PermissionActivity implements Camera.ErrorCa
     @Override
     public void onPause()
     {
+        if (previewSetupTask != null)
+        {
+            previewSetupTask.cancel(false);
+        }
+
         stopCamera();
 
         super.onPause();
@@ -142,11 +154,13 @@ public class CameraActivity extends PermissionActivity implements Camera.ErrorCa
     /**
      * Despite its name, this schedules the focus timeout that forces a picture 750 ms after the
      * capture tap if autofocus has not already taken one. Each call makes a new single-thread
-     * scheduler.
+     * scheduler, shut down at once so that its thread ends after the timeout has run.
      */
     private void requestCameraPermission()
     {
-        pictureTimer = Executors.newScheduledThreadPool(1).schedule(new Runnable()
+        ScheduledExecutorService scheduler = Executors.newScheduledThreadPool(1);
+
+        pictureTimer = scheduler.schedule(new Runnable()
         {
             @Override
             public void run()
@@ -160,6 +174,8 @@ public class CameraActivity extends PermissionActivity implements Camera.ErrorCa
                 }
             }
         }, 750, TimeUnit.MILLISECONDS);
+
+        scheduler.shutdown();
     }
 
     /**
@@ -424,8 +440,9 @@ public class CameraActivity extends PermissionActivity implements Camera.ErrorCa
 
         protected void configureCamera(Camera.Size size)
         {
-            // If there is no size or the camera went away, for example after onPause, the camera
-            // is released and the open is retried from the start.
+            // If there is no size or the camera went away, for example after a lens change, the
+            // camera is released and the open is retried from the start. After onPause this task
+            // is cancelled and does not get here.
             if (size != null && camera != null)
             {
                 Camera.Parameters parameters = camera.getParameters();
@@ -479,7 +496,15 @@ public class CameraActivity extends PermissionActivity implements Camera.ErrorCa
 
             if (backCameraId == -1 || frontCameraId == -1)
             {
-                toggleLensButton.setVisibility(View.INVISIBLE);
+                // This runs in the background task; the view is changed on the main thread.
+                runOnUiThread(new Runnable()
+                {
+                    @Override
+                    public void run()
+                    {
+                        toggleLensButton.setVisibility(View.INVISIBLE);
+                    }
+                });
             }
 
             final SharedPreferences preferences =
@@ -570,7 +595,9 @@ public class CameraActivity extends PermissionActivity implements Camera.ErrorCa
             // the preview when it finishes.
             if (success)
             {
-                AsyncTaskCompat.executeParallel(new PreviewSetupTask(), (Void[]) null);
+                previewSetupTask = new PreviewSetupTask();
+
+                AsyncTaskCompat.executeParallel(previewSetupTask, (Void[]) null);
             }
             else
             {
