@@ -34,7 +34,7 @@ public class PermissionActivity extends AppCompatActivity
      * Built once on first use and shown again later, so repeated denials never stack up more than
      * one copy.
      */
-    private AlertDialog locationErrorDialog, cameraErrorDialog;
+    private AlertDialog locationErrorDialog, cameraErrorDialog, phoneStateErrorDialog;
 
     /**
      * Runs on every start, so a permission granted from the system settings screen is picked up
@@ -83,9 +83,15 @@ public class PermissionActivity extends AppCompatActivity
             }
             case REQUEST_PHONE_STATE_PERMISSION:
             {
-                // This branch ignores grantResults. It re-checks location and camera first, and
-                // only if both hold does it run the full chain, which checks phone state again.
-                if (onSettingsSatisfied() && requestCameraPermission())
+                // A denial with no explanation left to offer ('Never ask again') points the user
+                // to the settings screen, as for location and camera. Otherwise this re-checks
+                // location and camera first, and only if both hold does it run the full chain,
+                // which checks phone state again.
+                if (!(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
+                        && !android.support.v4.app.ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.READ_PHONE_STATE))
+                {
+                    showPhoneStateErrorDialog();
+                } else if (onSettingsSatisfied() && requestCameraPermission())
                 {
                     checkPermissions();
                 }
@@ -230,7 +236,7 @@ public class PermissionActivity extends AppCompatActivity
 
     /**
      * Last link in the chain. Its result arrives under REQUEST_PHONE_STATE_PERMISSION, and that
-     * branch does not look at grantResults.
+     * branch looks at grantResults only to end a final denial at the settings dialog.
      */
     private boolean requestPhoneStatePermission()
     {
@@ -344,6 +350,42 @@ public class PermissionActivity extends AppCompatActivity
             if (!cameraErrorDialog.isShowing())
             {
                 cameraErrorDialog.show();
+            }
+        }
+    }
+
+    /**
+     * Phone state counterpart of showLocationErrorDialog, with the same build-once, show-if-hidden
+     * rule.
+     */
+    private void showPhoneStateErrorDialog()
+    {
+        if (phoneStateErrorDialog == null)
+        {
+            phoneStateErrorDialog = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP
+                    ? new AlertDialog.Builder(this, android.R.style.Theme_Material_Light_Dialog_Alert)
+                    : new AlertDialog.Builder(this))
+                    .setTitle(getString(R.string.dialog_title_read_phone_state_permission_error))
+                    .setMessage(getString(R.string.dialog_message_read_phone_state_permission_error))
+                    .setPositiveButton(getString(R.string.title_settings), new DialogInterface.OnClickListener()
+                    {
+                        @Override
+                        public void onClick(DialogInterface dialog, int which)
+                        {
+                            Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
+                                    Uri.parse("package:" + getPackageName()));
+                            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                            startActivity(intent);
+                        }
+                    })
+                    .setIcon(R.drawable.ic_launcher)
+                    .setCancelable(false)
+                    .show();
+        } else
+        {
+            if (!phoneStateErrorDialog.isShowing())
+            {
+                phoneStateErrorDialog.show();
             }
         }
     }

@@ -64,8 +64,14 @@ public class PermissionActivityTest {
 
         answer(map, Manifest.permission.ACCESS_FINE_LOCATION, true);
         answer(map, Manifest.permission.CAMERA, true);
+        // A first denial: the system still lets the app explain and ask again.
+        shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.READ_PHONE_STATE, true);
         answer(map, Manifest.permission.READ_PHONE_STATE, false);
         assertFalse(googleMap.isMyLocationEnabled());
+        AlertDialog rationale = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(map.getString(R.string.dialog_title_read_phone_state_permission_required), title(rationale));
+        rationale.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AppTest.idle();
         answer(map, Manifest.permission.READ_PHONE_STATE, true);
         assertTrue(googleMap.isMyLocationEnabled());
     }
@@ -105,5 +111,17 @@ public class PermissionActivityTest {
         answer(activity, Manifest.permission.CAMERA, false);
         assertEquals(activity.getString(R.string.dialog_title_camera_permission_error),
                 title(ShadowAlertDialog.getLatestAlertDialog()));
+
+        // The phone too: the chain stops asking and points to the settings.
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        shadowOf(activity).clearNextStartedActivities();
+        controller.pause().stop().restart().start().resume();
+        answer(activity, Manifest.permission.READ_PHONE_STATE, false);
+        assertNull(shadowOf(activity).getNextStartedActivityForResult());
+        AlertDialog phone = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(activity.getString(R.string.dialog_title_read_phone_state_permission_error), title(phone));
+        phone.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AppTest.idle();
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(activity).getNextStartedActivity().getAction());
     }
 }
