@@ -55,7 +55,8 @@ public class MapMarkers {
     }
 
     private static Bitmap createLabelBitmap(String text, float textSizePixels) {
-        // A null name becomes an empty string. Its zero width would make createBitmap throw.
+        // A null name becomes an empty string. Its width is kept at least one pixel below, since
+        // createBitmap throws on a zero width.
         if (text == null) {
             text = "";
         }
@@ -76,7 +77,7 @@ public class MapMarkers {
 
         // Sizes are rounded by adding 0.5 before truncation. The outline paint is measured, so the
         // stroke is barely accommodated.
-        int textWidth = (int) (textPaintOutline.measureText(text) + 0.5f);
+        int textWidth = Math.max(1, (int) (textPaintOutline.measureText(text) + 0.5f));
         int textHeight = (int) (-textPaintOutline.ascent() + 0.5f);
         // The height is ascent plus descent, so the baseline sits at textHeight.
         int imageHeight = (int) (textPaintOutline.descent()

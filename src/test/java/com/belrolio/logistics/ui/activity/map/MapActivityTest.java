@@ -130,6 +130,15 @@ public class MapActivityTest {
     }
 
     @Test
+    public void aSiteWithoutANameIsDrawnWithAnEmptyLabel() {
+        MapActivity map = AppTest.openMap(false).get();
+        assertTrue(SiteRepository.getInstance().saveAll(
+                List.of(new Site(1000, 0, 0, "", 1, 32.1, -99.8, 50, 20, false)), null));
+        drive(map, 32.1, -99.8);
+        assertOneSiteAt(new LatLng(32.1, -99.8), (GoogleMap) field(map, "googleMap"));
+    }
+
+    @Test
     public void aFingerDragStopsFollowingUntilTheMyLocationButton() {
         MapActivity map = AppTest.openMap(false).get();
         GoogleMap googleMap = (GoogleMap) field(map, "googleMap");
