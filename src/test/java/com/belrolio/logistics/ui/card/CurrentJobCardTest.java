@@ -2,10 +2,13 @@ package com.belrolio.logistics.ui.card;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.support.design.widget.BottomSheetBehavior;
 import android.view.View;
@@ -25,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.time.Duration;
@@ -34,15 +38,20 @@ import java.util.ArrayList;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CurrentJobCardTest {
 
-    @Test
-    public void cardShowsTheJobItsTasksDirectionsAndDetails() {
+    /** On shift, the truck's jobs arrive as the schedule's JobFetchService gets them; the driver starts job 1. */
+    private static Job startJob1() {
         AppTest.onShift();
-        // The truck's jobs arrive as the schedule's JobFetchService gets them; the driver starts job 1.
         Robolectric.buildService(JobFetchService.class, new Intent()).create().startCommand(0, 1);
         AppTest.waitUntil(() -> JobDao.getInstance().getJobById(1) != null
                 && JobDao.getInstance().getJobById(1).getJobActionList().size() == 2);
         Job job = JobDao.getInstance().getJobById(1);
         JobUtils.startJob(job);
+        return job;
+    }
+
+    @Test
+    public void cardShowsTheJobItsTasksDirectionsAndDetails() {
+        Job job = startJob1();
 
         MapActivity map = Robolectric.buildActivity(MapActivity.class).setup().get();
         View card = map.findViewById(R.id.current_job_detail);
@@ -82,6 +91,21 @@ public class CurrentJobCardTest {
         assertTrue(text(detail, R.id.job_detail_requester).contains("Caprock Dispatch"));
         map.onBackPressed();
         assertTrue(map.isFinishing());
+    }
+
+    @Test
+    public void directionsBeforeAnyFixAskForTheLocation() {
+        startJob1();
+        // The map opens again while the phone has no fix yet.
+        LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, null);
+        shadowOf(manager).setLastKnownLocation(LocationManager.PASSIVE_PROVIDER, null);
+        MapActivity map = Robolectric.buildActivity(MapActivity.class).setup().get();
+        shadowOf((ListView) map.findViewById(R.id.all_task_list_view)).performItemClick(0);
+        map.findViewById(R.id.direction_layout).performClick();
+        AppTest.idle();
+        assertNull(shadowOf(map).getNextStartedActivity());
+        assertEquals(map.getString(R.string.prompt_no_location), text(map, R.id.snackbar_text));
     }
 
     private static String text(android.app.Activity activity, int id) {

@@ -662,10 +662,14 @@ public class MapActivity extends PermissionActivity implements GoogleApiClient.C
             public void onClick(View view) {
                 behavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
                 final Site site = SiteRepository.getInstance().getById(action.getSiteId());
-                // This uses lastLocation without a null check, so it assumes a fix has arrived
-                // before directions are requested.
-                Clock.showDirections(MapActivity.this, lastLocation.getLatitude(), lastLocation.getLongitude(),
-                        site.getLatitude(), site.getLongitude());
+                // Directions start from the current fix; before any fix has arrived the driver is
+                // asked to try again, as the site action does.
+                if (lastLocation == null) {
+                    showSnackbar(getString(R.string.prompt_no_location));
+                } else {
+                    Clock.showDirections(MapActivity.this, lastLocation.getLatitude(), lastLocation.getLongitude(),
+                            site.getLatitude(), site.getLongitude());
+                }
             }
         });
     }
