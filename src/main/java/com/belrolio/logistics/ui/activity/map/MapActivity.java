@@ -1278,14 +1278,12 @@ public class MapActivity extends PermissionActivity implements GoogleApiClient.C
      */
     private void requestLocationUpdates() {
         try {
-            // Updates are requested only when the client is connected; onConnected calls this
-            // again once the connection is made.
+            // Updates are requested and the last location is read only when the client is
+            // connected; onConnected calls this again once the connection is made.
             if (googleApiClient.isConnected()) {
                 LocationServices.FusedLocationApi.requestLocationUpdates(googleApiClient, locationRequest, this);
+                lastLocation = LocationServices.FusedLocationApi.getLastLocation(googleApiClient);
             }
-            // This runs even when the client is not connected, and may replace a known location
-            // with null.
-            lastLocation = LocationServices.FusedLocationApi.getLastLocation(googleApiClient);
         } catch (final SecurityException e) {
             Log.e(TAG, "Location Sercurity Exception", e);
             com.crashlytics.android.Crashlytics.logException(e);
