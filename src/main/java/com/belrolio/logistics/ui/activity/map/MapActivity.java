@@ -1236,10 +1236,15 @@ public class MapActivity extends PermissionActivity implements GoogleApiClient.C
         if (LoadSitesService.isFetching()) {
             findViewById(R.id.indeterminate_progress_bar).setVisibility(View.VISIBLE);
 
-            // These receivers are created each time this runs while a fetch is going on; the
-            // completion receiver unregisters both itself and the partial receiver once the fetch
-            // finishes.
+            // These receivers are created each time this runs while a fetch is going on, and those
+            // of an earlier run are unregistered first; the completion receiver unregisters both
+            // itself and the partial receiver once the fetch finishes.
             final LocalBroadcastManager broadcastManager = LocalBroadcastManager.getInstance(this);
+
+            if (partialSitesReceiver != null) {
+                broadcastManager.unregisterReceiver(partialSitesReceiver);
+                broadcastManager.unregisterReceiver(sitesCompletedReceiver);
+            }
 
             partialSitesReceiver = new BroadcastReceiver() {
                 @Override
