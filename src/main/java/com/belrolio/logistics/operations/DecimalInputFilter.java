@@ -19,9 +19,9 @@ public class DecimalInputFilter implements InputFilter {
   @Override
   public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart,
       int dend) {
-    // The text already in the field is tested, not the incoming source; on a mismatch the edit is
-    // dropped.
-    Matcher matcher = pattern.matcher(dest);
+    // The text as it would be after the edit is tested; on a mismatch the edit is dropped.
+    Matcher matcher = pattern.matcher(new StringBuilder(dest)
+        .replace(dstart, dend, source.subSequence(start, end).toString()));
     if (!matcher.matches())
       return "";
     return null;

@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
 import android.support.v4.content.LocalBroadcastManager;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -86,6 +87,10 @@ public class SiteActionActivityTest {
         assertFalse(refused.isFinishing());
         assertEquals(refused.getString(R.string.site_action_not_loaded),
                 ((TextView) refused.findViewById(R.id.site_action_message)).getText().toString());
+        // Barrels are typed key by key with at most two decimals.
+        EditText barrels = (EditText) refused.findViewById(R.id.site_action_barrels);
+        for (char key : "12.345".toCharArray()) barrels.append(String.valueOf(key));
+        assertEquals("12.34", barrels.getText().toString());
 
         act(map, "Caprock Tank Battery 7", "Load Produced Water", "Front", "80", null);
         act(map, "North SWD 2", "Unload Produced Water", "Front", "30", null);
