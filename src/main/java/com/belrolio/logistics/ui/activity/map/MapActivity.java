@@ -662,10 +662,14 @@ public class MapActivity extends PermissionActivity implements GoogleApiClient.C
             public void onClick(View view) {
                 behavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
                 final Site site = SiteRepository.getInstance().getById(action.getSiteId());
-                // This uses lastLocation without a null check, so it assumes a fix has arrived
-                // before directions are requested.
-                Clock.showDirections(MapActivity.this, lastLocation.getLatitude(), lastLocation.getLongitude(),
-                        site.getLatitude(), site.getLongitude());
+                // Directions start from the current fix; before any fix has arrived the driver is
+                // asked to try again, as the site action does.
+                if (lastLocation == null) {
+                    showSnackbar(getString(R.string.prompt_no_location));
+                } else {
+                    Clock.showDirections(MapActivity.this, lastLocation.getLatitude(), lastLocation.getLongitude(),
+                            site.getLatitude(), site.getLongitude());
+                }
             }
         });
     }
@@ -1232,10 +1236,15 @@ public class MapActivity extends PermissionActivity implements GoogleApiClient.C
         if (LoadSitesService.isFetching()) {
             findViewById(R.id.indeterminate_progress_bar).setVisibility(View.VISIBLE);
 
-            // These receivers are created each time this runs while a fetch is going on; the
-            // completion receiver unregisters both itself and the partial receiver once the fetch
-            // finishes.
+            // These receivers are created each time this runs while a fetch is going on, and those
+            // of an earlier run are unregistered first; the completion receiver unregisters both
+            // itself and the partial receiver once the fetch finishes.
             final LocalBroadcastManager broadcastManager = LocalBroadcastManager.getInstance(this);
+
+            if (partialSitesReceiver != null) {
+                broadcastManager.unregisterReceiver(partialSitesReceiver);
+                broadcastManager.unregisterReceiver(sitesCompletedReceiver);
+            }
 
             partialSitesReceiver = new BroadcastReceiver() {
                 @Override
@@ -1274,14 +1283,12 @@ public class MapActivity extends PermissionActivity implements GoogleApiClient.C
      */
     private void requestLocationUpdates() {
         try {
-            // Updates are requested only when the client is connected; onConnected calls this
-            // again once the connection is made.
+            // Updates are requested and the last location is read only when the client is
+            // connected; onConnected calls this again once the connection is made.
             if (googleApiClient.isConnected()) {
                 LocationServices.FusedLocationApi.requestLocationUpdates(googleApiClient, locationRequest, this);
+                lastLocation = LocationServices.FusedLocationApi.getLastLocation(googleApiClient);
             }
-            // This runs even when the client is not connected, and may replace a known location
-            // with null.
-            lastLocation = LocationServices.FusedLocationApi.getLastLocation(googleApiClient);
         } catch (final SecurityException e) {
             Log.e(TAG, "Location Sercurity Exception", e);
             com.crashlytics.android.Crashlytics.logException(e);
