@@ -46,7 +46,7 @@ public class ShiftActions {
      */
     public static void endShiftAtLastLocation() {
         final Location lastLocation = ShiftBuilder.getInstance().getLastLocation();
-        // The site may be null if none contains the location; endShift then fails its null check.
+        // Outside every site this is Site.NO_SITE, never null, so endShift's null check holds.
         endShift(SiteRepository.getInstance().findSiteContaining(lastLocation), lastLocation);
     }
 
@@ -67,8 +67,8 @@ public class ShiftActions {
         // The whole transition is locked so location updates cannot interleave with shift
         // teardown.
         synchronized (SystemStateManager.stateLock) {
-            // END_SHIFT is logged here and again below, so each ended shift produces two such
-            // entries.
+            // END_SHIFT is logged here, while still on shift; the second call below comes after
+            // the state is off shift and records nothing.
             DrivingTruckLog.createLog(DrivingTruckLog.LogType.END_SHIFT);
 
             final SystemState systemState = SystemStateManager.getSystemState();
