@@ -22,6 +22,12 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     private static final int DATABASE_VERSION = 14;
     private static final String DATABASE_NAME = "belrolio.db";
 
+    /**
+     * Set by the v9 upgrade, whose createTables makes the jobs table with all of today's columns,
+     * so the later steps leave the jobs columns alone.
+     */
+    private boolean jobsTableCurrent;
+
     public DatabaseHelper(Context context) {
         super(context, DATABASE_NAME, null, DATABASE_VERSION);
     }
@@ -101,8 +107,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
     private void upgradeToV12(SQLiteDatabase db) {
         // Dispatch description to jobs, dispatch table dropped
-        db.execSQL("alter table jobs add column " +
-                Jobs.JobColumns.DISPATCH_DESCRIPTION.getColumnName() + " text ");
+        if (!jobsTableCurrent) {
+            db.execSQL("alter table jobs add column " +
+                    Jobs.JobColumns.DISPATCH_DESCRIPTION.getColumnName() + " text ");
+        }
 
 
         db.execSQL("drop table if exists "+"dispatch");
@@ -111,10 +119,12 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     }
 
     private void upgradeToV13(SQLiteDatabase db) {
-        db.execSQL("alter table jobs add column " +
-                Jobs.JobColumns.READ_TIMESTAMP.getColumnName() + " integer default 0 ");
-        db.execSQL("alter table jobs add column " +
-                Jobs.JobColumns.RECEIVE_TIMESTAMP.getColumnName() + " integer default 0");
+        if (!jobsTableCurrent) {
+            db.execSQL("alter table jobs add column " +
+                    Jobs.JobColumns.READ_TIMESTAMP.getColumnName() + " integer default 0 ");
+            db.execSQL("alter table jobs add column " +
+                    Jobs.JobColumns.RECEIVE_TIMESTAMP.getColumnName() + " integer default 0");
+        }
         Log.d("database", "upgrading to version 13");
         upgradeToV14(db);
     }
@@ -144,9 +154,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     }
 
     private void upgradeToV9(SQLiteDatabase db) {
-        // v9 jumps straight to v11 and skips upgradeToV10, so installs that start below v10 never
-        // get the requester and description columns on jobs.
+        // createTables makes jobs with the columns of v10, v12 and v13 already, so v9 jumps
+        // straight to v11 and skips upgradeToV10, and v12 and v13 skip their jobs columns.
         createTables(db);
+        jobsTableCurrent = true;
         db.execSQL("alter table sites add column " +
                 Sites.SiteColumns.Restricted.getColumnName() + " integer default 0");
         db.execSQL("alter table waypoints add column " +
