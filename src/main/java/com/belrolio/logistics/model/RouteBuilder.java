@@ -127,7 +127,7 @@ public final class RouteBuilder extends TruckTimeline.Builder<RouteBuilder, Rout
     public double getBarrelsHauledForSelectedCompartments(List<TruckCompartmentContents> truckCompartmentsContentsList) {
         double totalBarrelsHauled = 0;
         for (TruckCompartmentContents tcc : truckCompartmentsContentsList) {
-            for (TruckCompartmentContents tccPrev : truckCompartmentContentsList){
+            for (TruckCompartmentContents tccPrev : getTruckCompartmentContentsList()){
                 if (tccPrev.getCompartmentId() == tcc.getCompartmentId()) {
                     // Only the first FluidContent of each compartment is read; an entry with an
                     // empty content list throws.
@@ -204,10 +204,12 @@ public final class RouteBuilder extends TruckTimeline.Builder<RouteBuilder, Rout
         for (RouteBuilder o : routeBuilders) {
             if (o.getFluidType().getId() == fluidTypeId) {
 
-                // Only the builder's first compartment is compared, and the builder's whole barrel
-                // count is added when it matches.
-                if (o.getTruckCompartmentContentsList().get(0).getCompartmentId() == compartmentId) {
-                    barrels += o.getBarrelsHauled();
+                // Each of the builder's compartments is compared, and the barrels the builder has
+                // in the matching one are added.
+                for (TruckCompartmentContents tcc : o.getTruckCompartmentContentsList()) {
+                    if (tcc.getCompartmentId() == compartmentId) {
+                        barrels += tcc.getFluidsContent().get(0).getBarrels();
+                    }
                 }
 
             }
@@ -287,10 +289,12 @@ public final class RouteBuilder extends TruckTimeline.Builder<RouteBuilder, Rout
      * Clears all {@link RouteBuilder} from current instances
      */
     public static void dropCurrentRoutes() {
-        // getFirstBuilder() returns null with no builders, so this throws when nothing is loaded.
-        MessageUtil.addMessage(String.format(Locale.getDefault(),"Dropping %.1f barrels of %s in your truck",
-          getTotalBarrelsInTruck(),
-          getFirstBuilder().getFluidType().getColorName()));
+        // getFirstBuilder() returns null with no builders; nothing is loaded then, so no message.
+        if (getFirstBuilder() != null) {
+            MessageUtil.addMessage(String.format(Locale.getDefault(),"Dropping %.1f barrels of %s in your truck",
+              getTotalBarrelsInTruck(),
+              getFirstBuilder().getFluidType().getColorName()));
+        }
         // The message is logged first, because it reads totals from the builders that this line
         // clears.
         update(new ArrayList<RouteBuilder>());
@@ -311,9 +315,9 @@ public final class RouteBuilder extends TruckTimeline.Builder<RouteBuilder, Rout
             if (tcList.size() > 0) {
                 List<RouteBuilder> builders = RouteBuilder.getInstances();
 
-                // Builders that already have compartment contents are treated as migrated.
-                // builders.get(0) throws if the list is empty.
-                if (builders.get(0).getTruckCompartmentContentsList() != null
+                // Builders that already have compartment contents are treated as migrated, and so
+                // is an empty list, which has nothing to migrate.
+                if (builders.isEmpty() || builders.get(0).getTruckCompartmentContentsList() != null
                         && builders.get(0).getTruckCompartmentContentsList().size() > 0) {
                     return true;
                 }
@@ -433,7 +437,7 @@ public final class RouteBuilder extends TruckTimeline.Builder<RouteBuilder, Rout
                 // For each matching compartment, the change is added to the content; the
                 // compartment keeps any positive sum and the change keeps any shortfall. Example:
                 // content 50 and change -80 leaves content 0 and change -30.
-                for (TruckCompartmentContents tccPrev : truckCompartmentContentsList){
+                for (TruckCompartmentContents tccPrev : getTruckCompartmentContentsList()){
                     if (tccPrev.getCompartmentId() == tccNew.getCompartmentId()) {
                         //get new fluid content
                         double barrelsNew = tccPrev.getFluidsContent().get(0).getBarrels() + tccNew.getFluidsContent().get(0).getBarrels();
@@ -445,7 +449,7 @@ public final class RouteBuilder extends TruckTimeline.Builder<RouteBuilder, Rout
             }
         }
         //Removes compartments with 0 fluid in them.
-        minimizeCompartmentList(truckCompartmentContentsList);
+        minimizeCompartmentList(getTruckCompartmentContentsList());
         // The caller's change list is also pruned, so the entries settled above disappear from it.
         minimizeCompartmentList(truckCompartmentsContentsList); 
     }

@@ -11,6 +11,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.location.Location;
 import android.net.Uri;
 import android.support.v4.content.LocalBroadcastManager;
 import android.widget.ImageView;
@@ -20,8 +21,12 @@ import android.widget.TextView;
 import com.belrolio.logistics.AppTest;
 import com.belrolio.logistics.R;
 import com.belrolio.logistics.dao.DatabaseSchema;
+import com.belrolio.logistics.dao.FluidTypeTable;
 import com.belrolio.logistics.dao.RouteDao;
+import com.belrolio.logistics.dao.SiteRepository;
 import com.belrolio.logistics.model.RouteBuilder;
+import com.belrolio.logistics.model.Site;
+import com.belrolio.logistics.operations.SystemStateManager;
 import com.belrolio.logistics.operations.ImageDetailStore;
 import com.belrolio.logistics.operations.RouteActions;
 import com.belrolio.logistics.ui.activity.camera.camera1.CameraActivity;
@@ -93,6 +98,31 @@ public class SiteActionActivityTest {
         assertEquals(50, RouteBuilder.getTotalBarrelsInTruck(), 0);
         assertEquals(30, RouteDao.getInstance().getAll(null).get(0).getContentValues()
                 .getAsDouble(DatabaseSchema.Routes.RouteColumns.BARRELS_HAULED.getColumnName()), 0);
+    }
+
+    @Test
+    public void loadsKeptWithoutCompartmentsAreSpreadOverThemOrDroppedInParts() {
+        AppTest.onShift();
+        Site caprock = SiteRepository.getInstance().getById(1);
+        Site north = SiteRepository.getInstance().getById(2);
+        Location location = AppTest.location(31.9686, -99.9018);
+        // Routes loaded by a version without compartments: their builders hold no compartment list.
+        RouteActions.startRoute(caprock, FluidTypeTable.getInstance().getById(1), location, 80, null);
+        // The 80 barrels fill Front (65) and then Rear.
+        assertTrue(RouteBuilder.migrateRouteBuilders());
+        assertEquals(65, RouteBuilder.getTotalBarrelsInTruckForSelectedFluidAndCompartment(1, 1), 0);
+        assertEquals(15, RouteBuilder.getTotalBarrelsInTruckForSelectedFluidAndCompartment(1, 2), 0);
+
+        RouteActions.endRoute(north, null);
+        assertTrue(RouteBuilder.migrateRouteBuilders());
+        RouteBuilder.dropCurrentRoutes();
+        assertTrue(SystemStateManager.getSystemState().isOnShift());
+        assertFalse(RouteActions.isOnRoute2());
+
+        RouteActions.startRoute(caprock, FluidTypeTable.getInstance().getById(1), location, 80, null);
+        RouteBuilder kept = RouteBuilder.getFirstBuilder();
+        kept.partialBuild(north, 30, new ArrayList<>());
+        assertTrue(kept.end(north, 50, new ArrayList<>()).hasEnded());
     }
 
     /** Opens the site action screen from the map's FAB and submits the action there. */
