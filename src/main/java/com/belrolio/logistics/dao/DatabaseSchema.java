@@ -212,8 +212,8 @@ public abstract class DatabaseSchema {
     public static class TruckCompartments extends DatabaseSchema {
 
         /**
-         * This enum has no getAllColumnNames, unlike the other column enums in this class, so a
-         * full projection for truck_compartments has to be listed by hand.
+         * Like the other column enums in this class, getAllColumnNames gives the full projection
+         * for truck_compartments.
          */
         public enum TruckCompartmentColumns {
             ID("_id"),
@@ -232,6 +232,14 @@ public abstract class DatabaseSchema {
             }
             public String getColumnName() {
                 return value;
+            }
+
+            public static String[] getAllColumnNames(){
+                String[] names = new String[values().length];
+                for (int i = 0; i < values().length; i++) {
+                    names[i] = values()[i].getColumnName();
+                }
+                return names;
             }
 
         }

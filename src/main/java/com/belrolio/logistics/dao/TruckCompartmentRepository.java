@@ -29,7 +29,7 @@ public class TruckCompartmentRepository extends ModelTable<TruckCompartment> {
 
     private TruckCompartmentRepository() {
         super("truck_compartments", DatabaseSchema.TruckCompartments.CREATE_TABLE_SQL,
-                DatabaseSchema.TruckCompartments.TruckCompartmentColumns.ID.getColumnName(), DatabaseSchema.Sites.SiteColumns.getAllColumnNames());
+                DatabaseSchema.TruckCompartments.TruckCompartmentColumns.ID.getColumnName(), DatabaseSchema.TruckCompartments.TruckCompartmentColumns.getAllColumnNames());
         Injector.getApiComponent().inject(this);
 
     }

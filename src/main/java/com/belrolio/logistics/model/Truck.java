@@ -75,7 +75,7 @@ public final class Truck extends OwnedModel {
   }
 
   public List<TruckCompartment> getCompartments() {
-    return TruckCompartment.getTruckCompartments(Truck.getCurrentTruck());
+    return TruckCompartment.getTruckCompartments(this);
   }
 
   @Override public ContentValues getContentValues() {
@@ -130,7 +130,7 @@ public final class Truck extends OwnedModel {
   }
 
   public boolean isMultiCompartmentTruck() {
-    return TruckCompartment.getTruckCompartments(Truck.getCurrentTruck()).size() > 1;
+    return TruckCompartment.getTruckCompartments(this).size() > 1;
   }
 
   /**

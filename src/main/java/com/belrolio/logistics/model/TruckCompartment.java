@@ -41,9 +41,9 @@ public class TruckCompartment extends OwnedModel {
             cursor.getLong(cursor.getColumnIndexOrThrow(DatabaseSchema.TruckCompartments.TruckCompartmentColumns.ACCOUNT_ID.getColumnName())));
     this.name = cursor.getString(cursor.getColumnIndexOrThrow(DatabaseSchema.TruckCompartments.TruckCompartmentColumns.COMPARTMENT_NAME.getColumnName()));
     this.truckId = cursor.getLong(cursor.getColumnIndexOrThrow(DatabaseSchema.TruckCompartments.TruckCompartmentColumns.TRUCK_ID.getColumnName()));
-    // Read with getLong, so any fractional capacity stored in the column is truncated, e.g. 80.5
-    // becomes 80.0.
-    this.capacity = cursor.getLong(cursor.getColumnIndexOrThrow(DatabaseSchema.TruckCompartments.TruckCompartmentColumns.CAPACITY.getColumnName()));
+    // Read with getDouble, so a fractional capacity stored in the column is kept, e.g. 80.5
+    // stays 80.5.
+    this.capacity = cursor.getDouble(cursor.getColumnIndexOrThrow(DatabaseSchema.TruckCompartments.TruckCompartmentColumns.CAPACITY.getColumnName()));
     // Only the value 1 means true; 0 or any other integer reads as false.
     this.mixAllowed = cursor.
             getInt(cursor.getColumnIndexOrThrow(DatabaseSchema.TruckCompartments.TruckCompartmentColumns.MIX_ALLOWED.getColumnName()))

@@ -70,6 +70,10 @@ public class RequiredDataServiceTest {
         assertEquals(4, AccountDao.getInstance().getAll(null).size());
         assertEquals(3, FluidTypeTable.getInstance().getAll(null).size());
         assertEquals(2, TruckCompartmentRepository.getInstance().getForTruck(1).size());
+        assertEquals(3, TruckCompartmentRepository.getInstance().getAll(null).size());
+        // No truck is current yet: each truck gives its own compartments.
+        assertTrue(TruckRepository.getInstance().getById(1).isMultiCompartmentTruck());
+        assertEquals("Tank", TruckRepository.getInstance().getById(2).getCompartments().get(0).getName());
         assertFalse(PrefsStore.getBooleanPref(ApiManager.DATA_DOWNLOAD_FAILED, true));
 
         // The sites are not loaded yet, so the refresh started their service.
