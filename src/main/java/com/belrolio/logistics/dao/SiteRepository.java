@@ -140,9 +140,9 @@ public class SiteRepository extends ModelTable<Site> {
             if (candidate.inLatitudeRange(testLocation, candidate.getRadiusMeters())) {
                 Location center = candidate.getCenterLocation();
                 double dist = center.distanceTo(testLocation);
-                // Distance is measured from the candidate's centre to the best site's centre, not
-                // from the test point, so the comparison depends on how NO_SITE's centre is set.
-                double bestDist = center.distanceTo(best.getCenterLocation());
+                // Distance is measured from the best site's centre to the test point, as dist is, so
+                // the nearer of two sites that both contain the point wins.
+                double bestDist = best.getCenterLocation().distanceTo(testLocation);
                 if (dist < candidate.getRadiusMeters() && dist < bestDist) {
                     best = candidate;
                 }

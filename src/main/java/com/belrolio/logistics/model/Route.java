@@ -36,7 +36,7 @@ public final class Route extends TruckTimeline {
             cursor.getLong(cursor.getColumnIndexOrThrow(Routes.RouteColumns.START_TIMESTAMP.getColumnName())),
             cursor.getLong(cursor.getColumnIndexOrThrow(Routes.RouteColumns.END_TIMESTAMP.getColumnName())),
             cursor.getLong(cursor.getColumnIndexOrThrow(Routes.RouteColumns.IDLE_DURATION.getColumnName())),
-            cursor.getLong(cursor.getColumnIndexOrThrow(Routes.RouteColumns.DISTANCE.getColumnName())),
+            cursor.getDouble(cursor.getColumnIndexOrThrow(Routes.RouteColumns.DISTANCE.getColumnName())),
             cursor.getLong(cursor.getColumnIndexOrThrow(Routes.RouteColumns.START_SITE_ID.getColumnName())),
             cursor.getLong(cursor.getColumnIndexOrThrow(Routes.RouteColumns.END_SITE_ID.getColumnName())),
             cursor.getLong(cursor.getColumnIndexOrThrow(Routes.RouteColumns.HAULER_ID.getColumnName())),

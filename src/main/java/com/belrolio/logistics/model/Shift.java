@@ -27,7 +27,7 @@ public final class Shift extends TruckTimeline {
               cursor.getLong(cursor.getColumnIndexOrThrow(Shifts.ShiftColumns.START_TIMESTAMP.getColumnName())),
               cursor.getLong(cursor.getColumnIndexOrThrow(Shifts.ShiftColumns.END_TIMESTAMP.getColumnName())),
               cursor.getLong(cursor.getColumnIndexOrThrow(Shifts.ShiftColumns.IDLE_DURATION.getColumnName())),
-              cursor.getLong(cursor.getColumnIndexOrThrow(Shifts.ShiftColumns.DISTANCE.getColumnName())),
+              cursor.getDouble(cursor.getColumnIndexOrThrow(Shifts.ShiftColumns.DISTANCE.getColumnName())),
               cursor.getLong(cursor.getColumnIndexOrThrow(Shifts.ShiftColumns.START_SITE_ID.getColumnName())),
               cursor.getLong(cursor.getColumnIndexOrThrow(Shifts.ShiftColumns.END_SITE_ID.getColumnName())),
               cursor.getLong(cursor.getColumnIndexOrThrow(Shifts.ShiftColumns.HAULER_ID.getColumnName())),

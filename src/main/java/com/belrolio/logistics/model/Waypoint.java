@@ -1,12 +1,15 @@
 package com.belrolio.logistics.model;
 
 import android.content.ContentValues;
+import android.content.Context;
 import android.database.Cursor;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.BatteryManager;
 
 import com.google.common.base.Preconditions;
 import com.google.common.base.MoreObjects;
+import com.belrolio.logistics.ShaleApplication;
 import com.belrolio.logistics.tracking.RouteTracker;
 import com.belrolio.logistics.dao.AccountDao;
 import com.belrolio.logistics.dao.DatabaseSchema.Waypoints.WaypointColumns;
@@ -145,9 +148,9 @@ public class Waypoint implements Model, Savable {
         // siteId comes from site; endSite is only checked for null and is not stored.
         this.siteId = site.getId();
 
-        // This calls the getter of the field itself, which still holds its default 0.0 during
-        // construction, so the stored level is 0.0.
-        this.batteryLevel = getBatteryLevel();
+        // The device's battery level in percent, as the battery service reports it now.
+        this.batteryLevel = ((BatteryManager) ShaleApplication.getInstance().getSystemService(Context.BATTERY_SERVICE))
+                .getIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY);
         this.deviceId = truck.getDeviceId();
     }
 

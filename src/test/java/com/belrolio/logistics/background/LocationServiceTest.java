@@ -13,17 +13,21 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.BatteryManager;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 
 import com.belrolio.logistics.AppTest;
 import com.belrolio.logistics.dao.FluidTypeTable;
+import com.belrolio.logistics.dao.RouteDao;
+import com.belrolio.logistics.dao.ShiftDao;
 import com.belrolio.logistics.dao.SiteRepository;
 import com.belrolio.logistics.dao.SiteVisitRepository;
 import com.belrolio.logistics.dao.TruckRepository;
 import com.belrolio.logistics.dao.WaypointDao;
 import com.belrolio.logistics.model.RouteBuilder;
 import com.belrolio.logistics.model.ShiftBuilder;
+import com.belrolio.logistics.model.Site;
 import com.belrolio.logistics.model.SiteVisit;
 import com.belrolio.logistics.model.Truck;
 import com.belrolio.logistics.operations.RouteActions;
@@ -55,6 +59,8 @@ public class LocationServiceTest {
         AppTest.backend();
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        shadowOf((BatteryManager) app.getSystemService(Context.BATTERY_SERVICE))
+                .setIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY, 76);
         OnShift.start(1);
         Location start = AppTest.location(31.9686, -99.9018);
         RouteActions.startRoute(SiteRepository.getInstance().getById(1), FluidTypeTable.getInstance().getById(1),
@@ -77,8 +83,20 @@ public class LocationServiceTest {
         assertTrue(ShiftBuilder.getInstance().getDistance() > 1000);
         assertEquals(ShiftBuilder.getInstance().getDistance(), RouteBuilder.getInstances().get(0).getDistance(), 1);
         assertEquals(3, WaypointDao.getInstance().getAll(null).size());
+        assertEquals(76, WaypointDao.getInstance().getAll(null).get(2).getBatteryLevel(), 0);
 
+        // Inside a larger yard as well, a fix near site 1 is at site 1.
+        SiteRepository.getInstance().replaceAll(List.of(new Site(6, 0, 0, "Caprock Yard", 1, 31.9710, -99.9018, 1000, 20, false)));
+        drive(31.9690, -99.9018);
+        assertEquals(1, SiteVisit.getCurrentSiteVisit().getSiteId());
+
+        // The route and the shift are kept with their distances, fractions of a metre included.
+        double routeDistance = RouteBuilder.getInstances().get(0).getDistance();
+        double shiftDistance = ShiftBuilder.getInstance().getDistance();
+        RouteActions.endRoute(SiteRepository.getInstance().getById(1), null);
         ShiftActions.endShiftAtLastLocation();
+        assertEquals(routeDistance, RouteDao.getInstance().getAll(null).get(0).getDistance(), 1e-6);
+        assertEquals(shiftDistance, ShiftDao.getInstance().getAll(null).get(0).getDistance(), 1e-6);
         AppTest.idle();
         assertTrue(shadowOf(manager).getLocationRequests(LocationManager.GPS_PROVIDER).isEmpty());
         assertTrue(shadowOf(service).isStoppedBySelf());
