@@ -54,13 +54,13 @@ public final class User extends AbstractModel {
     // ===========================================================
     @Override
     public String toString() {
-        // The accounts list is left out of this text.
+        // The accounts list is left out of this text, and the session token is masked.
         return MoreObjects.toStringHelper(this)
                 .add("id", getId())
                 .add("name", name)
                 .add("email", email)
                 .add("truckCompanyId", truckCompanyId)
-                .add("token", token)
+                .add("token", token == null ? null : "****")
                 .toString();
     }
 

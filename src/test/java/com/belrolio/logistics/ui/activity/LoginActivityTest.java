@@ -42,6 +42,7 @@ public class LoginActivityTest {
         Intent next = AppTest.nextActivity(login);
         assertEquals(CompanySelectionActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(CurrentUser.isUserLoggedIn());
+        assertFalse(CurrentUser.getCurrentUser().toString().contains(CurrentUser.getCurrentUser().getToken()));
     }
 
     @Test
