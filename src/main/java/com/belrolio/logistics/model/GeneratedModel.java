@@ -114,9 +114,9 @@ public abstract class GeneratedModel implements Model, Savable {
 
     @Override
     public long getId(){
-        // An ID of 0 is replaced by a new random value on every call, so such a model is not equal
-        // to itself and its hash changes between calls.
-        return (id == 0L) ? RandomUtil.nextId() : id;
+        // The ID given at construction, 0 included, so a model is always equal to itself and its
+        // hash stays the same between calls.
+        return id;
     }
 
     public Date getLastUpdatedDate() {

@@ -63,6 +63,7 @@ public class Message implements Model {
   @Override
   public ContentValues getContentValues() {
     ContentValues values = new ContentValues();
+    values.put(Messages.MessageColumns.ID.getColumnName(), id);
     values.put(Messages.MessageColumns.CREATED.getColumnName(), created);
     values.put(Messages.MessageColumns.MESSAGE.getColumnName(), message);
     return values;

@@ -26,14 +26,15 @@ public class TruckCompartmentContents {
 
   /**
    * Amounts for the same fluid are summed, and a negative amount subtracts. Example: 10 plus -4
-   * leaves 6. 10 plus -10 reaches exactly 0 and the entry is removed. Removing inside the loop is
-   * safe only because of the immediate return.
+   * leaves 6. 10 plus -10 reaches 0 and the entry is removed; so does a sum within a millionth of
+   * a barrel of 0, as 0.1 plus 0.2 plus -0.3 leaves. Removing inside the loop is safe only because
+   * of the immediate return.
    */
   public void addFluidContent(FluidContent newContent) {
     for (FluidContent content : contents) {
       if (content.getFluidTypeId() == newContent.getFluidTypeId()) {
         content.setBarrels(newContent.getBarrels() + content.getBarrels());
-        if (content.getBarrels() == 0) {
+        if (Math.abs(content.getBarrels()) < 1e-6) {
           contents.remove(content);
         }
         return;
