@@ -43,7 +43,8 @@ public class JobActionTable extends  ModelTable<JobAction> {
 
     /**
      * Downloads the job actions of all job specifications stored locally.
-     * @return the job actions downloaded from the API, or an empty list on failure.
+     * @return the job actions downloaded from the API, or null on failure, which the caller takes
+     * as a failed download that keeps the stored job actions.
      */
     @Override
     public List<JobAction> download(int fromPage, long lastUpdated, int chunkSize) {
@@ -58,12 +59,12 @@ public class JobActionTable extends  ModelTable<JobAction> {
         } else {
             String ids = TextUtils.join(",", jobSpecificationIds);
             try {
-                // body() is null on an unsuccessful HTTP response, so callers can receive null
-                // instead of an empty list. Only IOException is mapped to an empty list.
+                // body() is null on an unsuccessful HTTP response; an IOException gives null as
+                // well.
                 jobActions = apiService.getJobActionList(ids).execute().body();
             } catch (IOException e) {
                 e.printStackTrace();
-                jobActions =  new ArrayList<>();
+                jobActions =  null;
             }
         }
         return jobActions;
