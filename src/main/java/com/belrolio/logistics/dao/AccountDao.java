@@ -39,7 +39,7 @@ public class AccountDao extends ModelTable<Account> {
         Injector.getApiComponent().inject(this);
     }
 
-    public static AccountDao getInstance() {
+    public static synchronized AccountDao getInstance() {
         if (instance == null) {
             instance = new AccountDao();
         }

@@ -58,10 +58,10 @@ public class JobDao extends ModelTable<Job> {
     }
 
     /**
-     * Returns the shared instance, creating it on first call; the check is not synchronized, so
-     * two threads calling it first at once could each build one.
+     * Returns the shared instance, creating it on first call; the check is synchronized, so two
+     * threads calling it first at once share one.
      */
-    public static JobDao getInstance() {
+    public static synchronized JobDao getInstance() {
         if (instance == null) {
             instance = new JobDao();
         }

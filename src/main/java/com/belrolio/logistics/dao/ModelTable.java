@@ -437,6 +437,7 @@ public abstract  class ModelTable <E extends Model> implements ModelDownloader<E
                     .getDatabase()
                     .compileStatement(sql);
             lastUpdated = statement.simpleQueryForLong();
+            statement.close();
         } catch (SQLiteDoneException e) {
             // no rows returned
         }

@@ -51,10 +51,10 @@ public class SiteRepository extends ModelTable<Site> {
     }
 
     /**
-     * Lazy singleton with no locking, so two threads calling this first could each build an
-     * instance and each run injection.
+     * Lazy singleton, synchronized, so two threads calling this first share one instance and
+     * injection runs once.
      */
-    public static SiteRepository getInstance() {
+    public static synchronized SiteRepository getInstance() {
         if (instance == null) {
             instance = new SiteRepository();
         }

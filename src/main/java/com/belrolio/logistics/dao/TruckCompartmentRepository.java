@@ -37,9 +37,9 @@ public class TruckCompartmentRepository extends ModelTable<TruckCompartment> {
     private static TruckCompartmentRepository instance;
 
     /**
-     * Lazy singleton without locking; concurrent first calls may build two instances.
+     * Lazy singleton, synchronized, so concurrent first calls share one instance.
      */
-    public static TruckCompartmentRepository getInstance() {
+    public static synchronized TruckCompartmentRepository getInstance() {
         if (instance == null) {
             instance = new TruckCompartmentRepository();
         }

@@ -34,7 +34,7 @@ public class TruckRepository extends ModelTable<Truck> {
 
     private static TruckRepository instance;
 
-    public static TruckRepository getInstance() {
+    public static synchronized TruckRepository getInstance() {
         if (instance == null) {
             instance = new TruckRepository();
         }
@@ -64,7 +64,8 @@ public class TruckRepository extends ModelTable<Truck> {
         if (truck == null) {
             setLongPref("current_truck", 0);
         } else {
-            // The truck's row is deleted from the table before its id is stored as current.
+            // delete() replaces the truck's row: a truck not marked deleted is inserted again, now
+            // with the current device, before its id is stored as current.
             delete(truck);
             setLongPref("current_truck", truck.getId());
         }

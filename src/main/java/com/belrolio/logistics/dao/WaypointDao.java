@@ -31,7 +31,7 @@ public class WaypointDao extends ModelTable<Waypoint> {
         throw new UnsupportedOperationException("Can't download a generated model, fool.");
     }
 
-    public static WaypointDao getInstance() {
+    public static synchronized WaypointDao getInstance() {
         if (instance == null) {
             instance = new WaypointDao();
         }

@@ -133,9 +133,9 @@ public abstract class GeneratedModel implements Model, Savable {
 
     @Override
     public int hashCode(){
-        // The hash combines deviceId, driverName and the ID while equals uses only the class and
-        // ID, so equal objects with different names hash differently.
-        return Objects.hashCode( deviceId + driverName + getId() );
+        // The hash uses only the ID, as equals does (besides the class), so equal objects hash
+        // alike.
+        return Objects.hashCode( getId() );
     }
 
     /**

@@ -269,6 +269,12 @@ public class Waypoint implements Model, Savable {
     }
 
     @Override
+    public int hashCode() {
+        // Only the id, as in equals.
+        return Long.valueOf(getId()).hashCode();
+    }
+
+    @Override
     public String toString() {
         // jobId and jobStartTimestamp are left out of this text.
         return MoreObjects.toStringHelper(this)
