@@ -60,7 +60,7 @@ public final class AppTest {
     }
 
     /**
-     * Starts the backend replacement once and points the app at it (before the app first calls it).
+     * Starts the backend replacement once (per sandbox) and points the app at it (before the app first calls it).
      * Each test is a new process on a new device: the app's in-memory caches of the last test go.
      */
     public static synchronized BackendServer backend() {
@@ -73,6 +73,10 @@ public final class AppTest {
             System.setProperty("backend.url", backend.url());
             System.setProperty("ntp.host", "localhost");
             // The app of the first test was created before the backend: rebuild what holds its URL.
+            rebuildApi();
+        } else if (!backend.url().equals(System.getProperty("backend.url"))) {
+            // A test of another sandbox (its own statics, its own backend) pointed the app elsewhere.
+            System.setProperty("backend.url", backend.url());
             rebuildApi();
         }
         try {
