@@ -29,7 +29,7 @@ public class TruckCompartmentRepository extends ModelTable<TruckCompartment> {
 
     private TruckCompartmentRepository() {
         super("truck_compartments", DatabaseSchema.TruckCompartments.CREATE_TABLE_SQL,
-                DatabaseSchema.TruckCompartments.TruckCompartmentColumns.ID.getColumnName(), DatabaseSchema.Sites.SiteColumns.getAllColumnNames());
+                DatabaseSchema.TruckCompartments.TruckCompartmentColumns.ID.getColumnName(), DatabaseSchema.TruckCompartments.TruckCompartmentColumns.getAllColumnNames());
         Injector.getApiComponent().inject(this);
 
     }
@@ -37,9 +37,9 @@ public class TruckCompartmentRepository extends ModelTable<TruckCompartment> {
     private static TruckCompartmentRepository instance;
 
     /**
-     * Lazy singleton without locking; concurrent first calls may build two instances.
+     * Lazy singleton, synchronized, so concurrent first calls share one instance.
      */
-    public static TruckCompartmentRepository getInstance() {
+    public static synchronized TruckCompartmentRepository getInstance() {
         if (instance == null) {
             instance = new TruckCompartmentRepository();
         }
