@@ -74,10 +74,7 @@ public class LocationService extends WorkerService implements GoogleApiClient.Co
     private BroadcastReceiver restartReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (apiClient != null && apiClient.isConnected()) {
-                LocationServices.FusedLocationApi.removeLocationUpdates(apiClient, LocationService.this);
-                apiClient.disconnect();
-            }
+            releaseClient();
             apiClient = new GoogleApiClient.Builder(LocationService.this)
                     .addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) LocationService.this)
                     .addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener) LocationService.this)
@@ -192,10 +189,7 @@ public class LocationService extends WorkerService implements GoogleApiClient.Co
         broadcastManager.unregisterReceiver(restartReceiver);
         broadcastManager.registerReceiver(restartReceiver, new IntentFilter("com.belrolio.logistics.action.LOCATION_SERVICE_RESTART"));
 
-        if (apiClient != null && apiClient.isConnected()) {
-            LocationServices.FusedLocationApi.removeLocationUpdates(apiClient, this);
-            apiClient.disconnect();
-        }
+        releaseClient();
         apiClient = new GoogleApiClient.Builder(this)
                 .addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) this)
                 .addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener) this)
@@ -213,11 +207,18 @@ public class LocationService extends WorkerService implements GoogleApiClient.Co
     public void onDestroy() {
         LocalBroadcastManager.getInstance(this).unregisterReceiver(endShiftReceiver);
         LocalBroadcastManager.getInstance(this).unregisterReceiver(restartReceiver);
+        releaseClient();
+        super.onDestroy();
+    }
+
+    /**
+     * Removes the updates of a connected client and disconnects it.
+     */
+    private void releaseClient() {
         if (apiClient != null && apiClient.isConnected()) {
             LocationServices.FusedLocationApi.removeLocationUpdates(apiClient, this);
             apiClient.disconnect();
         }
-        super.onDestroy();
     }
 
     /**
