@@ -24,7 +24,7 @@ import retrofit2.Response;
 public class AccountDao extends ModelTable<Account> {
 
     private static AccountDao instance;
-    public static final String TAG2 = AccountDao.class.getSimpleName();
+    public static final String TAG = AccountDao.class.getSimpleName();
     AccountApiService api;
     Gson gson;
 
@@ -107,7 +107,7 @@ public class AccountDao extends ModelTable<Account> {
             }
             db.setTransactionSuccessful();
         } catch (Exception e) {
-            Log.e(TAG2, "Error getting Accounts by Type", e);
+            Log.e(TAG, "Error getting Accounts by Type", e);
             Crashlytics.logException(e);
             FirebaseCrash.report(e);
         } finally {
@@ -127,10 +127,10 @@ public class AccountDao extends ModelTable<Account> {
             if (response.isSuccessful()) {
                 accounts = response.body();
             } else {
-                ErrorReporter.reportErrorBody(TAG2, response);
+                ErrorReporter.reportErrorBody(TAG, response);
             }
         } catch (IOException e) {
-            Log.e(TAG2, "Error downloading Accounts", e);
+            Log.e(TAG, "Error downloading Accounts", e);
             Crashlytics.logException(e);
             FirebaseCrash.report(e);
         }

@@ -21,7 +21,7 @@ public class JobActionTable extends  ModelTable<JobAction> {
 
     private static final  JobActionTable INSTANCE = new JobActionTable();
 
-    private static final String TAG3 = JobActionTable.class.getCanonicalName();
+    private static final String TAG = JobActionTable.class.getCanonicalName();
 
     private JobActionTable() {
         super(  "job_action", DatabaseSchema.JobActions.CREATE_TABLE_SQL,
@@ -91,7 +91,7 @@ public class JobActionTable extends  ModelTable<JobAction> {
                 }
             }
         } catch (Exception e) {
-            Log.e(TAG3, e.getMessage(), e);
+            Log.e(TAG, e.getMessage(), e);
             Crashlytics.logException(e);
 
         }  finally {

@@ -42,7 +42,7 @@ import retrofit2.Response;
  */
 public class JobDao extends ModelTable<Job> {
 
-    private static final String TAG4 = JobDao.class.getSimpleName();
+    private static final String TAG = JobDao.class.getSimpleName();
     private static JobDao instance;
 
     @Inject
@@ -99,7 +99,7 @@ public class JobDao extends ModelTable<Job> {
             }
             db.setTransactionSuccessful();
         } catch (Exception e) {
-            Log.e(TAG4, e.getMessage(), e);
+            Log.e(TAG, e.getMessage(), e);
             Crashlytics.logException(e);
         } finally {
             if (c != null) {
@@ -137,7 +137,7 @@ public class JobDao extends ModelTable<Job> {
 
             count = c.getInt(c.getColumnIndex("count"));
         } catch (Exception e) {
-            Log.e(TAG4, e.getMessage(), e);
+            Log.e(TAG, e.getMessage(), e);
             Crashlytics.logException(e);
         } finally {
             if (c != null) {
@@ -204,14 +204,14 @@ public class JobDao extends ModelTable<Job> {
             } else {
                 jobs = null;
                 if (response.raw() != null) {
-                    Log.e(TAG4, response.raw().toString());
+                    Log.e(TAG, response.raw().toString());
                     Crashlytics.log(response.raw().toString());
                 }
-                Log.d(TAG4, "Response Code: " + response.code());
+                Log.d(TAG, "Response Code: " + response.code());
                 Crashlytics.logException(new Exception("Response Code: " + response.code()));
             }
         } catch (IOException e) {
-            Log.e(TAG4, "Error downloading " + "Jobs.", e);
+            Log.e(TAG, "Error downloading " + "Jobs.", e);
             Crashlytics.log("Error downloading " + "Jobs.");
             Crashlytics.logException(e);
             jobs = null;
@@ -232,7 +232,7 @@ public class JobDao extends ModelTable<Job> {
             return jobFromCursor(cursor);
 
         } catch (Exception e) {
-            Log.e(TAG4, e.getMessage(), e);
+            Log.e(TAG, e.getMessage(), e);
             Crashlytics.logException(e);
         } finally {
             if (cursor != null) {
@@ -258,7 +258,7 @@ public class JobDao extends ModelTable<Job> {
             }
 
         } catch (Exception e) {
-            Log.e(TAG4, e.getMessage(), e);
+            Log.e(TAG, e.getMessage(), e);
             Crashlytics.logException(e);
         } finally {
             if (c != null) {
@@ -299,7 +299,7 @@ public class JobDao extends ModelTable<Job> {
             }
             db.setTransactionSuccessful();
         } catch (Exception e) {
-            Log.e(TAG4, e.getMessage(), e);
+            Log.e(TAG, e.getMessage(), e);
             Crashlytics.logException(e);
         } finally {
             if (c != null) {
@@ -334,7 +334,7 @@ public class JobDao extends ModelTable<Job> {
                     DatabaseSchema.Jobs.JobColumns.END_TIMESTAMP.getColumnName() + " > 0;");
             db.setTransactionSuccessful();
         } catch (Exception e) {
-            Log.e(TAG4, e.getMessage(), e);
+            Log.e(TAG, e.getMessage(), e);
             Crashlytics.logException(e);
         } finally {
             db.endTransaction();
@@ -355,7 +355,7 @@ public class JobDao extends ModelTable<Job> {
                     getInstance().getCurrentJob().getId() + "';");
             db.setTransactionSuccessful();
         } catch (Exception e) {
-            Log.e(TAG4, e.getMessage(), e);
+            Log.e(TAG, e.getMessage(), e);
             Crashlytics.logException(e);
         } finally {
             db.endTransaction();

@@ -23,7 +23,7 @@ import retrofit2.Response;
  */
 public class TruckCompartmentRepository extends ModelTable<TruckCompartment> {
 
-    private static final String TAG5 = TruckCompartmentRepository.class.getSimpleName();
+    private static final String TAG = TruckCompartmentRepository.class.getSimpleName();
     @Inject
     TruckCompartmentApiService api;
 
@@ -66,10 +66,10 @@ public class TruckCompartmentRepository extends ModelTable<TruckCompartment> {
             if (compartmentResponse.isSuccessful()) {
                 compartments = compartmentResponse.body();
             } else {
-                ErrorReporter.reportErrorBody(TAG5, compartmentResponse);
+                ErrorReporter.reportErrorBody(TAG, compartmentResponse);
             }
         } catch (IOException e) {
-            Log.e(TAG5, "Error downloading Truck Compartments.", e);
+            Log.e(TAG, "Error downloading Truck Compartments.", e);
             com.crashlytics.android.Crashlytics.log("Error downloading Truck Compartments.");
             com.crashlytics.android.Crashlytics.logException(e);
         }

@@ -23,7 +23,7 @@ import retrofit2.Response;
  */
 public class TruckRepository extends ModelTable<Truck> {
 
-    public static final String TAG6 = TruckRepository.class.getSimpleName();
+    public static final String TAG = TruckRepository.class.getSimpleName();
     @Inject
     TruckApiService api;
 
@@ -98,10 +98,10 @@ public class TruckRepository extends ModelTable<Truck> {
             if (response.isSuccessful()) {
                 trucks = response.body();
             } else {
-                ErrorReporter.reportErrorBody(TAG6, response);
+                ErrorReporter.reportErrorBody(TAG, response);
             }
         } catch (IOException e) {
-            Log.e(TAG6, "Error downloading Trucks.", e);
+            Log.e(TAG, "Error downloading Trucks.", e);
             com.crashlytics.android.Crashlytics.log("Error downloading Trucks.");
             com.crashlytics.android.Crashlytics.logException(e);
         }
