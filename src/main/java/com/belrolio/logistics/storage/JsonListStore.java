@@ -172,8 +172,8 @@ public enum JsonListStore
         final Truck currentTruck = CurrentTruck.first();
 
         // A missing current or previous truck is passed as null.
-        TruckRepository.getInstance().setCurrentTruck(currentTruck != null ? currentTruck : null);
-        TruckRepository.getInstance().setPreviousTruck(lastTruck != null ? lastTruck : null);
+        TruckRepository.getInstance().setCurrentTruck(currentTruck);
+        TruckRepository.getInstance().setPreviousTruck(lastTruck);
 
         TruckTypeRepository.getInstance().insertAll(database, JsonListStore.TruckTypes.loadList());
 
@@ -183,7 +183,7 @@ public enum JsonListStore
         }
     }
 
-    public Type getType2()
+    public Type getListType()
     {
         return listType;
     }
@@ -206,7 +206,7 @@ public enum JsonListStore
                 final Gson gson = JsonListStore.createGson();
                 // A stored value of "null" would make Gson return null here, and the copy below
                 // would then throw.
-                list = gson.fromJson(jsonObject, getType2());
+                list = gson.fromJson(jsonObject, getListType());
             }
             cachedList = list;
 
@@ -220,17 +220,17 @@ public enum JsonListStore
      * The cache is updated before the write, and apply() writes to disk asynchronously, so a read
      * in the same process sees the new list at once.
      */
-    public <E> void saveList(List<E> locations)
+    public <E> void saveList(List<E> list)
     {
-        cachedList = new ArrayList<>(locations);
+        cachedList = new ArrayList<>(list);
 
-        Preconditions.checkNotNull(locations);
+        Preconditions.checkNotNull(list);
         final Gson gson = createGson();
-        final String locationsJson = gson.toJson(locations);
+        final String listJson = gson.toJson(list);
 
         final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(ShaleApplication.getInstance());
         SharedPreferences.Editor edit = prefs.edit();
-        edit.putString(fileName, locationsJson);
+        edit.putString(fileName, listJson);
         edit.apply();
     }
 
