@@ -29,10 +29,10 @@ public abstract class TruckTimeline extends GeneratedModel {
   private final long endSiteId;
   private final double distance;
 
-  protected TruckTimeline(String eventId, String modelName, long startTimestamp, long endTimestamp,
+  protected TruckTimeline(String deviceId, String driverName, long startTimestamp, long endTimestamp,
                           long idleDuration, double distance, long startSiteId, long endSiteId,
-                          long created, long updated, long accountId) {
-    super(modelName, eventId, accountId, created, updated);
+                          long haulerId, long operatorId, long truckId) {
+    super(driverName, deviceId, truckId, haulerId, operatorId);
     this.startTimestamp = startTimestamp;
     this.endTimestamp = endTimestamp;
     this.idleDuration = idleDuration;
@@ -41,10 +41,10 @@ public abstract class TruckTimeline extends GeneratedModel {
     this.endSiteId = endSiteId;
   }
 
-  protected TruckTimeline(String eventId, String modelName, long startTimestamp, long endTimestamp,
+  protected TruckTimeline(String deviceId, String driverName, long startTimestamp, long endTimestamp,
                           long idleDuration, double distance, long startSiteId, long endSiteId,
-                          long created, long updated, long accountId, long syncMode, long serverId) {
-    super(modelName, eventId, accountId, created, updated, syncMode, serverId);
+                          long haulerId, long operatorId, long truckId, long id, long created) {
+    super(driverName, deviceId, truckId, haulerId, operatorId, id, created);
     this.startTimestamp = startTimestamp;
     this.endTimestamp = endTimestamp;
     this.idleDuration = idleDuration;
