@@ -40,16 +40,15 @@ public final class RouteBuilder extends TruckTimeline.Builder<RouteBuilder, Rout
      */
     private List<TruckCompartmentContents> truckCompartmentContentsList; // Stores the amount of fluid in each compartment of the truck.
 
-    public RouteBuilder(Truck truck, Site startSite, FluidType fluidType, String driverName, Double barrelsHauled, long startDate, long idleDuration, List<TruckCompartmentContents> truckCompartmentContentList) {
-        // Clock.now() becomes the id, so builders created within the same millisecond get the same
-        // id.
-        this(truck, startSite, fluidType, driverName, Clock.now(), barrelsHauled, startDate, idleDuration, truckCompartmentContentList);        
+    public RouteBuilder(Truck truck, Site startSite, FluidType fluidType, String driverName, Double barrelsHauled, long haulerId, long operatorId, List<TruckCompartmentContents> truckCompartmentContentList) {
+        // The route starts now.
+        this(truck, startSite, fluidType, driverName, Clock.now(), barrelsHauled, haulerId, operatorId, truckCompartmentContentList);
     }
 
-    public RouteBuilder(Truck truck, Site startSite, FluidType fluidType, String driverName, long id, Double barrelsHauled, long startDate,
-            long idleDuration,
+    public RouteBuilder(Truck truck, Site startSite, FluidType fluidType, String driverName, long startTimestamp, Double barrelsHauled, long haulerId,
+            long operatorId,
             List<TruckCompartmentContents> truckCompartmentsContentsList) {
-        super(truck, startSite, driverName, id, startDate, idleDuration);
+        super(truck, startSite, driverName, startTimestamp, haulerId, operatorId);
         checkNotNull(fluidType);
         // Sentinel sites are rejected at both ends of a route; end() applies the same rule to the
         // end site.
@@ -131,12 +130,12 @@ public final class RouteBuilder extends TruckTimeline.Builder<RouteBuilder, Rout
                 if (tccPrev.getCompartmentId() == tcc.getCompartmentId()) {
                     // Only the first FluidContent of each compartment is read; an entry with an
                     // empty content list throws.
-                    double barrelsD = tccPrev.getFluidsContent().get(0).getBarrels();
+                    double previousBarrels = tccPrev.getFluidsContent().get(0).getBarrels();
                     double barrels = tcc.getFluidsContent().get(0).getBarrels();
-                    if (barrelsD > -barrels) {
+                    if (previousBarrels > -barrels) {
                         totalBarrelsHauled = totalBarrelsHauled - barrels;
                     } else {
-                        totalBarrelsHauled = totalBarrelsHauled + barrelsD;
+                        totalBarrelsHauled = totalBarrelsHauled + previousBarrels;
                     }                                    
                 }
             }            
@@ -176,11 +175,11 @@ public final class RouteBuilder extends TruckTimeline.Builder<RouteBuilder, Rout
     }
 
     public static List<RouteBuilder> getInstances() {
-        List<RouteBuilder> l = PersistedList.CurrentRouteBuilder.getList();
+        List<RouteBuilder> builders = PersistedList.CurrentRouteBuilder.getList();
 
         // Builders are ordered oldest start first, so index 0 is the earliest route still on the
         // truck.
-        Collections.sort(l, new Comparator<RouteBuilder>() {
+        Collections.sort(builders, new Comparator<RouteBuilder>() {
 
             @Override
             public int compare(RouteBuilder lhs, RouteBuilder rhs) {
@@ -194,19 +193,19 @@ public final class RouteBuilder extends TruckTimeline.Builder<RouteBuilder, Rout
             }
         });
 
-        return l;
+        return builders;
     }
 
     /* Returns total barrels of a given fluid on the truck from a given Compartment */
     public static double getTotalBarrelsInTruckForSelectedFluidAndCompartment(long fluidTypeId, long compartmentId) {
         double barrels = 0;
         List<RouteBuilder> routeBuilders = RouteBuilder.getInstances();
-        for (RouteBuilder o : routeBuilders) {
-            if (o.getFluidType().getId() == fluidTypeId) {
+        for (RouteBuilder routeBuilder : routeBuilders) {
+            if (routeBuilder.getFluidType().getId() == fluidTypeId) {
 
                 // Each of the builder's compartments is compared, and the barrels the builder has
                 // in the matching one are added.
-                for (TruckCompartmentContents tcc : o.getTruckCompartmentContentsList()) {
+                for (TruckCompartmentContents tcc : routeBuilder.getTruckCompartmentContentsList()) {
                     if (tcc.getCompartmentId() == compartmentId) {
                         barrels += tcc.getFluidsContent().get(0).getBarrels();
                     }
@@ -256,10 +255,8 @@ public final class RouteBuilder extends TruckTimeline.Builder<RouteBuilder, Rout
 
         // A partial route ends now and reuses the builder's full idle duration and distance, not a
         // share of them.
-        Route route = new Route(getTruck(), getStartSite(), endSite, getStartDate().getTime(), Clock.now(), getIdleDuration(), getDistance(), getFluidType(), getDriverName(),
-                barrelsHauled, getHaulerId(), getOperatorId()); 
-
-        return route;
+        return new Route(getTruck(), getStartSite(), endSite, getStartDate().getTime(), Clock.now(), getIdleDuration(), getDistance(), getFluidType(), getDriverName(),
+                barrelsHauled, getHaulerId(), getOperatorId());
     }    
 
     @Override
@@ -326,7 +323,7 @@ public final class RouteBuilder extends TruckTimeline.Builder<RouteBuilder, Rout
                 // compartment
                 Map<Long, List<TruckCompartmentContents>> map = new HashMap<Long, List<TruckCompartmentContents>>();
 
-                boolean sucess = true;
+                boolean success = true;
                 for (RouteBuilder rb : builders) {
                     double barrelsHauled = rb.getBarrelsHauled();
 
@@ -367,25 +364,25 @@ public final class RouteBuilder extends TruckTimeline.Builder<RouteBuilder, Rout
                     // Any barrels that do not fit abort the migration without saving. Compartment
                     // entries already added to earlier builders stay in memory only.
                     if (barrelsHauled != 0) {
-                        sucess = false;
+                        success = false;
                         break;
                     }
                 }
 
                 // If the migration was successful, save all the new route builders
-                if (sucess) {
+                if (success) {
                     update(builders);
 
                     // Update TruckCompartments
                     List<TruckCompartmentContents> tccList = new ArrayList<TruckCompartmentContents>();
-                    for (Long k : map.keySet()) {
-                        List<TruckCompartmentContents> tccList2 = map.get(k);
+                    for (Long compartmentId : map.keySet()) {
+                        List<TruckCompartmentContents> contributions = map.get(compartmentId);
                         // Merges every builder's contribution into the first entry for that
                         // compartment, so it ends up with one FluidContent per route.
-                        TruckCompartmentContents tccNew = tccList2.get(0);
-                        if (tccList2.size() > 1) {
-                            for (int i = 1; i < tccList2.size(); i++) {
-                                tccNew.getFluidsContent().add(tccList2.get(i).getFluidsContent().get(0));
+                        TruckCompartmentContents tccNew = contributions.get(0);
+                        if (contributions.size() > 1) {
+                            for (int i = 1; i < contributions.size(); i++) {
+                                tccNew.getFluidsContent().add(contributions.get(i).getFluidsContent().get(0));
                             }
                         }
                         tccList.add(tccNew);
