@@ -120,7 +120,7 @@ public class AccountDao extends ModelTable<Account> {
     }
 
     @Override
-    public List<Account> download(int pageSize, long offset, int page) {
+    public List<Account> download(int offset, long lastUpdated, int limit) {
         List<Account> accounts = null;
         try {
             Response<List<Account>> response = api.getAccounts().execute();

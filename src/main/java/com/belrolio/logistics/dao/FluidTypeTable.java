@@ -35,7 +35,7 @@ public class FluidTypeTable extends ModelTable<FluidType> {
 
 
     @Override
-    public List<FluidType> download(int fromPage, long lastUpdated, int chunkSize) {
+    public List<FluidType> download(int offset, long lastUpdated, int limit) {
         // Fluid types come from a separate constants download, so any generic downloader that
         // calls this will fail.
         throw new UnsupportedOperationException("Download this with ApiManager.downloadConstants()");

@@ -47,7 +47,7 @@ public class JobActionTable extends  ModelTable<JobAction> {
      * as a failed download that keeps the stored job actions.
      */
     @Override
-    public List<JobAction> download(int fromPage, long lastUpdated, int chunkSize) {
+    public List<JobAction> download(int offset, long lastUpdated, int limit) {
         // The API service is injected on every call, because the singleton is built before the
         // injection component exists.
         Injector.getApiComponent().inject(this);

@@ -180,12 +180,12 @@ public class JobDao extends ModelTable<Job> {
 
 
     /**
-     * Fetches jobs from shiftStartTime to now with status started, assigned, canceled or closed,
-     * filtered by truck when one is set. Returns null on a non-200 reply or an IOException, so
-     * callers must tell null apart from an empty list.
+     * Fetches jobs updated since lastUpdated and scheduled to end from now on, with status started,
+     * assigned, canceled or closed, filtered by truck when one is set. Returns null on a non-200
+     * reply or an IOException, so callers must tell null apart from an empty list.
      */
     @Override
-    public List<Job> download(int companyId, long shiftStartTime, int offset) {
+    public List<Job> download(int offset, long lastUpdated, int limit) {
         Map<String, String> params = new HashMap();
         Truck truck = TruckRepository.getInstance().getCurrentTruck();
         if (truck != null) {
@@ -193,7 +193,7 @@ public class JobDao extends ModelTable<Job> {
         }
         List<Job> jobs;
         try {
-            Response<List<Job>> response = jobApiService.getJobs(shiftStartTime,
+            Response<List<Job>> response = jobApiService.getJobs(lastUpdated,
                     Clock.now(),
                     Job.Status.STARTED.getStatusCode() + "," + Job.Status.ASSIGNED.getStatusCode() + "," +
                             Job.Status.CANCELED.getStatusCode() + "," + Job.Status.CLOSED.getStatusCode(),

@@ -27,7 +27,7 @@ public class LogRepository extends ModelTable<TruckLog> {
         return toTruckLog(c);
     }
     @Override
-    public List<TruckLog> download(int max, long accId, int skip) {
+    public List<TruckLog> download(int offset, long lastUpdated, int limit) {
         // Always throws; logs are generated locally and never downloaded.
         throw new UnsupportedOperationException("Can't download a generated model, fool.");
     }

@@ -30,7 +30,7 @@ public class MessageDao extends ModelTable<Message> {
     }
 
     @Override
-    public List<Message> download(int companyId, long shiftStartTime, int offset) {
+    public List<Message> download(int offset, long lastUpdated, int limit) {
         // Messages are generated locally, so any download attempt is treated as a programming
         // error.
         throw new UnsupportedOperationException("Can't download a generated model, fool.");

@@ -30,7 +30,7 @@ public class RouteDao extends ModelTable<Route> {
     }
 
     @Override
-    public List<Route> download(int companyId, long shiftStartTime, int offset) {
+    public List<Route> download(int offset, long lastUpdated, int limit) {
         // Callers must not put this table through a download pass.
         throw new UnsupportedOperationException("Can't download a generated model, fool.");
     }

@@ -30,7 +30,7 @@ public class ShiftDao extends ModelTable<Shift> {
     }
 
     @Override
-    public List<Shift> download(int companyId, long shiftStartTime, int offset) {
+    public List<Shift> download(int offset, long lastUpdated, int limit) {
         // Callers must not put this table through a download pass.
         throw new UnsupportedOperationException("Can't download a generated model, fool.");
     }

@@ -30,7 +30,7 @@ public class SiteActionDao extends ModelTable<SiteAction> {
     }
 
     @Override
-    public List<SiteAction> download(int companyId, long shiftStartTime, int offset) {
+    public List<SiteAction> download(int offset, long lastUpdated, int limit) {
         // The message names the method that fills this table instead.
         throw new UnsupportedOperationException("Download this with ApiManager.downloadConstants()");
     }

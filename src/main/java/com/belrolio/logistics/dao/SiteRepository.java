@@ -69,11 +69,11 @@ public class SiteRepository extends ModelTable<Site> {
      * downloaded" rather than an empty page.
      */
     @Override
-    public List<Site> download(int max, long accId, int skip) {
+    public List<Site> download(int offset, long lastUpdated, int limit) {
 
         List<Site> sites = null;
         try {
-            Response<List<Site>> sitesResponse = siteApi.getSites(max, skip, accId).execute();
+            Response<List<Site>> sitesResponse = siteApi.getSites(offset, limit, lastUpdated).execute();
             if (sitesResponse.isSuccessful()) {
                 // The total is read from the sa-total-count header only while the stored total is
                 // 0, so the first successful page fixes it for later pages.

@@ -26,7 +26,7 @@ public class SiteTypeRepository extends ModelTable<SiteType> {
         return toSiteType(c);
     }
     @Override
-    public List<SiteType> download(int max, long accId, int skip) {
+    public List<SiteType> download(int offset, long lastUpdated, int limit) {
         // Always throws; site types come in with the constants download.
         throw new UnsupportedOperationException("Download this with ApiManager.downloadConstants()");
     }

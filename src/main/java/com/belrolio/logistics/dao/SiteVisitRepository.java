@@ -26,7 +26,7 @@ public class SiteVisitRepository extends ModelTable<SiteVisit> {
         return toSiteVisit(c);
     }
     @Override
-    public List<SiteVisit> download(int max, long accId, int skip) {
+    public List<SiteVisit> download(int offset, long lastUpdated, int limit) {
         // Always throws, because visits are generated locally.
         throw new UnsupportedOperationException("Can't download a generated model, fool.");
     }

@@ -58,11 +58,11 @@ public class TruckCompartmentRepository extends ModelTable<TruckCompartment> {
      * Returns null when the request is unsuccessful or fails with an IOException.
      */
     @Override
-    public List<TruckCompartment> download(int max, long accId, int skip) {
+    public List<TruckCompartment> download(int offset, long lastUpdated, int limit) {
         List<TruckCompartment> compartments = null;
 
         try {
-            Response<List<TruckCompartment>> compartmentResponse = api.getTruckCompartments(accId, max, skip).execute();
+            Response<List<TruckCompartment>> compartmentResponse = api.getTruckCompartments(lastUpdated, offset, limit).execute();
             if (compartmentResponse.isSuccessful()) {
                 compartments = compartmentResponse.body();
             } else {

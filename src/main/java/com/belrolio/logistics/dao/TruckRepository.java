@@ -91,10 +91,10 @@ public class TruckRepository extends ModelTable<Truck> {
      * Returns null when the request is unsuccessful or fails with an IOException.
      */
     @Override
-    public List<Truck> download(int max, long operatorId, int skip) {
+    public List<Truck> download(int offset, long lastUpdated, int limit) {
         List<Truck> trucks = null;
         try {
-            Response<List<Truck>> response = api.getTrucks(max, skip, operatorId).execute();
+            Response<List<Truck>> response = api.getTrucks(offset, limit, lastUpdated).execute();
             if (response.isSuccessful()) {
                 trucks = response.body();
             } else {

@@ -26,7 +26,7 @@ public class TruckTypeRepository extends ModelTable<TruckType> {
         return toTruckType(c);
     }
     @Override
-    public List<TruckType> download(int max, long accId, int skip) {
+    public List<TruckType> download(int offset, long lastUpdated, int limit) {
         // Always throws; truck types come in with the constants download.
         throw new UnsupportedOperationException("Download this with ApiManager.downloadConstants()");
     }

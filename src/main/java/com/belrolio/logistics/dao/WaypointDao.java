@@ -26,7 +26,7 @@ public class WaypointDao extends ModelTable<Waypoint> {
     }
 
     @Override
-    public List<Waypoint> download(int pageSize, long offset, int page) {
+    public List<Waypoint> download(int offset, long lastUpdated, int limit) {
         // Waypoints are created locally only, so there is never a remote source to page from.
         throw new UnsupportedOperationException("Can't download a generated model, fool.");
     }
