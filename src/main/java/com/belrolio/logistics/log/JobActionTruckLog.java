@@ -75,7 +75,7 @@ public class JobActionTruckLog extends TruckLog {
             // Nine values in format order: truck, driver, task id, action name, amount, fluid
             // color name, site, job id, specification id.
             return String.format(bodyFormat, truckName, driverName, jobAction.getId(),
-                    siteAction.getName(), jobAction.getAmount(), fluidType.getColorName(), site.getName(),
+                    siteAction.getName(), jobAction.getAmount(), fluidType.getName(), site.getName(),
                     job.getId(), job.getJobSpecificationId());
         }
     }

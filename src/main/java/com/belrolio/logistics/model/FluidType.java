@@ -20,7 +20,7 @@ public final class FluidType extends OwnedModel {
      * The fluid name. This value is displayed directly to users.
      */
     @SerializedName("name")
-    private final String colorName;
+    private final String name;
 
     /**
      * The fluid name abbreviation.
@@ -37,10 +37,10 @@ public final class FluidType extends OwnedModel {
     /**
      * Constructs a new fluid type instance.
      */
-    public FluidType(long id, long created, long updated, long accountId, String colorName,
+    public FluidType(long id, long created, long updated, long accountId, String name,
                      String nameAbbreviation, String colorHex) {
         super(id, created, updated, accountId);
-        this.colorName = colorName;
+        this.name = name;
         this.nameAbbreviation = nameAbbreviation;
         this.colorHex = colorHex;
     }
@@ -61,7 +61,7 @@ public final class FluidType extends OwnedModel {
                 cursor.getLong( DatabaseSchema.FluidTypes.FluidTypeColumns.UPDATED.ordinal() ),
                 cursor.getLong( DatabaseSchema.FluidTypes.FluidTypeColumns.ACCOUNT_ID.ordinal() ) );
 
-        this.colorName = cursor.getString( cursor.getColumnIndexOrThrow(
+        this.name = cursor.getString( cursor.getColumnIndexOrThrow(
                         DatabaseSchema.FluidTypes.FluidTypeColumns.NAME.getColumnName() ));
 
         this.nameAbbreviation = cursor.getString( cursor.getColumnIndexOrThrow(
@@ -71,8 +71,8 @@ public final class FluidType extends OwnedModel {
                         DatabaseSchema.FluidTypes.FluidTypeColumns.COLOR.getColumnName()  ));
     }
 
-    public String getColorName() {
-        return colorName;
+    public String getName() {
+        return name;
     }
 
     @Override
@@ -82,7 +82,7 @@ public final class FluidType extends OwnedModel {
         values.put(DatabaseSchema.FluidTypes.FluidTypeColumns.CREATED.getColumnName(), getCreated());
         values.put(DatabaseSchema.FluidTypes.FluidTypeColumns.UPDATED.getColumnName(), getUpdated());
         values.put(DatabaseSchema.FluidTypes.FluidTypeColumns.ACCOUNT_ID.getColumnName(), getAccountId());
-        values.put(DatabaseSchema.FluidTypes.FluidTypeColumns.NAME.getColumnName(), colorName);
+        values.put(DatabaseSchema.FluidTypes.FluidTypeColumns.NAME.getColumnName(), name);
         values.put(DatabaseSchema.FluidTypes.FluidTypeColumns.NAME_ABBREVIATION.getColumnName(), nameAbbreviation);
         values.put(DatabaseSchema.FluidTypes.FluidTypeColumns.COLOR.getColumnName(), colorHex);
         return values;
@@ -94,6 +94,6 @@ public final class FluidType extends OwnedModel {
     }
 
     @Override public String toString() {
-        return getColorName();
+        return getName();
     }
 }

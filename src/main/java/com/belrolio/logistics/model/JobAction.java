@@ -169,7 +169,7 @@ public class JobAction extends OwnedModel {
 
             sb.append(siteAction != null ? siteAction.getName() : "")
                     .append(" " + amountValue + " " + FluidUnitsOfMeasurement.getInstance(context).getKey() + " ")
-                    .append(fluidType != null ? fluidType.getColorName() : "")
+                    .append(fluidType != null ? fluidType.getName() : "")
                     .append(" at ")
                     .append(site != null ? site.getName() : "");
             actionDescription = sb.toString();

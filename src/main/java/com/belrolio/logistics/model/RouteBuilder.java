@@ -278,7 +278,7 @@ public final class RouteBuilder extends TruckTimeline.Builder<RouteBuilder, Rout
                 .add("distance (m)", getDistance())
                 .add("startSite id/name", getStartSite().getId() + " " + getStartSite().getName())
                 .add("endSite id/name", getEndSite().getId() + " " + getEndSite().getName())
-                .add("waterType id", getFluidType().getId() + " " + getFluidType().getColorName())
+                .add("waterType id", getFluidType().getId() + " " + getFluidType().getName())
                 .toString();
     }
 
@@ -290,7 +290,7 @@ public final class RouteBuilder extends TruckTimeline.Builder<RouteBuilder, Rout
         if (getFirstBuilder() != null) {
             MessageUtil.addMessage(String.format(Locale.getDefault(),"Dropping %.1f barrels of %s in your truck",
               getTotalBarrelsInTruck(),
-              getFirstBuilder().getFluidType().getColorName()));
+              getFirstBuilder().getFluidType().getName()));
         }
         // The message is logged first, because it reads totals from the builders that this line
         // clears.

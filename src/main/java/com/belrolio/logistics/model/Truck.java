@@ -101,13 +101,13 @@ public final class Truck extends OwnedModel {
 
 
   /**
-   * The set removes duplicate color names across route builders. HashSet order is unspecified, so
+   * The set removes duplicate fluid names across route builders. HashSet order is unspecified, so
    * the joined order can vary. With no route builders the result is an empty string.
    */
   public String getCurrentLoadedFluidNames() {
     Set<String> fluidNames = new HashSet<>();
     for (RouteBuilder routeBuilder : RouteBuilder.getInstances()) {
-      fluidNames.add(routeBuilder.getFluidType().getColorName());
+      fluidNames.add(routeBuilder.getFluidType().getName());
     }
     return TextUtils.join(", ", fluidNames);
   }

@@ -50,7 +50,7 @@ public class RouteActions {
         for (RouteBuilder builder : RouteBuilder.getInstances()) {
             builder.end(atSite).build().save();
             FluidTruckLog.createLog(FluidTruckLog.LogType.DropOff, atSite,
-                    builder.getFluidType().getColorName(), builder.getBarrelsHauled());
+                    builder.getFluidType().getName(), builder.getBarrelsHauled());
 
             //Commit pending site action
             if (atAction != null) {
