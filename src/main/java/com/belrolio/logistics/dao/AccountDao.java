@@ -64,7 +64,7 @@ public class AccountDao extends ModelTable<Account> {
     }
 
     public Account getCurrentOperator() {
-        return (Account) getOrDefault(getLongPref("current_operator"),
+        return getOrDefault(getLongPref("current_operator"),
                 Account.NO_ACCOUNT_OPERATOR);
     }
 

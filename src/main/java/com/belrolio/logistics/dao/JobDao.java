@@ -427,7 +427,7 @@ public class JobDao extends ModelTable<Job> {
         }
 
         Set<Long> ids = new HashSet<>();
-        for (Job job : getAll((SQLiteDatabase) null)) {
+        for (Job job : getAll(null)) {
             ids.add(job.getId());
         }
         setStringPref("previous_job_ids", TextUtils.join(",", ids));
@@ -446,7 +446,7 @@ public class JobDao extends ModelTable<Job> {
      */
     public void refreshCurrentJobStatus() {
         deleteFinishedJobs();
-        List<Job> jobs = getAll((SQLiteDatabase) null);
+        List<Job> jobs = getAll(null);
         Job currentJob = getCurrentJob();
         for (Job job : jobs) {
             if (currentJob.getId() != 0L && currentJob.getId() == job.getId()

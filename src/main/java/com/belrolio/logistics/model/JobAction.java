@@ -153,9 +153,9 @@ public class JobAction extends OwnedModel {
     public String getActionDescription(final Context context) {
         if (actionDescription == null) {
             StringBuilder sb = new StringBuilder();
-            SiteAction siteAction = (SiteAction) SiteActionDao.getInstance().getById(this.siteActionId);
-            FluidType fluidType = (FluidType) FluidTypeTable.getInstance().getById(this.fluidTypeId);
-            Site site = (Site) SiteRepository.getInstance().getById(this.siteId);
+            SiteAction siteAction = SiteActionDao.getInstance().getById(this.siteActionId);
+            FluidType fluidType = FluidTypeTable.getInstance().getById(this.fluidTypeId);
+            Site site = SiteRepository.getInstance().getById(this.siteId);
             String amountValue = "";
             // Converts the stored amount into the user's preferred unit. When the units already
             // match, the raw amount is shown. The label always comes from the preferred unit.
@@ -184,8 +184,8 @@ public class JobAction extends OwnedModel {
     public String getActionTitle() {
         if (actionTitle == null) {
             StringBuilder sb = new StringBuilder();
-            SiteAction siteAction = (SiteAction) SiteActionDao.getInstance().getById(this.siteActionId);
-            Site site = (Site) SiteRepository.getInstance().getById(this.siteId);
+            SiteAction siteAction = SiteActionDao.getInstance().getById(this.siteActionId);
+            Site site = SiteRepository.getInstance().getById(this.siteId);
             sb.append(siteAction != null ? siteAction.getName() : "")
                     .append(" at ")
                     .append(site != null ? site.getName() : "");

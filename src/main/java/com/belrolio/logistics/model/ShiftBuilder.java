@@ -69,9 +69,8 @@ public final class ShiftBuilder extends TruckTimeline.Builder<ShiftBuilder, Shif
     }
 
     public static ShiftBuilder getInstance() {
-        // Returns the builder persisted by save(); the cast assumes only ShiftBuilders are stored
-        // in that list.
-        return (ShiftBuilder) PersistedList.CurrentShiftBuilder.first();
+        // Returns the builder persisted by save(); only ShiftBuilders are stored in that list.
+        return PersistedList.CurrentShiftBuilder.first();
     }
 
     public List<TruckLog> getLogs() {

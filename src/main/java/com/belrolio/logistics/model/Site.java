@@ -121,7 +121,7 @@ public final class Site extends OwnedModel {
 
     public SiteType getSiteType() {
         // An id missing from the repository gives SiteType.NONE, never null.
-        return (SiteType) SiteTypeRepository.getInstance().getOrDefault(getSiteTypeId(), SiteType.NONE);
+        return SiteTypeRepository.getInstance().getOrDefault(getSiteTypeId(), SiteType.NONE);
     }
 
     public long getSiteTypeId() {

@@ -67,7 +67,7 @@ public final class SiteVisit extends GeneratedModel {
     }
 
     public static SiteVisit getCurrentSiteVisit() {
-        return (SiteVisit) PersistedList.CurrentSiteVisit.first();
+        return PersistedList.CurrentSiteVisit.first();
     }
 
     @Override
