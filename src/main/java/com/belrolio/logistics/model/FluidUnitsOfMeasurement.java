@@ -48,7 +48,7 @@ public enum FluidUnitsOfMeasurement implements CharSequence {
     public static FluidUnitsOfMeasurement getInstance( Context context ){
         Preconditions.checkNotNull(context);
         // A missing or unrecognized stored name falls back to BARREL.
-        return fluidUnitTypeForInt(PrefsStore.getStringPref(
+        return fluidUnitTypeForName(PrefsStore.getStringPref(
                 FLUID_UNIT_TYPE_KEY, FluidUnitsOfMeasurement.BARREL.getName() ) );   // default is oil-barrels
     }
 
@@ -72,8 +72,8 @@ public enum FluidUnitsOfMeasurement implements CharSequence {
     /**
      * The inverse of oilBarrelToUsGallon: 84 gallons gives 2 barrels.
      */
-    public static double usGallonToOilBarrel(final double allergicContents){
-        return allergicContents / 42;
+    public static double usGallonToOilBarrel(final double usGallon){
+        return usGallon / 42;
     }
 
 
@@ -83,7 +83,7 @@ public enum FluidUnitsOfMeasurement implements CharSequence {
      *
      * @return the matching unit, or BARREL if none matches
      */
-    private static FluidUnitsOfMeasurement fluidUnitTypeForInt(  String value  ){
+    private static FluidUnitsOfMeasurement fluidUnitTypeForName(  String value  ){
         for( FluidUnitsOfMeasurement f : FluidUnitsOfMeasurement.values() ){
             if( f.getName().equals( value ) ){
                 return f;
