@@ -432,7 +432,7 @@ public class JobDao extends ModelTable<Job> {
         }
         setStringPref("previous_job_ids", TextUtils.join(",", ids));
 
-        LocalBroadcastManager.getInstance(ShaleApplication.getInstance()).sendBroadcast(new Intent("com.belrolio.logistics.action.JOB_CHANGE"));
+        LocalBroadcastManager.getInstance(ShaleApplication.getInstance()).sendBroadcast(new Intent(Job.AVAILABLE_JOB_ACTIONS_CHANGED));
         return ret;
     }
 
@@ -459,9 +459,8 @@ public class JobDao extends ModelTable<Job> {
 
     public void updateReadTimestamp(long id, long readTimestamp) {
         try {
-            String raw_query = "update jobs set readTimestamp = " + readTimestamp + " where _id = " + id + ";";
-            SQLiteDatabase mdb = ShaleApplication.getInstance().getDatabase();
-            mdb.execSQL(raw_query);
+            String sql = "update jobs set readTimestamp = " + readTimestamp + " where _id = " + id + ";";
+            ShaleApplication.getInstance().getDatabase().execSQL(sql);
             Log.e("JobId updation", "successfully");
         } catch (Exception e) {
             Log.e("JobId updation fail", e.getMessage(), e);
@@ -471,13 +470,13 @@ public class JobDao extends ModelTable<Job> {
 
 
     /**
-     * Appends unitId to the comma-separated list, with no leading comma on the first entry: ""
-     * then 7 then 9 gives "7,9". Duplicates are not filtered.
+     * Appends jobActionId to the comma-separated list, with no leading comma on the first entry:
+     * "" then 7 then 9 gives "7,9". Duplicates are not filtered.
      */
-    public void addCompletedJobAction(long unitId) {
+    public void addCompletedJobAction(long jobActionId) {
         String completedIds = getStringPref("current_job_action_completed_key");
         setStringPref("current_job_action_completed_key",
-                completedIds + (completedIds.isEmpty() ? "" : ",") + unitId);
+                completedIds + (completedIds.isEmpty() ? "" : ",") + jobActionId);
     }
 
     /**
