@@ -197,7 +197,6 @@ public class SiteRepository extends ModelTable<Site> {
      */
     public AveragedDetailForClustering getAveragedDetailInBounds(
             double latPrev, double latNext, double lonPrev, double lonNext) {
-        AveragedDetailForClustering averegedDetailForClustering = null;
         Cursor c = null;
         try {
             String query =
@@ -219,10 +218,8 @@ public class SiteRepository extends ModelTable<Site> {
             // An aggregate query always yields one row; with no matches AVG is NULL, which
             // getDouble reads as 0.
             c.moveToFirst();
-            averegedDetailForClustering = new AveragedDetailForClustering(
+            return new AveragedDetailForClustering(
                     c.getLong(2), c.getDouble(0), c.getDouble(1));
-
-            return averegedDetailForClustering;
         } catch (Exception e) {
             Log.e(LOG_TAG, e.getMessage(), e);
             com.crashlytics.android.Crashlytics.logException(e);
