@@ -8,7 +8,7 @@ import com.belrolio.logistics.model.Model;
 import java.util.List;
 
 /**
- * Raw ModelTable type. Type checks on inherited methods are therefore unchecked for this table.
+ * Fluid types are stored locally and loaded with the constants download.
  */
 public class FluidTypeTable extends ModelTable<FluidType> {
 

@@ -398,10 +398,10 @@ public abstract  class ModelTable <E extends Model> implements ModelDownloader<E
 
     /**
      * Removes the specified model from the database.
-     * @param models    model to remove from the database
+     * @param model    model to remove from the database
      */
-    public synchronized void remove(E models) {
-        removeAll(Arrays.asList(models));
+    public synchronized void remove(E model) {
+        removeAll(Arrays.asList(model));
     }
 
     /**
