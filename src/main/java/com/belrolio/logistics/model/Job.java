@@ -444,13 +444,13 @@ public class Job extends AbstractModel {
      * the previous set as it is. A blank or non-numeric piece, including the one left by a
      * trailing comma, throws NumberFormatException. A null argument throws before the empty check.
      */
-    public void setCompletedJobActionIds(String slist) {
-        if (!slist.isEmpty()) {
-            String[] sIdList = slist.split(",");
+    public void setCompletedJobActionIds(String commaSeparatedIds) {
+        if (!commaSeparatedIds.isEmpty()) {
+            String[] ids = commaSeparatedIds.split(",");
 
             Set<Long> completedJobActionIds = new HashSet<>();
 
-            for (String id : sIdList) {
+            for (String id : ids) {
                 completedJobActionIds.add(Long.parseLong(id));
             }
             this.completedJobActionIds = completedJobActionIds;

@@ -24,10 +24,10 @@ public class TruckCompartment extends OwnedModel {
   /**
    * Capacity is taken as a long and widened to the double field.
    */
-  public TruckCompartment(long id, long created, long updated, long accountId, long truck_id, String name, long capacity, boolean mixAllowed,
+  public TruckCompartment(long id, long created, long updated, long accountId, long truckId, String name, long capacity, boolean mixAllowed,
                           String fluidIds) {
     super(id, created, updated, accountId);
-    this.truckId = truck_id;
+    this.truckId = truckId;
     this.name = name;
     this.capacity = capacity;
     this.mixAllowed = mixAllowed;
