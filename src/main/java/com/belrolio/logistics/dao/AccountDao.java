@@ -24,7 +24,7 @@ import retrofit2.Response;
 public class AccountDao extends ModelTable<Account> {
 
     private static AccountDao instance;
-    public static final String TAG2 = AccountDao.class.getSimpleName();
+    public static final String TAG = AccountDao.class.getSimpleName();
     AccountApiService api;
     Gson gson;
 
@@ -64,7 +64,7 @@ public class AccountDao extends ModelTable<Account> {
     }
 
     public Account getCurrentOperator() {
-        return (Account) getOrDefault(getLongPref("current_operator"),
+        return getOrDefault(getLongPref("current_operator"),
                 Account.NO_ACCOUNT_OPERATOR);
     }
 
@@ -107,7 +107,7 @@ public class AccountDao extends ModelTable<Account> {
             }
             db.setTransactionSuccessful();
         } catch (Exception e) {
-            Log.e(TAG2, "Error getting Accounts by Type", e);
+            Log.e(TAG, "Error getting Accounts by Type", e);
             Crashlytics.logException(e);
             FirebaseCrash.report(e);
         } finally {
@@ -120,17 +120,17 @@ public class AccountDao extends ModelTable<Account> {
     }
 
     @Override
-    public List<Account> download(int pageSize, long offset, int page) {
+    public List<Account> download(int offset, long lastUpdated, int limit) {
         List<Account> accounts = null;
         try {
             Response<List<Account>> response = api.getAccounts().execute();
             if (response.isSuccessful()) {
                 accounts = response.body();
             } else {
-                ErrorReporter.reportErrorBody(TAG2, response);
+                ErrorReporter.reportErrorBody(TAG, response);
             }
         } catch (IOException e) {
-            Log.e(TAG2, "Error downloading Accounts", e);
+            Log.e(TAG, "Error downloading Accounts", e);
             Crashlytics.logException(e);
             FirebaseCrash.report(e);
         }

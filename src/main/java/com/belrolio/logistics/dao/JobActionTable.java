@@ -21,7 +21,7 @@ public class JobActionTable extends  ModelTable<JobAction> {
 
     private static final  JobActionTable INSTANCE = new JobActionTable();
 
-    private static final String TAG3 = JobActionTable.class.getCanonicalName();
+    private static final String TAG = JobActionTable.class.getCanonicalName();
 
     private JobActionTable() {
         super(  "job_action", DatabaseSchema.JobActions.CREATE_TABLE_SQL,
@@ -47,7 +47,7 @@ public class JobActionTable extends  ModelTable<JobAction> {
      * as a failed download that keeps the stored job actions.
      */
     @Override
-    public List<JobAction> download(int fromPage, long lastUpdated, int chunkSize) {
+    public List<JobAction> download(int offset, long lastUpdated, int limit) {
         // The API service is injected on every call, because the singleton is built before the
         // injection component exists.
         Injector.getApiComponent().inject(this);
@@ -91,7 +91,7 @@ public class JobActionTable extends  ModelTable<JobAction> {
                 }
             }
         } catch (Exception e) {
-            Log.e(TAG3, e.getMessage(), e);
+            Log.e(TAG, e.getMessage(), e);
             Crashlytics.logException(e);
 
         }  finally {

@@ -42,7 +42,7 @@ import retrofit2.Response;
  */
 public class JobDao extends ModelTable<Job> {
 
-    private static final String TAG4 = JobDao.class.getSimpleName();
+    private static final String TAG = JobDao.class.getSimpleName();
     private static JobDao instance;
 
     @Inject
@@ -99,7 +99,7 @@ public class JobDao extends ModelTable<Job> {
             }
             db.setTransactionSuccessful();
         } catch (Exception e) {
-            Log.e(TAG4, e.getMessage(), e);
+            Log.e(TAG, e.getMessage(), e);
             Crashlytics.logException(e);
         } finally {
             if (c != null) {
@@ -137,7 +137,7 @@ public class JobDao extends ModelTable<Job> {
 
             count = c.getInt(c.getColumnIndex("count"));
         } catch (Exception e) {
-            Log.e(TAG4, e.getMessage(), e);
+            Log.e(TAG, e.getMessage(), e);
             Crashlytics.logException(e);
         } finally {
             if (c != null) {
@@ -180,12 +180,12 @@ public class JobDao extends ModelTable<Job> {
 
 
     /**
-     * Fetches jobs from shiftStartTime to now with status started, assigned, canceled or closed,
-     * filtered by truck when one is set. Returns null on a non-200 reply or an IOException, so
-     * callers must tell null apart from an empty list.
+     * Fetches jobs updated since lastUpdated and scheduled to end from now on, with status started,
+     * assigned, canceled or closed, filtered by truck when one is set. Returns null on a non-200
+     * reply or an IOException, so callers must tell null apart from an empty list.
      */
     @Override
-    public List<Job> download(int companyId, long shiftStartTime, int offset) {
+    public List<Job> download(int offset, long lastUpdated, int limit) {
         Map<String, String> params = new HashMap();
         Truck truck = TruckRepository.getInstance().getCurrentTruck();
         if (truck != null) {
@@ -193,7 +193,7 @@ public class JobDao extends ModelTable<Job> {
         }
         List<Job> jobs;
         try {
-            Response<List<Job>> response = jobApiService.getJobs(shiftStartTime,
+            Response<List<Job>> response = jobApiService.getJobs(lastUpdated,
                     Clock.now(),
                     Job.Status.STARTED.getStatusCode() + "," + Job.Status.ASSIGNED.getStatusCode() + "," +
                             Job.Status.CANCELED.getStatusCode() + "," + Job.Status.CLOSED.getStatusCode(),
@@ -204,14 +204,14 @@ public class JobDao extends ModelTable<Job> {
             } else {
                 jobs = null;
                 if (response.raw() != null) {
-                    Log.e(TAG4, response.raw().toString());
+                    Log.e(TAG, response.raw().toString());
                     Crashlytics.log(response.raw().toString());
                 }
-                Log.d(TAG4, "Response Code: " + response.code());
+                Log.d(TAG, "Response Code: " + response.code());
                 Crashlytics.logException(new Exception("Response Code: " + response.code()));
             }
         } catch (IOException e) {
-            Log.e(TAG4, "Error downloading " + "Jobs.", e);
+            Log.e(TAG, "Error downloading " + "Jobs.", e);
             Crashlytics.log("Error downloading " + "Jobs.");
             Crashlytics.logException(e);
             jobs = null;
@@ -232,7 +232,7 @@ public class JobDao extends ModelTable<Job> {
             return jobFromCursor(cursor);
 
         } catch (Exception e) {
-            Log.e(TAG4, e.getMessage(), e);
+            Log.e(TAG, e.getMessage(), e);
             Crashlytics.logException(e);
         } finally {
             if (cursor != null) {
@@ -258,7 +258,7 @@ public class JobDao extends ModelTable<Job> {
             }
 
         } catch (Exception e) {
-            Log.e(TAG4, e.getMessage(), e);
+            Log.e(TAG, e.getMessage(), e);
             Crashlytics.logException(e);
         } finally {
             if (c != null) {
@@ -299,7 +299,7 @@ public class JobDao extends ModelTable<Job> {
             }
             db.setTransactionSuccessful();
         } catch (Exception e) {
-            Log.e(TAG4, e.getMessage(), e);
+            Log.e(TAG, e.getMessage(), e);
             Crashlytics.logException(e);
         } finally {
             if (c != null) {
@@ -334,7 +334,7 @@ public class JobDao extends ModelTable<Job> {
                     DatabaseSchema.Jobs.JobColumns.END_TIMESTAMP.getColumnName() + " > 0;");
             db.setTransactionSuccessful();
         } catch (Exception e) {
-            Log.e(TAG4, e.getMessage(), e);
+            Log.e(TAG, e.getMessage(), e);
             Crashlytics.logException(e);
         } finally {
             db.endTransaction();
@@ -355,7 +355,7 @@ public class JobDao extends ModelTable<Job> {
                     getInstance().getCurrentJob().getId() + "';");
             db.setTransactionSuccessful();
         } catch (Exception e) {
-            Log.e(TAG4, e.getMessage(), e);
+            Log.e(TAG, e.getMessage(), e);
             Crashlytics.logException(e);
         } finally {
             db.endTransaction();
@@ -427,12 +427,12 @@ public class JobDao extends ModelTable<Job> {
         }
 
         Set<Long> ids = new HashSet<>();
-        for (Job job : getAll((SQLiteDatabase) null)) {
+        for (Job job : getAll(null)) {
             ids.add(job.getId());
         }
         setStringPref("previous_job_ids", TextUtils.join(",", ids));
 
-        LocalBroadcastManager.getInstance(ShaleApplication.getInstance()).sendBroadcast(new Intent("com.belrolio.logistics.action.JOB_CHANGE"));
+        LocalBroadcastManager.getInstance(ShaleApplication.getInstance()).sendBroadcast(new Intent(Job.AVAILABLE_JOB_ACTIONS_CHANGED));
         return ret;
     }
 
@@ -446,7 +446,7 @@ public class JobDao extends ModelTable<Job> {
      */
     public void refreshCurrentJobStatus() {
         deleteFinishedJobs();
-        List<Job> jobs = getAll((SQLiteDatabase) null);
+        List<Job> jobs = getAll(null);
         Job currentJob = getCurrentJob();
         for (Job job : jobs) {
             if (currentJob.getId() != 0L && currentJob.getId() == job.getId()
@@ -459,9 +459,8 @@ public class JobDao extends ModelTable<Job> {
 
     public void updateReadTimestamp(long id, long readTimestamp) {
         try {
-            String raw_query = "update jobs set readTimestamp = " + readTimestamp + " where _id = " + id + ";";
-            SQLiteDatabase mdb = ShaleApplication.getInstance().getDatabase();
-            mdb.execSQL(raw_query);
+            String sql = "update jobs set readTimestamp = " + readTimestamp + " where _id = " + id + ";";
+            ShaleApplication.getInstance().getDatabase().execSQL(sql);
             Log.e("JobId updation", "successfully");
         } catch (Exception e) {
             Log.e("JobId updation fail", e.getMessage(), e);
@@ -471,13 +470,13 @@ public class JobDao extends ModelTable<Job> {
 
 
     /**
-     * Appends unitId to the comma-separated list, with no leading comma on the first entry: ""
-     * then 7 then 9 gives "7,9". Duplicates are not filtered.
+     * Appends jobActionId to the comma-separated list, with no leading comma on the first entry:
+     * "" then 7 then 9 gives "7,9". Duplicates are not filtered.
      */
-    public void addCompletedJobAction(long unitId) {
+    public void addCompletedJobAction(long jobActionId) {
         String completedIds = getStringPref("current_job_action_completed_key");
         setStringPref("current_job_action_completed_key",
-                completedIds + (completedIds.isEmpty() ? "" : ",") + unitId);
+                completedIds + (completedIds.isEmpty() ? "" : ",") + jobActionId);
     }
 
     /**

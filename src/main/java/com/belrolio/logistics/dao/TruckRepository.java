@@ -23,7 +23,7 @@ import retrofit2.Response;
  */
 public class TruckRepository extends ModelTable<Truck> {
 
-    public static final String TAG6 = TruckRepository.class.getSimpleName();
+    public static final String TAG = TruckRepository.class.getSimpleName();
     @Inject
     TruckApiService api;
 
@@ -91,17 +91,17 @@ public class TruckRepository extends ModelTable<Truck> {
      * Returns null when the request is unsuccessful or fails with an IOException.
      */
     @Override
-    public List<Truck> download(int max, long operatorId, int skip) {
+    public List<Truck> download(int offset, long lastUpdated, int limit) {
         List<Truck> trucks = null;
         try {
-            Response<List<Truck>> response = api.getTrucks(max, skip, operatorId).execute();
+            Response<List<Truck>> response = api.getTrucks(offset, limit, lastUpdated).execute();
             if (response.isSuccessful()) {
                 trucks = response.body();
             } else {
-                ErrorReporter.reportErrorBody(TAG6, response);
+                ErrorReporter.reportErrorBody(TAG, response);
             }
         } catch (IOException e) {
-            Log.e(TAG6, "Error downloading Trucks.", e);
+            Log.e(TAG, "Error downloading Trucks.", e);
             com.crashlytics.android.Crashlytics.log("Error downloading Trucks.");
             com.crashlytics.android.Crashlytics.logException(e);
         }
