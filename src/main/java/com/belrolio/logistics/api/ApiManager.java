@@ -171,7 +171,7 @@ public class ApiManager {
 
                     DrivingTruckLog.createLog(DrivingTruckLog.LogType.APP_UPDATE);
                     ServiceSchedule.scheduleAll(activity);
-                    if (RouteActions.isOnRoute2()) {
+                    if (RouteActions.isOnRoute()) {
                         if (RouteBuilder.migrateRouteBuilders()) {
                             Log.d(tag, "Able to migrate");
                         } else {

@@ -24,7 +24,7 @@ public class BootReceiver extends BroadcastReceiver {
 
             // A running shift restarts location tracking after boot and then either ends or
             // re-arms its alarms.
-            if(ShiftActions.isOnShift2())
+            if(ShiftActions.isOnShift())
             {
                 context.startService(new Intent(context, LocationService.class));
 

@@ -19,7 +19,7 @@ public class EndShiftReceiver extends BroadcastReceiver
     public void onReceive(final Context context, final Intent intent)
     {
         // Alarms that fire after the shift has already ended do nothing.
-        if(ShiftActions.isOnShift2())
+        if(ShiftActions.isOnShift())
         {
             // getAction() is called without a null check, so an intent without an action throws.
             if (intent.getAction().equals("com.belrolio.logistics.background.action.END_SHIFT"))

@@ -141,7 +141,7 @@ public class HealthCheckService extends IntentService {
     protected void onHandleIntent(Intent intent) {
         // Checks run only during a shift. Each problem that is found shows a notification and also
         // broadcasts locally so an open screen can show its own prompt.
-        if (ShiftActions.isOnShift2()) {
+        if (ShiftActions.isOnShift()) {
             if (!isServiceRunning(LocationService.class)) {
                 startService(new Intent(this, LocationService.class));
             }

@@ -272,7 +272,7 @@ public class LocationService extends WorkerService implements GoogleApiClient.Co
      */
     private boolean isTrackingActive() {
         return TruckRepository.getInstance().getCurrentTruck() != null
-                && ShiftActions.isOnShift2();
+                && ShiftActions.isOnShift();
     }
 
     private void saveLocation(Location location) {

@@ -13,7 +13,7 @@ public class LogisticsFirebaseMessagingService extends FirebaseMessagingService 
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
         // check if truck is still on a shift/driving before fetching jobs.
-        if (ShiftActions.isOnShift2()) {
+        if (ShiftActions.isOnShift()) {
             Log.d(TAG, "Download Jobs");
             startService(new Intent(this, JobFetchService.class));
         }

@@ -161,7 +161,7 @@ public class UploadDataService extends IntentService {
             for (SiteVisit candidateVisit : siteVisits) {
                 // A visit counts as ready when it is old enough to take no more merges, or off
                 // shift, when no later visit can come, whatever its age.
-                if (candidateVisit.isOldEnoughToSend() || !ShiftActions.isOnShift2()) {
+                if (candidateVisit.isOldEnoughToSend() || !ShiftActions.isOnShift()) {
                     if (candidateVisit.isLongEnoughToSend()) {
                         toSend.add(candidateVisit);
                     } else {

@@ -401,7 +401,7 @@ public class JobDao extends ModelTable<Job> {
      */
     public synchronized boolean saveJobs(List<Job> jobs) {
         boolean ret = replaceAll(JobUtils.markJobsReceived(jobs));
-        if (ShiftActions.isOnShift2() && jobs.size() > 0) {
+        if (ShiftActions.isOnShift() && jobs.size() > 0) {
             String previousJobIds = getPreviousJobIds();
             if (previousJobIds.isEmpty()) {
                 //This is the first notification for this shift, so show the notification and don't record the receive date

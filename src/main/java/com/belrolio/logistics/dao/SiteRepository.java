@@ -210,7 +210,7 @@ public class SiteRepository extends ModelTable<Site> {
 
             // On shift with an operator set, only sites of the current hauler and the current
             // operator are counted.
-            if (ShiftActions.isOnShift2() && isAccountFiltered()) {
+            if (ShiftActions.isOnShift() && isAccountFiltered()) {
                 query += " AND " + DatabaseSchema.Sites.SiteColumns.ACCOUNT_ID.getColumnName() + " IN " + "(" +
                         AccountDao.getInstance().getCurrentHauler().getId() + "," +
                         AccountDao.getInstance().getCurrentOperatorId() + ")";
@@ -251,7 +251,7 @@ public class SiteRepository extends ModelTable<Site> {
                             + " <= " + lonNext + " AND " + DatabaseSchema.Sites.SiteColumns.LONGITUDE.getColumnName()
                             + " > " + lonPrev;
 
-            if (ShiftActions.isOnShift2() && isAccountFiltered()) {
+            if (ShiftActions.isOnShift() && isAccountFiltered()) {
                 query += " AND " + DatabaseSchema.Sites.SiteColumns.ACCOUNT_ID.getColumnName() + " IN " + "(" +
                         AccountDao.getInstance().getCurrentHauler().getId() + "," +
                         AccountDao.getInstance().getCurrentOperatorId() + ")";
@@ -299,7 +299,7 @@ public class SiteRepository extends ModelTable<Site> {
                             + " < " + lonNext + " AND " + DatabaseSchema.Sites.SiteColumns.LONGITUDE.getColumnName()
                             + " > " + lonPrev;
 
-            if (ShiftActions.isOnShift2() && isAccountFiltered()) {
+            if (ShiftActions.isOnShift() && isAccountFiltered()) {
                 query += " AND " + DatabaseSchema.Sites.SiteColumns.ACCOUNT_ID.getColumnName() + " IN " + "(" +
                         AccountDao.getInstance().getCurrentHauler().getId() + "," +
                         AccountDao.getInstance().getCurrentOperatorId() + ")";

@@ -30,7 +30,7 @@ public final class ActionTruckLog extends TruckLog {
 
         // Outside a shift nothing is logged and no error is raised; callers cannot tell whether an
         // entry was written.
-        if (ShiftActions.isOnShift2() && null != shiftBuilder) {
+        if (ShiftActions.isOnShift() && null != shiftBuilder) {
             String driverName = shiftBuilder.getDriverName();
             String truckName = shiftBuilder.getTruck().getTruckName();
             String siteName = site.getName();

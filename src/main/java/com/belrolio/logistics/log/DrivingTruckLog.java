@@ -20,7 +20,7 @@ public final class DrivingTruckLog extends TruckLog {
 
         // Returns silently when off shift, so events such as APP_LAUNCH before a shift starts are
         // never recorded.
-        if (ShiftActions.isOnShift2() && null != shiftBuilder) {
+        if (ShiftActions.isOnShift() && null != shiftBuilder) {
             String driverName = shiftBuilder.getDriverName();
             String truckName = shiftBuilder.getTruck().getTruckName();
             new DrivingTruckLog(shiftBuilder.getTruck(), logType.getLabel(), driverName,

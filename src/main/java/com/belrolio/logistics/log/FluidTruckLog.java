@@ -28,7 +28,7 @@ public final class FluidTruckLog extends TruckLog {
 
         // Off shift nothing is written; the amount is not checked, so zero or negative values are
         // logged as given.
-        if (ShiftActions.isOnShift2() && null != shiftBuilder) {
+        if (ShiftActions.isOnShift() && null != shiftBuilder) {
             String driverName = shiftBuilder.getDriverName();
             String truckName = shiftBuilder.getTruck().getTruckName();
             String siteName = site.getName();

@@ -30,7 +30,7 @@ public class JobActionTruckLog extends TruckLog {
         checkNotNull(job);
         ShiftBuilder shiftBuilder = ShiftBuilder.getInstance();
 
-        if (ShiftActions.isOnShift2() && null != shiftBuilder) {
+        if (ShiftActions.isOnShift() && null != shiftBuilder) {
             String driverName = shiftBuilder.getDriverName();
             String truckName = shiftBuilder.getTruck().getTruckName();
             new JobActionTruckLog(shiftBuilder.getTruck(), logType.getLabel(), driverName,

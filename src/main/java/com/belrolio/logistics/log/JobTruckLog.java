@@ -22,7 +22,7 @@ public class JobTruckLog extends TruckLog {
         ShiftBuilder shiftBuilder = ShiftBuilder.getInstance();
 
         // Nothing is logged outside a shift.
-        if (ShiftActions.isOnShift2() && null != shiftBuilder) {
+        if (ShiftActions.isOnShift() && null != shiftBuilder) {
             String driverName = shiftBuilder.getDriverName();
             String truckName = shiftBuilder.getTruck().getTruckName();
             new JobTruckLog(shiftBuilder.getTruck(), logType.getLabel(), driverName,

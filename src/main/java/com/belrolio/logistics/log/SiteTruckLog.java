@@ -22,7 +22,7 @@ public final class SiteTruckLog extends TruckLog {
         ShiftBuilder shiftBuilder = ShiftBuilder.getInstance();
 
         // No entry is created off shift.
-        if (ShiftActions.isOnShift2() && null != shiftBuilder) {
+        if (ShiftActions.isOnShift() && null != shiftBuilder) {
             String driverName = shiftBuilder.getDriverName();
             String truckName = shiftBuilder.getTruck().getTruckName();
             String siteName = site.getName();

@@ -114,7 +114,7 @@ public class TruckLog extends GeneratedModel {
     public void save() {
         // On shift the log is first added to the shift, which is saved, then the log itself is
         // stored; off shift only the log is stored.
-        if (ShiftActions.isOnShift2()) {
+        if (ShiftActions.isOnShift()) {
             ShiftBuilder.getInstance().addLog(this).save();
         }
         LogRepository.getInstance().save(this);

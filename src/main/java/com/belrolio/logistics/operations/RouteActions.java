@@ -184,7 +184,7 @@ public class RouteActions {
     /**
      * Check if currently on route.
      */
-    public static boolean isOnRoute2() {
+    public static boolean isOnRoute() {
         // This is a thin convenience over the persisted state and is read fresh on every call.
         final SystemState systemState = SystemStateManager.getSystemState();
         return systemState.isOnRoute();

@@ -93,7 +93,7 @@ public class ShiftActions {
             }
 
             // Reset the last location of every route builder.
-            if (RouteActions.isOnRoute2()) {
+            if (RouteActions.isOnRoute()) {
                 final List<RouteBuilder> builders = RouteBuilder.getInstances();
                 for (RouteBuilder routeBuilder : builders) {
                     routeBuilder.resetLastLocation();
@@ -153,7 +153,7 @@ public class ShiftActions {
     /**
      * Convenience method. True if on shift.
      */
-    public static boolean isOnShift2() {
+    public static boolean isOnShift() {
         final SystemState systemState = SystemStateManager.getSystemState();
         return systemState.isOnShift();
     }
@@ -220,7 +220,7 @@ public class ShiftActions {
 
             DrivingTruckLog.createLog(DrivingTruckLog.LogType.START_SHIFT);
 
-            if (RouteActions.isOnRoute2()) {
+            if (RouteActions.isOnRoute()) {
                 // A resumed route means the truck is still loaded.
                 ShiftBuilder.getInstance().setEmpty(false).save();
             }

@@ -65,7 +65,7 @@ public class SystemStateManager {
 
         synchronized (stateLock) {
             // Calling this off shift throws, so location sources must stop when the shift ends.
-            if (!ShiftActions.isOnShift2()) {
+            if (!ShiftActions.isOnShift()) {
                 throw new IllegalStateException("update location called while not on shift");
             }
 
@@ -100,7 +100,7 @@ public class SystemStateManager {
                 DrivingTruckLog.createLog(DrivingTruckLog.LogType.START_IDLE);
             }
 
-            if (RouteActions.isOnRoute2()) {
+            if (RouteActions.isOnRoute()) {
                 List<RouteBuilder> builders = RouteBuilder.getInstances();
                 for (RouteBuilder routeBuilder : builders) {
                     routeBuilder.updateLocation(location);

@@ -8,6 +8,6 @@ import com.belrolio.logistics.operations.RouteActions;
 public class RouteTracker {
 
     public static boolean isOnRoute() {
-        return RouteActions.isOnRoute2();
+        return RouteActions.isOnRoute();
     }
 }

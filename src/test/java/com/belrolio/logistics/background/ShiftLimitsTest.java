@@ -41,11 +41,11 @@ public class ShiftLimitsTest {
         alarms.get("WARN_END_SHIFT").operation.send();
         AppTest.idle();
         assertNotNull(AppTest.notification(303));
-        assertTrue(ShiftActions.isOnShift2());
+        assertTrue(ShiftActions.isOnShift());
 
         alarms.get("END_SHIFT").operation.send();
         AppTest.idle();
-        assertFalse(ShiftActions.isOnShift2());
+        assertFalse(ShiftActions.isOnShift());
         assertNotNull(AppTest.notification(304));
         assertNull(AppTest.notification(303));
         assertFalse(AppTest.alarms().containsKey("END_SHIFT"));
@@ -74,7 +74,7 @@ public class ShiftLimitsTest {
         OnShift.start(1);
         startedHoursAgo(17);
         reboot();
-        assertFalse(ShiftActions.isOnShift2());
+        assertFalse(ShiftActions.isOnShift());
         assertFalse(AppTest.alarms().containsKey("END_SHIFT"));
     }
 

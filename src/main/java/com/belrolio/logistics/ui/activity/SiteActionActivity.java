@@ -200,7 +200,7 @@ public class SiteActionActivity extends AppCompatActivity implements AdapterView
             messageView.setText(R.string.site_action_barrels_required);
             return;
         }
-        if (type == SiteAction.ActionType.DROP_OFF && !RouteActions.isOnRoute2()) {
+        if (type == SiteAction.ActionType.DROP_OFF && !RouteActions.isOnRoute()) {
             messageView.setText(R.string.site_action_not_loaded);
             return;
         }

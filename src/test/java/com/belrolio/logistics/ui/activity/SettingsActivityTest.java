@@ -78,7 +78,7 @@ public class SettingsActivityTest {
         assertFalse(CurrentUser.isUserLoggedIn());
         assertFalse(ShaleApplication.getInstance().hasDevice());
         assertFalse(ApiPersistenceManager.isAuthorized());
-        assertFalse(ShiftActions.isOnShift2());
+        assertFalse(ShiftActions.isOnShift());
         assertFalse(ShaleApplication.getInstance().hasData());
     }
 }

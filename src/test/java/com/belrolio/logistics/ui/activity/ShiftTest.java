@@ -82,7 +82,7 @@ public class ShiftTest {
         AppTest.startShift(map, 1);
 
         assertEquals("On Shift - Truck 101", map.getActionBar().getTitle());
-        assertTrue(ShiftActions.isOnShift2());
+        assertTrue(ShiftActions.isOnShift());
         assertEquals(List.of("com.belrolio.logistics.action.START_SHIFT"), broadcasts);
         assertNotNull(AppTest.started(LocationService.class));
         assertTrue(AppTest.alarms().keySet().containsAll(List.of("WARN_END_SHIFT", "END_SHIFT")));

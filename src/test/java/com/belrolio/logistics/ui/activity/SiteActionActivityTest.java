@@ -66,12 +66,12 @@ public class SiteActionActivityTest {
         }, new IntentFilter("com.belrolio.logistics.action.END_ROUTE"));
 
         assertTrue(act(map, "Caprock Tank Battery 7", "Load Produced Water", "Front", "80", photo).isFinishing());
-        assertTrue(RouteActions.isOnRoute2());
+        assertTrue(RouteActions.isOnRoute());
         assertEquals("sa_image_1.jpg", ImageDetailStore.getImageDetails().get(0).getImageName());
         assertEquals(R.drawable.ic_hauling, icon(map));
 
         assertTrue(act(map, "North SWD 2", "Unload Produced Water", "Front", "", null).isFinishing());
-        assertFalse(RouteActions.isOnRoute2());
+        assertFalse(RouteActions.isOnRoute());
         assertEquals(1, RouteDao.getInstance().getAll(null).size());
         assertEquals(List.of("com.belrolio.logistics.action.END_ROUTE"), broadcasts);
         assertEquals(R.drawable.ic_empty, icon(map));
@@ -99,7 +99,7 @@ public class SiteActionActivityTest {
 
         act(map, "Caprock Tank Battery 7", "Load Produced Water", "Front", "80", null);
         act(map, "North SWD 2", "Unload Produced Water", "Front", "30", null);
-        assertTrue(RouteActions.isOnRoute2());
+        assertTrue(RouteActions.isOnRoute());
         assertEquals(50, RouteBuilder.getTotalBarrelsInTruck(), 0);
         assertEquals(30, RouteDao.getInstance().getAll(null).get(0).getContentValues()
                 .getAsDouble(DatabaseSchema.Routes.RouteColumns.BARRELS_HAULED.getColumnName()), 0);
@@ -122,7 +122,7 @@ public class SiteActionActivityTest {
         assertTrue(RouteBuilder.migrateRouteBuilders());
         RouteBuilder.dropCurrentRoutes();
         assertTrue(SystemStateManager.getSystemState().isOnShift());
-        assertFalse(RouteActions.isOnRoute2());
+        assertFalse(RouteActions.isOnRoute());
 
         RouteActions.startRoute(caprock, FluidTypeTable.getInstance().getById(1), location, 80, null);
         RouteBuilder kept = RouteBuilder.getFirstBuilder();

@@ -433,7 +433,7 @@ public class MapActivity extends PermissionActivity implements GoogleApiClient.C
 
         // The theme is set before setContentView so the inflated views take the on-shift or
         // off-shift colours.
-        setTheme(ShiftActions.isOnShift2() ? R.style.OnShiftTheme : R.style.OffShiftTheme);
+        setTheme(ShiftActions.isOnShift() ? R.style.OnShiftTheme : R.style.OffShiftTheme);
         Injector.getApiComponent().inject(this);
         setContentView(R.layout.activity_map);
 
@@ -967,7 +967,7 @@ public class MapActivity extends PermissionActivity implements GoogleApiClient.C
      */
     private String buildSubtitle() {
         String subtitle = null;
-        if (ShiftActions.isOnShift2()) {
+        if (ShiftActions.isOnShift()) {
             final Job currentJob = JobDao.getInstance().getCurrentJob();
             // With no current job, the subtitle shows the number of available jobs and the badge
             // is hidden; with a job, it shows the operator account name.
@@ -996,7 +996,7 @@ public class MapActivity extends PermissionActivity implements GoogleApiClient.C
      * @return the shift state, followed by the truck name when on shift
      */
     private String buildTitle() {
-        final boolean onShift = ShiftActions.isOnShift2();
+        final boolean onShift = ShiftActions.isOnShift();
         final int stringResource = onShift ? (JobDao.getInstance().hasCurrentJob() ? R.string.on_job : R.string.on_shift) : R.string.off_shift;
         String title = getString(stringResource);
 
@@ -1052,7 +1052,7 @@ public class MapActivity extends PermissionActivity implements GoogleApiClient.C
         toggleShiftFab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View view) {
-                if (ShiftActions.isOnShift2()) {
+                if (ShiftActions.isOnShift()) {
                     // The on-shift and off-shift paths share the same settings flow; only the
                     // stored callback decides whether the end-shift dialog or the start-shift
                     // check runs once location is ready.
@@ -1424,7 +1424,7 @@ public class MapActivity extends PermissionActivity implements GoogleApiClient.C
     private void applyShiftTheme() {
         if (getSupportActionBar() != null) {
             final AppBarLayout appBarLayout = (AppBarLayout) findViewById(R.id.map_app_bar_layout);
-            if (ShiftActions.isOnShift2()) {
+            if (ShiftActions.isOnShift()) {
                 setTheme(R.style.OnShiftTheme);
                 appBarLayout.setPadding(0, 4, 0, 4);
                 appBarLayout.setBackgroundColor(ContextCompat
@@ -1487,7 +1487,7 @@ public class MapActivity extends PermissionActivity implements GoogleApiClient.C
      */
     private void updateCurrentJob(final boolean forceReload) {
         final Job currentJob = JobDao.getInstance().getCurrentJob();
-        if (ShiftActions.isOnShift2() && !currentJob.equals(Job.NO_JOB)) {
+        if (ShiftActions.isOnShift() && !currentJob.equals(Job.NO_JOB)) {
             currentJobDetailView.setVisibility(View.VISIBLE);
             final RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) currentJobDetailView.getLayoutParams();
 
@@ -1547,7 +1547,7 @@ public class MapActivity extends PermissionActivity implements GoogleApiClient.C
     private void updateTruckHistoryVisibility() {
         if (optionsMenu != null) {
             optionsMenu.findItem(R.id.action_truck_history)
-                    .setVisible(ShiftActions.isOnShift2());
+                    .setVisible(ShiftActions.isOnShift());
         }
     }
 
@@ -1557,7 +1557,7 @@ public class MapActivity extends PermissionActivity implements GoogleApiClient.C
     private void refreshShiftState() {
         applyShiftTheme();
 
-        if (ShiftActions.isOnShift2()) {
+        if (ShiftActions.isOnShift()) {
             toggleShiftFab.setBackgroundTintList(ColorStateList
                     .valueOf(ContextCompat.getColor(this, R.color.end_shift_fab)));
             siteActionFab.setVisibility(View.VISIBLE);
@@ -1569,7 +1569,7 @@ public class MapActivity extends PermissionActivity implements GoogleApiClient.C
             setTheme(R.style.OffShiftTheme);
         }
 
-        if (RouteActions.isOnRoute2()) {
+        if (RouteActions.isOnRoute()) {
             siteActionFab.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.ic_hauling));
         } else {
             siteActionFab.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.ic_empty));
