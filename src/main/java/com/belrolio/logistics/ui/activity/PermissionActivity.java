@@ -73,7 +73,7 @@ public class PermissionActivity extends AppCompatActivity
                     // forward.
                     if (showLocationRationale || showLocationRationaleResult)
                     {
-                        onSettingsSatisfied();
+                        requestLocationPermission();
                     } else
                     {
                         showLocationErrorDialog();
@@ -91,7 +91,7 @@ public class PermissionActivity extends AppCompatActivity
                         && !android.support.v4.app.ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.READ_PHONE_STATE))
                 {
                     showPhoneStateErrorDialog();
-                } else if (onSettingsSatisfied() && requestCameraPermission())
+                } else if (requestLocationPermission() && requestCameraPermission())
                 {
                     checkPermissions();
                 }
@@ -128,7 +128,7 @@ public class PermissionActivity extends AppCompatActivity
     {
         // Short-circuit order matters: at most one request is in flight at a time, and the later
         // checks run only once the earlier ones return true.
-        if (!onSettingsSatisfied() || !requestCameraPermission() || !requestPhoneStatePermission())
+        if (!requestLocationPermission() || !requestCameraPermission() || !requestPhoneStatePermission())
         {
             return;
         }
@@ -146,7 +146,7 @@ public class PermissionActivity extends AppCompatActivity
      * Returns true only if location is already granted. When false, a request or explanation
      * dialog has been started and the answer arrives in onRequestPermissionsResult.
      */
-    private boolean onSettingsSatisfied()
+    private boolean requestLocationPermission()
     {
         // Check if the application has permission to check location
         if (android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED)
@@ -191,8 +191,8 @@ public class PermissionActivity extends AppCompatActivity
     }
 
     /**
-     * Same contract as onSettingsSatisfied, for the camera: true if already granted, false if a
-     * request or dialog has been started.
+     * Same contract as requestLocationPermission, for the camera: true if already granted, false if
+     * a request or dialog has been started.
      */
     private boolean requestCameraPermission()
     {
