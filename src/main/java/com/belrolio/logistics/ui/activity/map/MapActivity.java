@@ -332,7 +332,7 @@ public class MapActivity extends PermissionActivity implements GoogleApiClient.C
      * {@inheritDoc}
      */
     @Override
-    public void checkPermissions() {
+    public void endShift() {
         // This method ends the shift at the site containing the last location, then reloads
         // markers and the UI for the off-shift state.
         Analytics.getInstance(this).logEvent("end_shift", null);
@@ -391,7 +391,7 @@ public class MapActivity extends PermissionActivity implements GoogleApiClient.C
     @Override
     public void onConnected(final Bundle bundle) {
         requestLocationUpdates();
-        showLocationErrorDialog();
+        moveCameraToLastLocation();
     }
 
     /**
@@ -446,12 +446,12 @@ public class MapActivity extends PermissionActivity implements GoogleApiClient.C
 
         final Configuration configuration = ShaleApplication.getLocalizedConfiguration(getBaseContext());
         getBaseContext().getResources().updateConfiguration(configuration, getBaseContext().getResources().getDisplayMetrics());
-        // The listeners and receivers are created before showCameraErrorDialog, which maps them by
+        // The listeners and receivers are created before buildActionReceivers, which maps them by
         // action; created later, the map would hold nulls.
         createMapClickListener();
         createJobDetailClickListener();
         initReceivers();
-        showCameraErrorDialog();
+        buildActionReceivers();
         findTouchWrapper();
         findJobDetailViews();
         findBottomSheetViews();
@@ -514,10 +514,10 @@ public class MapActivity extends PermissionActivity implements GoogleApiClient.C
             // Both paths store the new location before the camera is recentred on it.
             if (lastLocation != null && location.distanceTo(lastLocation) > 1) {
                 lastLocation = location;
-                showLocationErrorDialog();
+                moveCameraToLastLocation();
             } else {
                 lastLocation = location;
-                showLocationErrorDialog();
+                moveCameraToLastLocation();
             }
             lastLocation = location;
             // Each fix also completes an action waiting for a location, which ends the "Fetching
@@ -553,7 +553,7 @@ public class MapActivity extends PermissionActivity implements GoogleApiClient.C
             public boolean onMyLocationButtonClick() {
                 touchWrapper.consumeTouched();
                 followingLocation = true;
-                showLocationErrorDialog();
+                moveCameraToLastLocation();
                 return true;
             }
         });
@@ -569,7 +569,7 @@ public class MapActivity extends PermissionActivity implements GoogleApiClient.C
                 (SystemClock.elapsedRealtimeNanos() - lastKnownLocation.getElapsedRealtimeNanos()) < (60 * 1000000000L)) {
 
             lastLocation = lastKnownLocation;
-            showLocationErrorDialog();
+            moveCameraToLastLocation();
         }
     }
 
@@ -744,7 +744,7 @@ public class MapActivity extends PermissionActivity implements GoogleApiClient.C
      * Opens the start shift screen when the location, settings, truck and
      * movement checks pass.
      */
-    public void requestCameraPermission() {
+    public void startShift() {
         Analytics.getInstance(this).logEvent("start_shift", null);
         if (canStartShift() && DialogHelper.ensureCompanyTruck(this) && checkTruckNotMoving()) {
             final Intent intent = new Intent(this, StartShiftActivity.class);
@@ -784,7 +784,7 @@ public class MapActivity extends PermissionActivity implements GoogleApiClient.C
                         break;
                 }
                 break;
-            // Request code 1 is StartShiftActivity, started from requestCameraPermission.
+            // Request code 1 is StartShiftActivity, started from startShift.
             case 1:
                 switch (resultCode) {
                     case Activity.RESULT_OK:
@@ -818,7 +818,7 @@ public class MapActivity extends PermissionActivity implements GoogleApiClient.C
     /**
      * Moves and zooms the camera to the last location while following it
      */
-    private void showLocationErrorDialog() {
+    private void moveCameraToLastLocation() {
         if (googleMap != null && lastLocation != null && followingLocation) {
             final CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLng(new LatLng(lastLocation.getLatitude(), lastLocation.getLongitude()));
             final CameraUpdate zoomUpdate = CameraUpdateFactory.zoomTo(16f);
@@ -830,7 +830,7 @@ public class MapActivity extends PermissionActivity implements GoogleApiClient.C
     /**
      * Maps each broadcast action to the receiver handling it.
      */
-    private void showCameraErrorDialog() {
+    private void buildActionReceivers() {
         actionReceivers = new HashMap<>();
         actionReceivers.put("com.belrolio.logistics.action.START_SHIFT", startShiftReceiver);
         actionReceivers.put("com.belrolio.logistics.action.END_SHIFT", endShiftReceiver);
@@ -1068,7 +1068,7 @@ public class MapActivity extends PermissionActivity implements GoogleApiClient.C
                     gpsCallback = new LocationSettingsHelper.SettingsFailedListener() {
                         @Override
                         public void onSettingsFailed() {
-                            requestCameraPermission();
+                            startShift();
                         }
                     };
 

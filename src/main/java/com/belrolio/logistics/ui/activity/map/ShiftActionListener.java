@@ -4,5 +4,5 @@ package com.belrolio.logistics.ui.activity.map;
  * Called when the user confirms ending the shift (or completing the job, which ends it).
  */
 public interface ShiftActionListener {
-    void checkPermissions();
+    void endShift();
 }

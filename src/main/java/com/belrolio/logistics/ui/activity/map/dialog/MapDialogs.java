@@ -36,7 +36,7 @@ public class MapDialogs {
                 .setPositiveButton(confirm, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(final DialogInterface dialog, final int which) {
-                        listener.checkPermissions();
+                        listener.endShift();
                     }
                 })
                 .setNegativeButton(R.string.dialog_cancel, null);
