@@ -146,17 +146,17 @@ public class CameraActivity extends PermissionActivity implements Camera.ErrorCa
         AsyncTaskCompat.executeParallel(new SavePictureTask(), data);
     }
 
-    private boolean onSettingsSatisfied()
+    private boolean hasCamera()
     {
         return getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA_ANY);
     }
 
     /**
-     * Despite its name, this schedules the focus timeout that forces a picture 750 ms after the
-     * capture tap if autofocus has not already taken one. Each call makes a new single-thread
+     * Schedules the focus timeout that forces a picture 750 ms after the capture tap if autofocus
+     * has not already taken one. Each call makes a new single-thread
      * scheduler, shut down at once so that its thread ends after the timeout has run.
      */
-    private void requestCameraPermission()
+    private void scheduleFocusTimeout()
     {
         ScheduledExecutorService scheduler = Executors.newScheduledThreadPool(1);
 
@@ -181,7 +181,7 @@ public class CameraActivity extends PermissionActivity implements Camera.ErrorCa
     /**
      * Returns the id of the first back-facing camera, or -1 if there is none.
      */
-    private int requestPhoneStatePermission()
+    private int findBackCameraId()
     {
         int id = -1;
 
@@ -207,7 +207,7 @@ public class CameraActivity extends PermissionActivity implements Camera.ErrorCa
     /**
      * Returns the id of the first front-facing camera, or -1 if there is none.
      */
-    private int showLocationErrorDialog()
+    private int findFrontCameraId()
     {
         int id = -1;
 
@@ -234,7 +234,7 @@ public class CameraActivity extends PermissionActivity implements Camera.ErrorCa
      * Returns the picture size chosen by ResolutionPicker from the sizes the open camera supports,
      * or null when no camera is open.
      */
-    private Camera.Size showCameraErrorDialog()
+    private Camera.Size findBestPictureSize()
     {
         Camera.Size size = null;
 
@@ -277,7 +277,7 @@ public class CameraActivity extends PermissionActivity implements Camera.ErrorCa
                     camera.cancelAutoFocus();
                     camera.autoFocus(autoFocusCallback);
 
-                    requestCameraPermission();
+                    scheduleFocusTimeout();
                 }
             }
         });
@@ -388,7 +388,7 @@ public class CameraActivity extends PermissionActivity implements Camera.ErrorCa
     {
         // Only checks for camera hardware; the runtime permission is handled through
         // onPermissionsGranted.
-        if (onSettingsSatisfied())
+        if (hasCamera())
         {
             AsyncTaskCompat.executeParallel(new OpenCameraTask(), (Void[]) null);
         }
@@ -435,7 +435,7 @@ public class CameraActivity extends PermissionActivity implements Camera.ErrorCa
 
         protected Camera.Size choosePictureSize(Void... params)
         {
-            return showCameraErrorDialog();
+            return findBestPictureSize();
         }
 
         protected void configureCamera(Camera.Size size)
@@ -490,9 +490,9 @@ public class CameraActivity extends PermissionActivity implements Camera.ErrorCa
             // another handle holds the same camera.
             stopCamera();
 
-            backCameraId = requestPhoneStatePermission();
+            backCameraId = findBackCameraId();
 
-            frontCameraId = showLocationErrorDialog();
+            frontCameraId = findFrontCameraId();
 
             if (backCameraId == -1 || frontCameraId == -1)
             {
@@ -563,11 +563,11 @@ public class CameraActivity extends PermissionActivity implements Camera.ErrorCa
     private Bitmap rotateBitmap(Bitmap bitmap, int degree)
     {
         int width = bitmap.getWidth();
-        int hight = bitmap.getHeight();
+        int height = bitmap.getHeight();
         Matrix mtx = new Matrix();
         mtx.postRotate(degree);
 
-        return Bitmap.createBitmap(bitmap, 0, 0, width, hight, mtx, true);
+        return Bitmap.createBitmap(bitmap, 0, 0, width, height, mtx, true);
     }
 
     private class OpenCameraTask extends AsyncTask<Void, Void, Boolean>
