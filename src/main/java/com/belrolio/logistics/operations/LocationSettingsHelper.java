@@ -19,8 +19,8 @@ public class LocationSettingsHelper {
   public interface SettingsSatisfiedListener {
     void onSettingsSatisfied();
   }
-  public interface SettingsFailedListener {
-    void onSettingsFailed();
+  public interface LocationReadyListener {
+    void onLocationReady();
   }
 
   public static void requestLocationSettings(Activity activity,

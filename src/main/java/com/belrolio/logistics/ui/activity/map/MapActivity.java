@@ -201,7 +201,7 @@ public class MapActivity extends PermissionActivity implements GoogleApiClient.C
     /**
      * Callback to be triggered when Settings are satisfied
      */
-    private LocationSettingsHelper.SettingsFailedListener gpsCallback;
+    private LocationSettingsHelper.LocationReadyListener gpsCallback;
 
     /**
      * Receiver for the start route broadcast
@@ -863,7 +863,7 @@ public class MapActivity extends PermissionActivity implements GoogleApiClient.C
         // gpsCallback is set to null before anything else can run it again, so a pending action
         // runs at most once even if both a location fix and the timeout arrive.
         if (gpsCallback != null) {
-            gpsCallback.onSettingsFailed();
+            gpsCallback.onLocationReady();
             gpsCallback = null;
             hideProgress();
             // Removes the pending 15-second timeout by its token so it cannot fire after the
@@ -1056,18 +1056,18 @@ public class MapActivity extends PermissionActivity implements GoogleApiClient.C
                     // The on-shift and off-shift paths share the same settings flow; only the
                     // stored callback decides whether the end-shift dialog or the start-shift
                     // check runs once location is ready.
-                    gpsCallback = new LocationSettingsHelper.SettingsFailedListener() {
+                    gpsCallback = new LocationSettingsHelper.LocationReadyListener() {
                         @Override
-                        public void onSettingsFailed() {
+                        public void onLocationReady() {
                             launchJobActionDialog();
                         }
                     };
 
                     LocationSettingsHelper.requestLocationSettings(MapActivity.this, googleApiClient, MapActivity.this);
                 } else if (LoadSitesService.isSitesLoaded()) {
-                    gpsCallback = new LocationSettingsHelper.SettingsFailedListener() {
+                    gpsCallback = new LocationSettingsHelper.LocationReadyListener() {
                         @Override
-                        public void onSettingsFailed() {
+                        public void onLocationReady() {
                             startShift();
                         }
                     };
@@ -1094,9 +1094,9 @@ public class MapActivity extends PermissionActivity implements GoogleApiClient.C
         siteActionFab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View view) {
-                gpsCallback = new LocationSettingsHelper.SettingsFailedListener() {
+                gpsCallback = new LocationSettingsHelper.LocationReadyListener() {
                     @Override
-                    public void onSettingsFailed() {
+                    public void onLocationReady() {
                         startSiteAction();
                     }
                 };
