@@ -165,7 +165,7 @@ public class MapActivity extends PermissionActivity implements GoogleApiClient.C
     /**
      * Task loading the site markers
      */
-    private ClusterLoadTask routeTask;
+    private ClusterLoadTask clusterLoadTask;
 
     /**
      * Map touch wrapper
@@ -437,8 +437,8 @@ public class MapActivity extends PermissionActivity implements GoogleApiClient.C
         Injector.getApiComponent().inject(this);
         setContentView(R.layout.activity_map);
 
-        final Toolbar mMapToolbar = (Toolbar) findViewById(R.id.map_toolbar);
-        setSupportActionBar(mMapToolbar);
+        final Toolbar mapToolbar = (Toolbar) findViewById(R.id.map_toolbar);
+        setSupportActionBar(mapToolbar);
 
         if (getSupportActionBar() != null) {
             getSupportActionBar().setTitle(buildTitle());
@@ -544,8 +544,8 @@ public class MapActivity extends PermissionActivity implements GoogleApiClient.C
         googleMap.getUiSettings().setMyLocationButtonEnabled(true);
         googleMap.getUiSettings().setZoomControlsEnabled(true);
 
-        final MapType mapTypePreferences = MapTypePreferences.getMapType(this);
-        googleMap.setMapType(mapTypePreferences.getGoogleMapType());
+        final MapType mapType = MapTypePreferences.getMapType(this);
+        googleMap.setMapType(mapType.getGoogleMapType());
         googleMap.setOnCameraChangeListener(MapActivity.this);
 
         googleMap.setOnMyLocationButtonClickListener(new GoogleMap.OnMyLocationButtonClickListener() {
@@ -626,9 +626,8 @@ public class MapActivity extends PermissionActivity implements GoogleApiClient.C
     public void onResume() {
         super.onResume();
         if (googleMap != null) {
-            final MapType mapTypePreferences = MapTypePreferences.getMapType(this);
-            final int mapType = mapTypePreferences.getGoogleMapType();
-            googleMap.setMapType(mapType);
+            final MapType mapType = MapTypePreferences.getMapType(this);
+            googleMap.setMapType(mapType.getGoogleMapType());
         }
 
         googleApiClient.connect();
@@ -848,8 +847,8 @@ public class MapActivity extends PermissionActivity implements GoogleApiClient.C
      */
     private synchronized void initGoogleApiClient() {
         googleApiClient = new GoogleApiClient.Builder(this)
-                .addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) this)
-                .addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener) this)
+                .addConnectionCallbacks(this)
+                .addOnConnectionFailedListener(this)
                 .addApi(LocationServices.API)
                 .build();
 
@@ -932,15 +931,15 @@ public class MapActivity extends PermissionActivity implements GoogleApiClient.C
      */
     private void loadSitesInRegion(final double minLatitude, final double minLongitude,
                                    final double maxLatitude, final double maxLongitude) {
-        if (routeTask != null) {
+        if (clusterLoadTask != null) {
             // Cancels the previous marker load so that an older region cannot finish after a newer
             // one.
-            routeTask.cancel(true);
+            clusterLoadTask.cancel(true);
         }
 
-        routeTask = new ClusterLoadTask(this, googleMap, touchWrapper, cameraPosition,
+        clusterLoadTask = new ClusterLoadTask(this, googleMap, touchWrapper, cameraPosition,
                 minLatitude, maxLatitude, minLongitude, maxLongitude);
-        AsyncTaskCompat.executeParallel(routeTask, null);
+        AsyncTaskCompat.executeParallel(clusterLoadTask, null);
     }
 
     /**
@@ -1012,13 +1011,13 @@ public class MapActivity extends PermissionActivity implements GoogleApiClient.C
      * Initialize the broadcast receivers
      */
     private void initReceivers() {
-        startRouteReceiver = new MapActivity.LocationChangeReceiver();
-        startShiftReceiver = new MapActivity.LocationChangeReceiver();
+        startRouteReceiver = new MapActivity.ShiftChangeReceiver();
+        startShiftReceiver = new MapActivity.ShiftChangeReceiver();
         locationSettingsReceiver = new MapActivity.LocationSettingsReceiver();
         batterySaverReceiver = new MapActivity.BatterySaverReceiver();
-        endShiftReceiver = new MapActivity.LocationChangeReceiver();
-        endRouteReceiver = new MapActivity.LocationChangeReceiver();
-        jobChangeReceiver = new MapActivity.LocationChangeReceiver();
+        endShiftReceiver = new MapActivity.ShiftChangeReceiver();
+        endRouteReceiver = new MapActivity.ShiftChangeReceiver();
+        jobChangeReceiver = new MapActivity.ShiftChangeReceiver();
 
         sitesFetchingStartReceiver = new BroadcastReceiver() {
             @Override
@@ -1596,7 +1595,7 @@ public class MapActivity extends PermissionActivity implements GoogleApiClient.C
     /**
      * Broadcast receiver that reloads the markers and refreshes the shift state
      */
-    private class LocationChangeReceiver extends BroadcastReceiver {
+    private class ShiftChangeReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(final Context context, final Intent intent) {
             final boolean forceReloadMarkers = intent.getBooleanExtra("FORCE_RELOAD_MARKERS", false);

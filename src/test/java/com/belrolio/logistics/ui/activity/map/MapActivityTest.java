@@ -61,8 +61,8 @@ public class MapActivityTest {
     private void drive(MapActivity map, double latitude, double longitude) {
         AppTest.location(latitude, longitude);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        assertTrue(AppTest.waitUntil(() -> field(map, "routeTask") == null
-                || ((AsyncTask<?, ?, ?>) field(map, "routeTask")).getStatus() == AsyncTask.Status.FINISHED));
+        assertTrue(AppTest.waitUntil(() -> field(map, "clusterLoadTask") == null
+                || ((AsyncTask<?, ?, ?>) field(map, "clusterLoadTask")).getStatus() == AsyncTask.Status.FINISHED));
     }
 
     private static Object field(Object owner, String name) {
