@@ -45,35 +45,35 @@ public class ResolutionPicker
      * earliest index wins because the comparison is strict. An empty array throws
      * ArrayIndexOutOfBoundsException.
      */
-    public static int findClosestToTargetIndex(double[] n)
+    public static int findClosestToTargetIndex(double[] areas)
     {
-        double[] normalizedN = new double[n.length];
-        for (int i = 0; i < n.length; i++)
+        double[] ratios = new double[areas.length];
+        for (int i = 0; i < areas.length; i++)
         {
-            normalizedN[i] = normalizeArea(n[i]);
+            ratios[i] = normalizeArea(areas[i]);
         }
 
-        int min_index = 0;
-        double min = Math.abs(1 - normalizedN[min_index]);
-        for (int i = 1; i < normalizedN.length; i++)
+        int minIndex = 0;
+        double min = Math.abs(1 - ratios[minIndex]);
+        for (int i = 1; i < ratios.length; i++)
         {
             // Distance is taken on the ratio, so undershoot and overshoot count equally. For
             // example, ratios 0.5 and 1.5 both give a difference of 0.5.
-            double diff = Math.abs(1 - normalizedN[i]);
+            double diff = Math.abs(1 - ratios[i]);
             if (diff < min)
             {
                 min = diff;
-                min_index = i;
+                minIndex = i;
             }
         }
 
-        return min_index;
+        return minIndex;
     }
 
-    private static double normalizeArea(double x)
+    private static double normalizeArea(double area)
     {
         // An area equal to 2073600 maps to 1.0 and scores a distance of 0. An area of 1036800 maps
         // to 0.5.
-        return x / 2073600;
+        return area / 2073600;
     }
 }
