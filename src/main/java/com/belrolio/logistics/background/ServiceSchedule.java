@@ -40,7 +40,7 @@ public enum ServiceSchedule {
         cancelAll(context);
 
         final AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-        long startTimeMillis = Clock.currentTimeMillis();
+        long startTimeMillis = Clock.now();
 
         for (final ServiceSchedule schedule : values()) {
             Intent intent = schedule.createIntent(context);

@@ -567,6 +567,6 @@ public class UploadDataService extends IntentService {
     }
 
     private void updateLastUploadTime() {
-        PrefsStore.putLongPref("Upload_Data_Service_Updated", Clock.currentTimeMillis());
+        PrefsStore.putLongPref("Upload_Data_Service_Updated", Clock.now());
     }
 }

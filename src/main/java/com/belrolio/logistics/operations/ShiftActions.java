@@ -234,7 +234,7 @@ public class ShiftActions {
             Crashlytics.setString("device", truck.getDeviceId());
 
             // Alarms are measured from this moment, not from the caller's clock.
-            final long shiftStartMillis = Clock.currentTimeMillis();
+            final long shiftStartMillis = Clock.now();
             scheduleShiftAlarms(shiftStartMillis);
 
             // Start the remaining services.

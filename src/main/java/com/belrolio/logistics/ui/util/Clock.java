@@ -35,17 +35,6 @@ public class Clock {
         return System.currentTimeMillis() + offset;
     }
 
-    public static long currentTimeMillis() {
-        return now();
-    }
-
-    /**
-     * Used in file names.
-     */
-    public static long timestamp() {
-        return now();
-    }
-
     /**
      * Loads the offset stored by the last sync (0 if never synced).
      */

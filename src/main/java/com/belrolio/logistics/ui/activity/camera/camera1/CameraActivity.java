@@ -632,7 +632,7 @@ public class CameraActivity extends PermissionActivity implements Camera.ErrorCa
             {
                 File directory = getDir("images", Context.MODE_PRIVATE);
 
-                String filename = "sa_image_" + Clock.timestamp() + ".jpg";
+                String filename = "sa_image_" + Clock.now() + ".jpg";
 
                 // Kept in a field, so only the latest capture's file is referenced.
                 savedImageFile = new File(directory, filename);
