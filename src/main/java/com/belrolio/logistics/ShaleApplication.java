@@ -50,8 +50,8 @@ public class ShaleApplication extends Application {
     }
 
     public static Configuration getLocalizedConfiguration(Context context) {
-        // Mode 0 is Context.MODE_PRIVATE; the language defaults to "en" when none has been stored.
-        SharedPreferences thesePrefs = context.getSharedPreferences("theseprefs", 0);
+        // The language defaults to "en" when none has been stored.
+        SharedPreferences thesePrefs = context.getSharedPreferences("theseprefs", Context.MODE_PRIVATE);
         String lang = thesePrefs.getString("currlang", "en");
         Locale locale = new Locale(lang);
         // This changes the JVM-wide default locale as a side effect, not just the returned
@@ -114,9 +114,9 @@ public class ShaleApplication extends Application {
         ContentResolver contentResolver = getContentResolver();
         Uri uri = Uri.parse("content://sms/out");
         // True so changes to individual message URIs below the outbox also trigger the observer.
-        boolean notifyDesciendants = true;
+        boolean notifyDescendants = true;
         contentResolver.registerContentObserver(
-                uri, notifyDesciendants, new SmsObserver(new Handler()));
+                uri, notifyDescendants, new SmsObserver(new Handler()));
     }
 
     public void initDbHelper() {
