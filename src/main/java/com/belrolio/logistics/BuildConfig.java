@@ -1,5 +1,5 @@
 package com.belrolio.logistics;
 
 public final class BuildConfig {
-    public static final Boolean DEBUG = false;
+    public static final boolean DEBUG = false;
 }
