@@ -180,10 +180,9 @@ public class ShiftActions {
 
     private static PendingIntent createShiftAlarmIntent(
             Context context, String action, int requestCode) {
-        final Intent i = new Intent(action);
         // Flags 0 returns an existing matching PendingIntent if present, which is what allows
         // cancel to find it.
-        return PendingIntent.getBroadcast(context, requestCode, i, 0);
+        return PendingIntent.getBroadcast(context, requestCode, new Intent(action), 0);
     }
 
     private static void startShiftWithUpload(Truck truck, Site site, String driverName,
