@@ -14,11 +14,10 @@ public class MarkerIconFactory {
     float density = ShaleApplication.getInstance().getScreenDensity();
     Bitmap markerBitmap = createCountBitmap(
         count > 9999 ? "9999+" : count + "", 14 * density);
-    MarkerOptions countMarker = new MarkerOptions()
+    return new MarkerOptions()
         .position(countLocation)
         .icon(com.google.android.gms.maps.model.BitmapDescriptorFactory.fromBitmap(markerBitmap))
         .anchor(0.5f, 0f);
-    return countMarker;
   }
 
   private static Bitmap createCountBitmap(String text, float textSize) {
@@ -36,11 +35,11 @@ public class MarkerIconFactory {
     int markerSize = (int) (textWidth + 16 * ShaleApplication.getInstance().getScreenDensity());
     Bitmap countBitmap = Bitmap.createBitmap(markerSize, markerSize, Bitmap.Config.ARGB_8888);
     Canvas canvas = new Canvas(countBitmap);
-    int markerPadding = markerSize / 2;
+    int markerCenter = markerSize / 2;
 
-    canvas.drawCircle(markerPadding, markerPadding, markerSize / 2, circlePaint);
+    canvas.drawCircle(markerCenter, markerCenter, markerSize / 2, circlePaint);
     // Adding the descent shifts the baseline below center so the digits look vertically centered.
-    canvas.drawText(text, markerPadding, markerPadding + jobCountTextPaint.descent(),
+    canvas.drawText(text, markerCenter, markerCenter + jobCountTextPaint.descent(),
         jobCountTextPaint);
     return countBitmap;
   }
