@@ -29,7 +29,7 @@ public class MapMarkers {
         checkNotNull(context);
         return (new CircleOptions())
                 .center(site.getLatLng())
-                .radius((double) site.getRadiusMeters())
+                .radius(site.getRadiusMeters())
                 .fillColor(fillColor)
                 .zIndex(0.0f)
                 .strokeColor(strokeColor)
