@@ -226,15 +226,15 @@ public class JobUtils {
     return currentTruckJobs;
   }
 
-  private static void saveReadTimestamps(Map<String, Long> readAndReceiveTimestamps) {
+  private static void saveReadTimestamps(Map<String, Long> timestampMap) {
     Gson gson = new Gson();
-    String timestampJson = gson.toJson(readAndReceiveTimestamps);
+    String timestampJson = gson.toJson(timestampMap);
     PrefsStore.putStringPref("JOB_READ_TIMESTAMP_MAP", timestampJson);
   }
 
-  private static void saveReceiveTimestamps(Map<String, Long> readAndReceiveTimestamps) {
+  private static void saveReceiveTimestamps(Map<String, Long> timestampMap) {
     Gson gson = new Gson();
-    String timestampJson = gson.toJson(readAndReceiveTimestamps);
+    String timestampJson = gson.toJson(timestampMap);
     PrefsStore.putStringPref("JOB_RECEIVE_TIMESTAMP_MAP", timestampJson);
   }
 
