@@ -13,7 +13,7 @@ public class CurrentUser {
             "nouser@example.com", 0, "", new ArrayList<>());
 
     public static User getCurrentUser() {
-        User user = (User) PersistedList.User.first();
+        User user = PersistedList.User.first();
         // It never returns null.
         return user == null ? ANONYMOUS_USER : user;
     }

@@ -50,7 +50,7 @@ public class DeviceUtils {
 
   public static Device getCurrentDevice() {
     // Falls back to NO_DEVICE so callers never receive null.
-    Device device = (Device) PersistedList.Device.first();
+    Device device = PersistedList.Device.first();
     if (device == null) {
       return Device.NO_DEVICE;
     } else {

@@ -107,7 +107,7 @@ public class ShiftActions {
             final Truck truck = TruckRepository.getInstance().getCurrentTruck();
             // The truck is captured before clearing so the waypoint and previous truck can still
             // use it.
-            TruckRepository.getInstance().setCurrentTruck((Truck) null);
+            TruckRepository.getInstance().setCurrentTruck(null);
             TruckRepository.getInstance().setPreviousTruck(truck);
 
             DrivingTruckLog.createLog(DrivingTruckLog.LogType.END_SHIFT);

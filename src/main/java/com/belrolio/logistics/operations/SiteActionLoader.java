@@ -1,7 +1,5 @@
 package com.belrolio.logistics.operations;
 
-import android.database.sqlite.SQLiteDatabase;
-
 import com.crashlytics.android.Crashlytics;
 import com.google.firebase.crash.FirebaseCrash;
 import com.belrolio.logistics.dao.AccountDao;
@@ -21,7 +19,7 @@ public class SiteActionLoader {
 
     public static List<SiteAction> findAvailableSiteActions(SiteType siteType, TruckType truckType) {
         // An empty table is only reported, not thrown; an empty list is returned in that case.
-        final List<SiteAction> allActions = SiteActionDao.getInstance().getAll((SQLiteDatabase) null);
+        final List<SiteAction> allActions = SiteActionDao.getInstance().getAll(null);
 
         if (allActions.size() == 0) {
             final Exception noActionsException = new Exception("No Site Actions Available!");

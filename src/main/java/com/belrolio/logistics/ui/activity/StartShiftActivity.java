@@ -1,6 +1,5 @@
 package com.belrolio.logistics.ui.activity;
 
-import android.database.sqlite.SQLiteDatabase;
 import android.location.Location;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -54,7 +53,7 @@ public class StartShiftActivity extends AppCompatActivity {
     public static List<Truck> companyTrucks() {
         final long haulerId = AccountDao.getInstance().getCurrentHauler().getId();
         final List<Truck> trucks = new ArrayList<>();
-        for (Truck truck : TruckRepository.getInstance().getAll((SQLiteDatabase) null)) {
+        for (Truck truck : TruckRepository.getInstance().getAll(null)) {
             if (truck.getAccountId() == haulerId) {
                 trucks.add(truck);
             }
