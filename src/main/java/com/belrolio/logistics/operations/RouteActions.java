@@ -186,8 +186,7 @@ public class RouteActions {
      */
     public static boolean isOnRoute() {
         // This is a thin convenience over the persisted state and is read fresh on every call.
-        final SystemState systemState = SystemStateManager.getSystemState();
-        return systemState.isOnRoute();
+        return SystemStateManager.getSystemState().isOnRoute();
     }
 
     /**

@@ -154,8 +154,7 @@ public class ShiftActions {
      * Convenience method. True if on shift.
      */
     public static boolean isOnShift() {
-        final SystemState systemState = SystemStateManager.getSystemState();
-        return systemState.isOnShift();
+        return SystemStateManager.getSystemState().isOnShift();
     }
 
     /**
