@@ -93,7 +93,7 @@ public class ShiftActions {
             }
 
             // Reset the last location of every route builder.
-            if (RouteActions.isOnRoute2()) {
+            if (RouteActions.isOnRoute()) {
                 final List<RouteBuilder> builders = RouteBuilder.getInstances();
                 for (RouteBuilder routeBuilder : builders) {
                     routeBuilder.resetLastLocation();
@@ -107,7 +107,7 @@ public class ShiftActions {
             final Truck truck = TruckRepository.getInstance().getCurrentTruck();
             // The truck is captured before clearing so the waypoint and previous truck can still
             // use it.
-            TruckRepository.getInstance().setCurrentTruck((Truck) null);
+            TruckRepository.getInstance().setCurrentTruck(null);
             TruckRepository.getInstance().setPreviousTruck(truck);
 
             DrivingTruckLog.createLog(DrivingTruckLog.LogType.END_SHIFT);
@@ -153,9 +153,8 @@ public class ShiftActions {
     /**
      * Convenience method. True if on shift.
      */
-    public static boolean isOnShift2() {
-        final SystemState systemState = SystemStateManager.getSystemState();
-        return systemState.isOnShift();
+    public static boolean isOnShift() {
+        return SystemStateManager.getSystemState().isOnShift();
     }
 
     /**
@@ -180,10 +179,9 @@ public class ShiftActions {
 
     private static PendingIntent createShiftAlarmIntent(
             Context context, String action, int requestCode) {
-        final Intent i = new Intent(action);
         // Flags 0 returns an existing matching PendingIntent if present, which is what allows
         // cancel to find it.
-        return PendingIntent.getBroadcast(context, requestCode, i, 0);
+        return PendingIntent.getBroadcast(context, requestCode, new Intent(action), 0);
     }
 
     private static void startShiftWithUpload(Truck truck, Site site, String driverName,
@@ -220,7 +218,7 @@ public class ShiftActions {
 
             DrivingTruckLog.createLog(DrivingTruckLog.LogType.START_SHIFT);
 
-            if (RouteActions.isOnRoute2()) {
+            if (RouteActions.isOnRoute()) {
                 // A resumed route means the truck is still loaded.
                 ShiftBuilder.getInstance().setEmpty(false).save();
             }
@@ -234,7 +232,7 @@ public class ShiftActions {
             Crashlytics.setString("device", truck.getDeviceId());
 
             // Alarms are measured from this moment, not from the caller's clock.
-            final long shiftStartMillis = Clock.currentTimeMillis();
+            final long shiftStartMillis = Clock.now();
             scheduleShiftAlarms(shiftStartMillis);
 
             // Start the remaining services.

@@ -165,7 +165,7 @@ public class MapActivity extends PermissionActivity implements GoogleApiClient.C
     /**
      * Task loading the site markers
      */
-    private ClusterLoadTask routeTask;
+    private ClusterLoadTask clusterLoadTask;
 
     /**
      * Map touch wrapper
@@ -201,7 +201,7 @@ public class MapActivity extends PermissionActivity implements GoogleApiClient.C
     /**
      * Callback to be triggered when Settings are satisfied
      */
-    private LocationSettingsHelper.SettingsFailedListener gpsCallback;
+    private LocationSettingsHelper.LocationReadyListener gpsCallback;
 
     /**
      * Receiver for the start route broadcast
@@ -332,7 +332,7 @@ public class MapActivity extends PermissionActivity implements GoogleApiClient.C
      * {@inheritDoc}
      */
     @Override
-    public void checkPermissions() {
+    public void endShift() {
         // This method ends the shift at the site containing the last location, then reloads
         // markers and the UI for the off-shift state.
         Analytics.getInstance(this).logEvent("end_shift", null);
@@ -391,7 +391,7 @@ public class MapActivity extends PermissionActivity implements GoogleApiClient.C
     @Override
     public void onConnected(final Bundle bundle) {
         requestLocationUpdates();
-        showLocationErrorDialog();
+        moveCameraToLastLocation();
     }
 
     /**
@@ -433,12 +433,12 @@ public class MapActivity extends PermissionActivity implements GoogleApiClient.C
 
         // The theme is set before setContentView so the inflated views take the on-shift or
         // off-shift colours.
-        setTheme(ShiftActions.isOnShift2() ? R.style.OnShiftTheme : R.style.OffShiftTheme);
+        setTheme(ShiftActions.isOnShift() ? R.style.OnShiftTheme : R.style.OffShiftTheme);
         Injector.getApiComponent().inject(this);
         setContentView(R.layout.activity_map);
 
-        final Toolbar mMapToolbar = (Toolbar) findViewById(R.id.map_toolbar);
-        setSupportActionBar(mMapToolbar);
+        final Toolbar mapToolbar = (Toolbar) findViewById(R.id.map_toolbar);
+        setSupportActionBar(mapToolbar);
 
         if (getSupportActionBar() != null) {
             getSupportActionBar().setTitle(buildTitle());
@@ -446,12 +446,12 @@ public class MapActivity extends PermissionActivity implements GoogleApiClient.C
 
         final Configuration configuration = ShaleApplication.getLocalizedConfiguration(getBaseContext());
         getBaseContext().getResources().updateConfiguration(configuration, getBaseContext().getResources().getDisplayMetrics());
-        // The listeners and receivers are created before showCameraErrorDialog, which maps them by
+        // The listeners and receivers are created before buildActionReceivers, which maps them by
         // action; created later, the map would hold nulls.
         createMapClickListener();
         createJobDetailClickListener();
         initReceivers();
-        showCameraErrorDialog();
+        buildActionReceivers();
         findTouchWrapper();
         findJobDetailViews();
         findBottomSheetViews();
@@ -514,10 +514,10 @@ public class MapActivity extends PermissionActivity implements GoogleApiClient.C
             // Both paths store the new location before the camera is recentred on it.
             if (lastLocation != null && location.distanceTo(lastLocation) > 1) {
                 lastLocation = location;
-                showLocationErrorDialog();
+                moveCameraToLastLocation();
             } else {
                 lastLocation = location;
-                showLocationErrorDialog();
+                moveCameraToLastLocation();
             }
             lastLocation = location;
             // Each fix also completes an action waiting for a location, which ends the "Fetching
@@ -544,8 +544,8 @@ public class MapActivity extends PermissionActivity implements GoogleApiClient.C
         googleMap.getUiSettings().setMyLocationButtonEnabled(true);
         googleMap.getUiSettings().setZoomControlsEnabled(true);
 
-        final MapType mapTypePreferences = MapTypePreferences.getMapType(this);
-        googleMap.setMapType(mapTypePreferences.getGoogleMapType());
+        final MapType mapType = MapTypePreferences.getMapType(this);
+        googleMap.setMapType(mapType.getGoogleMapType());
         googleMap.setOnCameraChangeListener(MapActivity.this);
 
         googleMap.setOnMyLocationButtonClickListener(new GoogleMap.OnMyLocationButtonClickListener() {
@@ -553,7 +553,7 @@ public class MapActivity extends PermissionActivity implements GoogleApiClient.C
             public boolean onMyLocationButtonClick() {
                 touchWrapper.consumeTouched();
                 followingLocation = true;
-                showLocationErrorDialog();
+                moveCameraToLastLocation();
                 return true;
             }
         });
@@ -569,7 +569,7 @@ public class MapActivity extends PermissionActivity implements GoogleApiClient.C
                 (SystemClock.elapsedRealtimeNanos() - lastKnownLocation.getElapsedRealtimeNanos()) < (60 * 1000000000L)) {
 
             lastLocation = lastKnownLocation;
-            showLocationErrorDialog();
+            moveCameraToLastLocation();
         }
     }
 
@@ -626,9 +626,8 @@ public class MapActivity extends PermissionActivity implements GoogleApiClient.C
     public void onResume() {
         super.onResume();
         if (googleMap != null) {
-            final MapType mapTypePreferences = MapTypePreferences.getMapType(this);
-            final int mapType = mapTypePreferences.getGoogleMapType();
-            googleMap.setMapType(mapType);
+            final MapType mapType = MapTypePreferences.getMapType(this);
+            googleMap.setMapType(mapType.getGoogleMapType());
         }
 
         googleApiClient.connect();
@@ -744,7 +743,7 @@ public class MapActivity extends PermissionActivity implements GoogleApiClient.C
      * Opens the start shift screen when the location, settings, truck and
      * movement checks pass.
      */
-    public void requestCameraPermission() {
+    public void startShift() {
         Analytics.getInstance(this).logEvent("start_shift", null);
         if (canStartShift() && DialogHelper.ensureCompanyTruck(this) && checkTruckNotMoving()) {
             final Intent intent = new Intent(this, StartShiftActivity.class);
@@ -784,7 +783,7 @@ public class MapActivity extends PermissionActivity implements GoogleApiClient.C
                         break;
                 }
                 break;
-            // Request code 1 is StartShiftActivity, started from requestCameraPermission.
+            // Request code 1 is StartShiftActivity, started from startShift.
             case 1:
                 switch (resultCode) {
                     case Activity.RESULT_OK:
@@ -818,7 +817,7 @@ public class MapActivity extends PermissionActivity implements GoogleApiClient.C
     /**
      * Moves and zooms the camera to the last location while following it
      */
-    private void showLocationErrorDialog() {
+    private void moveCameraToLastLocation() {
         if (googleMap != null && lastLocation != null && followingLocation) {
             final CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLng(new LatLng(lastLocation.getLatitude(), lastLocation.getLongitude()));
             final CameraUpdate zoomUpdate = CameraUpdateFactory.zoomTo(16f);
@@ -830,7 +829,7 @@ public class MapActivity extends PermissionActivity implements GoogleApiClient.C
     /**
      * Maps each broadcast action to the receiver handling it.
      */
-    private void showCameraErrorDialog() {
+    private void buildActionReceivers() {
         actionReceivers = new HashMap<>();
         actionReceivers.put("com.belrolio.logistics.action.START_SHIFT", startShiftReceiver);
         actionReceivers.put("com.belrolio.logistics.action.END_SHIFT", endShiftReceiver);
@@ -848,8 +847,8 @@ public class MapActivity extends PermissionActivity implements GoogleApiClient.C
      */
     private synchronized void initGoogleApiClient() {
         googleApiClient = new GoogleApiClient.Builder(this)
-                .addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) this)
-                .addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener) this)
+                .addConnectionCallbacks(this)
+                .addOnConnectionFailedListener(this)
                 .addApi(LocationServices.API)
                 .build();
 
@@ -863,7 +862,7 @@ public class MapActivity extends PermissionActivity implements GoogleApiClient.C
         // gpsCallback is set to null before anything else can run it again, so a pending action
         // runs at most once even if both a location fix and the timeout arrive.
         if (gpsCallback != null) {
-            gpsCallback.onSettingsFailed();
+            gpsCallback.onLocationReady();
             gpsCallback = null;
             hideProgress();
             // Removes the pending 15-second timeout by its token so it cannot fire after the
@@ -932,15 +931,15 @@ public class MapActivity extends PermissionActivity implements GoogleApiClient.C
      */
     private void loadSitesInRegion(final double minLatitude, final double minLongitude,
                                    final double maxLatitude, final double maxLongitude) {
-        if (routeTask != null) {
+        if (clusterLoadTask != null) {
             // Cancels the previous marker load so that an older region cannot finish after a newer
             // one.
-            routeTask.cancel(true);
+            clusterLoadTask.cancel(true);
         }
 
-        routeTask = new ClusterLoadTask(this, googleMap, touchWrapper, cameraPosition,
+        clusterLoadTask = new ClusterLoadTask(this, googleMap, touchWrapper, cameraPosition,
                 minLatitude, maxLatitude, minLongitude, maxLongitude);
-        AsyncTaskCompat.executeParallel(routeTask, null);
+        AsyncTaskCompat.executeParallel(clusterLoadTask, null);
     }
 
     /**
@@ -967,7 +966,7 @@ public class MapActivity extends PermissionActivity implements GoogleApiClient.C
      */
     private String buildSubtitle() {
         String subtitle = null;
-        if (ShiftActions.isOnShift2()) {
+        if (ShiftActions.isOnShift()) {
             final Job currentJob = JobDao.getInstance().getCurrentJob();
             // With no current job, the subtitle shows the number of available jobs and the badge
             // is hidden; with a job, it shows the operator account name.
@@ -996,7 +995,7 @@ public class MapActivity extends PermissionActivity implements GoogleApiClient.C
      * @return the shift state, followed by the truck name when on shift
      */
     private String buildTitle() {
-        final boolean onShift = ShiftActions.isOnShift2();
+        final boolean onShift = ShiftActions.isOnShift();
         final int stringResource = onShift ? (JobDao.getInstance().hasCurrentJob() ? R.string.on_job : R.string.on_shift) : R.string.off_shift;
         String title = getString(stringResource);
 
@@ -1012,13 +1011,13 @@ public class MapActivity extends PermissionActivity implements GoogleApiClient.C
      * Initialize the broadcast receivers
      */
     private void initReceivers() {
-        startRouteReceiver = new MapActivity.LocationChangeReceiver();
-        startShiftReceiver = new MapActivity.LocationChangeReceiver();
+        startRouteReceiver = new MapActivity.ShiftChangeReceiver();
+        startShiftReceiver = new MapActivity.ShiftChangeReceiver();
         locationSettingsReceiver = new MapActivity.LocationSettingsReceiver();
         batterySaverReceiver = new MapActivity.BatterySaverReceiver();
-        endShiftReceiver = new MapActivity.LocationChangeReceiver();
-        endRouteReceiver = new MapActivity.LocationChangeReceiver();
-        jobChangeReceiver = new MapActivity.LocationChangeReceiver();
+        endShiftReceiver = new MapActivity.ShiftChangeReceiver();
+        endRouteReceiver = new MapActivity.ShiftChangeReceiver();
+        jobChangeReceiver = new MapActivity.ShiftChangeReceiver();
 
         sitesFetchingStartReceiver = new BroadcastReceiver() {
             @Override
@@ -1052,23 +1051,23 @@ public class MapActivity extends PermissionActivity implements GoogleApiClient.C
         toggleShiftFab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View view) {
-                if (ShiftActions.isOnShift2()) {
+                if (ShiftActions.isOnShift()) {
                     // The on-shift and off-shift paths share the same settings flow; only the
                     // stored callback decides whether the end-shift dialog or the start-shift
                     // check runs once location is ready.
-                    gpsCallback = new LocationSettingsHelper.SettingsFailedListener() {
+                    gpsCallback = new LocationSettingsHelper.LocationReadyListener() {
                         @Override
-                        public void onSettingsFailed() {
+                        public void onLocationReady() {
                             launchJobActionDialog();
                         }
                     };
 
                     LocationSettingsHelper.requestLocationSettings(MapActivity.this, googleApiClient, MapActivity.this);
                 } else if (LoadSitesService.isSitesLoaded()) {
-                    gpsCallback = new LocationSettingsHelper.SettingsFailedListener() {
+                    gpsCallback = new LocationSettingsHelper.LocationReadyListener() {
                         @Override
-                        public void onSettingsFailed() {
-                            requestCameraPermission();
+                        public void onLocationReady() {
+                            startShift();
                         }
                     };
 
@@ -1094,9 +1093,9 @@ public class MapActivity extends PermissionActivity implements GoogleApiClient.C
         siteActionFab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View view) {
-                gpsCallback = new LocationSettingsHelper.SettingsFailedListener() {
+                gpsCallback = new LocationSettingsHelper.LocationReadyListener() {
                     @Override
-                    public void onSettingsFailed() {
+                    public void onLocationReady() {
                         startSiteAction();
                     }
                 };
@@ -1424,7 +1423,7 @@ public class MapActivity extends PermissionActivity implements GoogleApiClient.C
     private void applyShiftTheme() {
         if (getSupportActionBar() != null) {
             final AppBarLayout appBarLayout = (AppBarLayout) findViewById(R.id.map_app_bar_layout);
-            if (ShiftActions.isOnShift2()) {
+            if (ShiftActions.isOnShift()) {
                 setTheme(R.style.OnShiftTheme);
                 appBarLayout.setPadding(0, 4, 0, 4);
                 appBarLayout.setBackgroundColor(ContextCompat
@@ -1487,7 +1486,7 @@ public class MapActivity extends PermissionActivity implements GoogleApiClient.C
      */
     private void updateCurrentJob(final boolean forceReload) {
         final Job currentJob = JobDao.getInstance().getCurrentJob();
-        if (ShiftActions.isOnShift2() && !currentJob.equals(Job.NO_JOB)) {
+        if (ShiftActions.isOnShift() && !currentJob.equals(Job.NO_JOB)) {
             currentJobDetailView.setVisibility(View.VISIBLE);
             final RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) currentJobDetailView.getLayoutParams();
 
@@ -1547,7 +1546,7 @@ public class MapActivity extends PermissionActivity implements GoogleApiClient.C
     private void updateTruckHistoryVisibility() {
         if (optionsMenu != null) {
             optionsMenu.findItem(R.id.action_truck_history)
-                    .setVisible(ShiftActions.isOnShift2());
+                    .setVisible(ShiftActions.isOnShift());
         }
     }
 
@@ -1557,7 +1556,7 @@ public class MapActivity extends PermissionActivity implements GoogleApiClient.C
     private void refreshShiftState() {
         applyShiftTheme();
 
-        if (ShiftActions.isOnShift2()) {
+        if (ShiftActions.isOnShift()) {
             toggleShiftFab.setBackgroundTintList(ColorStateList
                     .valueOf(ContextCompat.getColor(this, R.color.end_shift_fab)));
             siteActionFab.setVisibility(View.VISIBLE);
@@ -1569,7 +1568,7 @@ public class MapActivity extends PermissionActivity implements GoogleApiClient.C
             setTheme(R.style.OffShiftTheme);
         }
 
-        if (RouteActions.isOnRoute2()) {
+        if (RouteActions.isOnRoute()) {
             siteActionFab.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.ic_hauling));
         } else {
             siteActionFab.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.ic_empty));
@@ -1596,7 +1595,7 @@ public class MapActivity extends PermissionActivity implements GoogleApiClient.C
     /**
      * Broadcast receiver that reloads the markers and refreshes the shift state
      */
-    private class LocationChangeReceiver extends BroadcastReceiver {
+    private class ShiftChangeReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(final Context context, final Intent intent) {
             final boolean forceReloadMarkers = intent.getBooleanExtra("FORCE_RELOAD_MARKERS", false);
