@@ -25,23 +25,23 @@ public final class RetrofitModule_MembersInjector implements MembersInjector<Ret
   private final Provider<Gson> gsonProvider;
 
   /**
-   * The three numbered OkHttpClient providers are distinguished only by position; the constructor
-   * order decides which client reaches which provider method.
+   * The login, network and v4 OkHttpClient providers are distinguished only by position; the
+   * constructor order decides which client reaches which provider method.
    */
-  private final Provider<OkHttpClient> okHttpClientProvider;
+  private final Provider<OkHttpClient> loginClientProvider;
 
-  private final Provider<OkHttpClient> okHttpClientProvider2;
+  private final Provider<OkHttpClient> networkClientProvider;
 
-  private final Provider<OkHttpClient> okHttpClientProvider3;
+  private final Provider<OkHttpClient> v4ClientProvider;
 
   public RetrofitModule_MembersInjector(
       Provider<OkHttpClient> authClientProvider,
       Provider<GsonConverterFactory> gsonConverterFactoryProvider,
       Provider<OkHttpClient> fileClientProvider,
       Provider<Gson> gsonProvider,
-      Provider<OkHttpClient> okHttpClientProvider,
-      Provider<OkHttpClient> okHttpClientProvider2,
-      Provider<OkHttpClient> okHttpClientProvider3) {
+      Provider<OkHttpClient> loginClientProvider,
+      Provider<OkHttpClient> networkClientProvider,
+      Provider<OkHttpClient> v4ClientProvider) {
     // These asserts only run when assertions are enabled, so a null provider may otherwise surface
     // later as a NullPointerException in injectMembers.
     assert authClientProvider != null;
@@ -52,12 +52,12 @@ public final class RetrofitModule_MembersInjector implements MembersInjector<Ret
     this.fileClientProvider = fileClientProvider;
     assert gsonProvider != null;
     this.gsonProvider = gsonProvider;
-    assert okHttpClientProvider != null;
-    this.okHttpClientProvider = okHttpClientProvider;
-    assert okHttpClientProvider2 != null;
-    this.okHttpClientProvider2 = okHttpClientProvider2;
-    assert okHttpClientProvider3 != null;
-    this.okHttpClientProvider3 = okHttpClientProvider3;
+    assert loginClientProvider != null;
+    this.loginClientProvider = loginClientProvider;
+    assert networkClientProvider != null;
+    this.networkClientProvider = networkClientProvider;
+    assert v4ClientProvider != null;
+    this.v4ClientProvider = v4ClientProvider;
   }
 
   public static MembersInjector<RetrofitModule> create(
@@ -65,17 +65,17 @@ public final class RetrofitModule_MembersInjector implements MembersInjector<Ret
       Provider<GsonConverterFactory> gsonConverterFactoryProvider,
       Provider<OkHttpClient> fileClientProvider,
       Provider<Gson> gsonProvider,
-      Provider<OkHttpClient> okHttpClientProvider,
-      Provider<OkHttpClient> okHttpClientProvider2,
-      Provider<OkHttpClient> okHttpClientProvider3) {
+      Provider<OkHttpClient> loginClientProvider,
+      Provider<OkHttpClient> networkClientProvider,
+      Provider<OkHttpClient> v4ClientProvider) {
     return new RetrofitModule_MembersInjector(
         authClientProvider,
         gsonConverterFactoryProvider,
         fileClientProvider,
         gsonProvider,
-        okHttpClientProvider,
-        okHttpClientProvider2,
-        okHttpClientProvider3);
+        loginClientProvider,
+        networkClientProvider,
+        v4ClientProvider);
   }
 
   @Override
@@ -92,8 +92,8 @@ public final class RetrofitModule_MembersInjector implements MembersInjector<Ret
     // provideGsonFactory's result is not passed to the other calls; they take the converter from
     // gsonConverterFactoryProvider instead.
     instance.provideGsonFactory(gsonProvider.get());
-    instance.provideLoginRetrofit(okHttpClientProvider.get(), gsonConverterFactoryProvider.get());
-    instance.provideNetworkRetrofit(okHttpClientProvider2.get(), gsonConverterFactoryProvider.get());
-    instance.provideV4Retrofit(okHttpClientProvider3.get(), gsonConverterFactoryProvider.get());
+    instance.provideLoginRetrofit(loginClientProvider.get(), gsonConverterFactoryProvider.get());
+    instance.provideNetworkRetrofit(networkClientProvider.get(), gsonConverterFactoryProvider.get());
+    instance.provideV4Retrofit(v4ClientProvider.get(), gsonConverterFactoryProvider.get());
   }
 }

@@ -31,11 +31,11 @@ public final class ShaleApiModule_MembersInjector implements MembersInjector<Sha
    * The three Retrofit providers are told apart only by position: the first goes to
    * provideFileApi, the second to provideLoginApi, the third to provideNetworkApi.
    */
-  private final Provider<Retrofit> retrofitProvider;
+  private final Provider<Retrofit> fileRetrofitProvider;
 
-  private final Provider<Retrofit> retrofitProvider2;
+  private final Provider<Retrofit> loginRetrofitProvider;
 
-  private final Provider<Retrofit> retrofitProvider3;
+  private final Provider<Retrofit> networkRetrofitProvider;
 
   public ShaleApiModule_MembersInjector(
       Provider<LoginApiService> loginApiServiceProvider,
@@ -43,9 +43,9 @@ public final class ShaleApiModule_MembersInjector implements MembersInjector<Sha
       Provider<AuthApiService> authApiServiceProvider,
       Provider<ConstantsApiService> constantsApiServiceProvider,
       Provider<NetworkApiService> networkApiServiceProvider,
-      Provider<Retrofit> retrofitProvider,
-      Provider<Retrofit> retrofitProvider2,
-      Provider<Retrofit> retrofitProvider3) {
+      Provider<Retrofit> fileRetrofitProvider,
+      Provider<Retrofit> loginRetrofitProvider,
+      Provider<Retrofit> networkRetrofitProvider) {
     // Asserts only act when assertions are enabled; otherwise a null provider fails later inside
     // injectMembers.
     assert loginApiServiceProvider != null;
@@ -58,12 +58,12 @@ public final class ShaleApiModule_MembersInjector implements MembersInjector<Sha
     this.constantsApiServiceProvider = constantsApiServiceProvider;
     assert networkApiServiceProvider != null;
     this.networkApiServiceProvider = networkApiServiceProvider;
-    assert retrofitProvider != null;
-    this.retrofitProvider = retrofitProvider;
-    assert retrofitProvider2 != null;
-    this.retrofitProvider2 = retrofitProvider2;
-    assert retrofitProvider3 != null;
-    this.retrofitProvider3 = retrofitProvider3;
+    assert fileRetrofitProvider != null;
+    this.fileRetrofitProvider = fileRetrofitProvider;
+    assert loginRetrofitProvider != null;
+    this.loginRetrofitProvider = loginRetrofitProvider;
+    assert networkRetrofitProvider != null;
+    this.networkRetrofitProvider = networkRetrofitProvider;
   }
 
   public static MembersInjector<ShaleApiModule> create(
@@ -72,18 +72,18 @@ public final class ShaleApiModule_MembersInjector implements MembersInjector<Sha
       Provider<AuthApiService> authApiServiceProvider,
       Provider<ConstantsApiService> constantsApiServiceProvider,
       Provider<NetworkApiService> networkApiServiceProvider,
-      Provider<Retrofit> retrofitProvider,
-      Provider<Retrofit> retrofitProvider2,
-      Provider<Retrofit> retrofitProvider3) {
+      Provider<Retrofit> fileRetrofitProvider,
+      Provider<Retrofit> loginRetrofitProvider,
+      Provider<Retrofit> networkRetrofitProvider) {
     return new ShaleApiModule_MembersInjector(
         loginApiServiceProvider,
         apiCacheProvider,
         authApiServiceProvider,
         constantsApiServiceProvider,
         networkApiServiceProvider,
-        retrofitProvider,
-        retrofitProvider2,
-        retrofitProvider3);
+        fileRetrofitProvider,
+        loginRetrofitProvider,
+        networkRetrofitProvider);
   }
 
   @Override
@@ -95,9 +95,9 @@ public final class ShaleApiModule_MembersInjector implements MembersInjector<Sha
     // Arguments follow provideApiManager's own order, with apiCache second, not the ApiManager
     // constructor's order.
     instance.provideApiManager(loginApiServiceProvider.get(), apiCacheProvider.get(), authApiServiceProvider.get(), constantsApiServiceProvider.get(), networkApiServiceProvider.get());
-    instance.provideFileApi(retrofitProvider.get());
-    instance.provideLoginApi(retrofitProvider2.get());
-    instance.provideNetworkApi(retrofitProvider3.get());
+    instance.provideFileApi(fileRetrofitProvider.get());
+    instance.provideLoginApi(loginRetrofitProvider.get());
+    instance.provideNetworkApi(networkRetrofitProvider.get());
     // Its UploadDataService is created and immediately dropped.
     instance.uploadDataService();
   }
