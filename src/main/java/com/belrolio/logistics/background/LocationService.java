@@ -76,8 +76,8 @@ public class LocationService extends WorkerService implements GoogleApiClient.Co
         public void onReceive(Context context, Intent intent) {
             releaseClient();
             apiClient = new GoogleApiClient.Builder(LocationService.this)
-                    .addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) LocationService.this)
-                    .addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener) LocationService.this)
+                    .addConnectionCallbacks(LocationService.this)
+                    .addOnConnectionFailedListener(LocationService.this)
                     .addApi(LocationServices.API)
                     .build();
             apiClient.connect();
@@ -126,9 +126,9 @@ public class LocationService extends WorkerService implements GoogleApiClient.Co
         if (PermissionUtils.hasPermission(this, Manifest.permission.ACCESS_FINE_LOCATION)) {
             LocationServices.FusedLocationApi.requestLocationUpdates(apiClient, createLocationRequest(), this);
         } else {
-            NotificationManager mNotifyMgr =
+            NotificationManager notificationManager =
                     (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-            mNotifyMgr.notify(3100, NotificationHelper.createAlertNotification(this));
+            notificationManager.notify(3100, NotificationHelper.createAlertNotification(this));
         }
     }
 
@@ -138,8 +138,8 @@ public class LocationService extends WorkerService implements GoogleApiClient.Co
     }
 
     @Override
-    public void onConnectionSuspended(int i) {
-        Log.i(TAG, "connection suspended " + i);
+    public void onConnectionSuspended(int cause) {
+        Log.i(TAG, "connection suspended " + cause);
     }
 
     @Override
@@ -161,7 +161,7 @@ public class LocationService extends WorkerService implements GoogleApiClient.Co
         instance = this;
 
         // PendingIntent to launch activity.
-        PendingIntent pi = PendingIntent.getActivity(this, 0,
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0,
                 new Intent(this, MapActivity.class),
                 PendingIntent.FLAG_UPDATE_CURRENT);
 
@@ -175,7 +175,7 @@ public class LocationService extends WorkerService implements GoogleApiClient.Co
                     .setContentText(getString(R.string.text_notification_body))
                     .setSmallIcon(R.drawable.ic_wheel_white)
                     .setOngoing(true)
-                    .setContentIntent(pi)
+                    .setContentIntent(pendingIntent)
                     .build();
             startForeground(101, notification);
         }
@@ -191,8 +191,8 @@ public class LocationService extends WorkerService implements GoogleApiClient.Co
 
         releaseClient();
         apiClient = new GoogleApiClient.Builder(this)
-                .addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) this)
-                .addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener) this)
+                .addConnectionCallbacks(this)
+                .addOnConnectionFailedListener(this)
                 .addApi(LocationServices.API)
                 .build();
 
@@ -245,11 +245,11 @@ public class LocationService extends WorkerService implements GoogleApiClient.Co
      * Asks for updates about every 3000 ms and accepts them as often as every 2000 ms.
      */
     private LocationRequest createLocationRequest() {
-        LocationRequest mLocationRequest = new LocationRequest();
-        mLocationRequest.setInterval(3000L);
-        mLocationRequest.setFastestInterval(2000L);
-        mLocationRequest.setPriority(100);
-        return mLocationRequest;
+        LocationRequest locationRequest = new LocationRequest();
+        locationRequest.setInterval(3000L);
+        locationRequest.setFastestInterval(2000L);
+        locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
+        return locationRequest;
     }
 
     /**
