@@ -27,7 +27,7 @@ public class EndShiftReceiver extends BroadcastReceiver
                 final Location location = ShiftBuilder.getInstance().getLastLocation();
                 ShiftActions.endShift(SiteRepository.getInstance().findSiteContaining(location),
                         location);
-                NotificationCompat.Builder mBuilder =
+                NotificationCompat.Builder builder =
                         new NotificationCompat.Builder(context)
                                 .setSmallIcon(R.drawable.ic_wheel_white)
                                 .setColor(ContextCompat.getColor(context,R.color.belrolio_primary))
@@ -36,25 +36,25 @@ public class EndShiftReceiver extends BroadcastReceiver
 
                 // The two notifications use distinct IDs so the end notice does not replace the
                 // warning.
-                int mId = 304;
-                NotificationManager mNotifyMgr =
+                int notificationId = 304;
+                NotificationManager notificationManager =
                         (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-                mNotifyMgr.notify(mId, mBuilder.build());
+                notificationManager.notify(notificationId, builder.build());
             }
 
             if (intent.getAction().equals("com.belrolio.logistics.background.action.WARN_END_SHIFT"))
             {
-                NotificationCompat.Builder mBuilder =
+                NotificationCompat.Builder builder =
                         new NotificationCompat.Builder(context)
                                 .setSmallIcon(R.drawable.ic_wheel_white)
                                 .setColor(ContextCompat.getColor(context,R.color.belrolio_primary))
                                 .setContentTitle(context.getString(R.string.notification_shift_time_title))
                                 .setContentText(context.getString(R.string.notification_shift_time_warning));
 
-                int mId = 303;
-                NotificationManager mNotifyMgr =
+                int notificationId = 303;
+                NotificationManager notificationManager =
                         (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-                mNotifyMgr.notify(mId, mBuilder.build());
+                notificationManager.notify(notificationId, builder.build());
             }
         }
     }

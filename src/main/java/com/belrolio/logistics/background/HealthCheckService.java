@@ -77,9 +77,9 @@ public class HealthCheckService extends IntentService {
      */
     private boolean isLocationStale() {
         final long currentTime = Clock.now();
-        final long lastLast = LocationService.getLastLocationTime();
+        final long lastLocationTime = LocationService.getLastLocationTime();
 
-        final long diff = currentTime - lastLast;
+        final long diff = currentTime - lastLocationTime;
 
         return diff > 20000; //if 20s has past since the last location update; then consider it stale.
     }
@@ -101,7 +101,7 @@ public class HealthCheckService extends IntentService {
                         0,
                         new Intent("android.settings.BATTERY_SAVER_SETTINGS"),
                         PendingIntent.FLAG_UPDATE_CURRENT);
-        NotificationCompat.Builder mBuilder =
+        NotificationCompat.Builder builder =
                 new NotificationCompat.Builder(this)
                         .setSmallIcon(R.drawable.ic_battery)
                         .setColor(ContextCompat.getColor(this,R.color.belrolio_primary))
@@ -109,10 +109,10 @@ public class HealthCheckService extends IntentService {
                         .setContentText(getString(R.string.notification_battery_saver_content))
                         .setContentIntent(pendingIntent);
 
-        int mId = 202;
-        NotificationManager mNotifyMgr =
+        int notificationId = 202;
+        NotificationManager notificationManager =
                 (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-        mNotifyMgr.notify(mId, mBuilder.build());
+        notificationManager.notify(notificationId, builder.build());
     }
 
     private void showLocationNotification() {
@@ -121,7 +121,7 @@ public class HealthCheckService extends IntentService {
                         0,
                         new Intent("android.settings.LOCATION_SOURCE_SETTINGS"),
                         PendingIntent.FLAG_UPDATE_CURRENT);
-        NotificationCompat.Builder mBuilder =
+        NotificationCompat.Builder builder =
                 new NotificationCompat.Builder(this)
                 .setSmallIcon(R.drawable.ic_location)
                 .setColor(ContextCompat.getColor(this,R.color.belrolio_primary))
@@ -131,10 +131,10 @@ public class HealthCheckService extends IntentService {
 
         // ID 201 is cancelled in onHandleIntent once location mode is back to high accuracy; 202
         // is handled the same way for battery saver.
-        int mId = 201;
-        NotificationManager mNotifyMgr =
+        int notificationId = 201;
+        NotificationManager notificationManager =
                 (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-        mNotifyMgr.notify(mId, mBuilder.build());
+        notificationManager.notify(notificationId, builder.build());
     }
 
     @Override
