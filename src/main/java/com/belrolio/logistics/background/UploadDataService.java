@@ -4,7 +4,6 @@ import android.app.ActivityManager;
 import android.app.IntentService;
 import android.content.Context;
 import android.content.Intent;
-import android.database.sqlite.SQLiteDatabase;
 import android.os.AsyncTask;
 import android.renderscript.RSInvalidStateException;
 import android.support.v4.content.LocalBroadcastManager;
@@ -141,17 +140,17 @@ public class UploadDataService extends IntentService {
         List<SiteVisit> toSend = new ArrayList<>();
 
         if (!siteVisits.isEmpty()) {
-            SiteVisit visit1 = siteVisits.get(0);
+            SiteVisit absorbingVisit = siteVisits.get(0);
             List<SiteVisit> absorbed = new ArrayList<>();
-            // Visits are compared in list order: visit1 keeps absorbing later visits until one
-            // cannot merge, and that one starts the next run.
+            // Visits are compared in list order: absorbingVisit keeps absorbing later visits until
+            // one cannot merge, and that one starts the next run.
             for (int i = 1; i < siteVisits.size(); i++) {
-                SiteVisit visit2 = siteVisits.get(i);
-                if (visit1.canMerge(visit2)) {
-                    visit1.merge(visit2);
-                    absorbed.add(visit2);
+                SiteVisit nextVisit = siteVisits.get(i);
+                if (absorbingVisit.canMerge(nextVisit)) {
+                    absorbingVisit.merge(nextVisit);
+                    absorbed.add(nextVisit);
                 } else {
-                    visit1 = visit2;
+                    absorbingVisit = nextVisit;
                 }
             }
             // An absorbed visit travels inside the visit that absorbed it.
@@ -183,8 +182,7 @@ public class UploadDataService extends IntentService {
      * Returns the epoch (time zero) if no upload has ever been recorded.
      */
     public static Date getLastUploadDate() {
-        long longPref = PrefsStore.getLongPref("Upload_Data_Service_Updated", 0L);
-        return new Date(longPref);
+        return new Date(PrefsStore.getLongPref("Upload_Data_Service_Updated", 0L));
     }
 
     /**
@@ -193,8 +191,7 @@ public class UploadDataService extends IntentService {
      */
     public static synchronized void uploadJob(Job job, JobApiService jobApiService) {
         Preconditions.checkNotNull(job);
-        UploadDataService.JobUploadTask uploadTask = new UploadDataService.JobUploadTask(jobApiService);
-        AsyncTaskCompat.executeParallel(uploadTask, job);
+        AsyncTaskCompat.executeParallel(new JobUploadTask(jobApiService), job);
     }
 
     private static class JobUploadTask extends AsyncTask<Job, Void, Boolean> {
@@ -222,21 +219,21 @@ public class UploadDataService extends IntentService {
                 return true;
             }
 
-            Job mJob = jobs[0];
+            Job job = jobs[0];
 
             boolean acceptableResponse;
 
             try {
-                Response<ResponseBody> response = this.jobApi.updateJob(mJob.getId(), mJob).execute();
+                Response<ResponseBody> response = this.jobApi.updateJob(job.getId(), job).execute();
                 acceptableResponse = response.isSuccessful();
                 // A non-successful HTTP response puts the job back into the queue as well.
                 if (!acceptableResponse)
-                    JobCompletionStore.add(mJob);
+                    JobCompletionStore.add(job);
             } catch (IOException e) {
                 acceptableResponse = false;
                 MessageUtil.addMessage(e.getMessage());
                 // Keep the job so a later upload run can send it
-                JobCompletionStore.add(mJob);
+                JobCompletionStore.add(job);
                 Log.e(TAG, "Error uploading Jobs to server!");
                 if (e.getMessage() != null)
                     Log.e(TAG, e.getMessage());
@@ -272,19 +269,19 @@ public class UploadDataService extends IntentService {
 
     // Removes pairs of opposite truck logs that were created less than two minutes apart
     private synchronized void removeRedundantTruckLogs() {
-        List<TruckLog> logs = LogRepository.getInstance().getAll((SQLiteDatabase) null);
+        List<TruckLog> logs = LogRepository.getInstance().getAll(null);
         if (!logs.isEmpty()) {
 
             // Logs are sorted by creation date so that each log is compared with the one created
             // just before it.
-            Collections.sort(logs, new Comparator() {
+            Collections.sort(logs, new Comparator<TruckLog>() {
                 @Override
-                public int compare(Object o, Object o2) {
-                    return compareLogs((TruckLog) o, (TruckLog) o2);
+                public int compare(TruckLog first, TruckLog second) {
+                    return compareLogs(first, second);
                 }
 
-                public int compareLogs(TruckLog l1, TruckLog l2) {
-                    return ComparisonChain.start().compare(l1.getCreationDate(), l2.getCreationDate()).result();
+                public int compareLogs(TruckLog first, TruckLog second) {
+                    return ComparisonChain.start().compare(first.getCreationDate(), second.getCreationDate()).result();
                 }
             });
 
@@ -346,7 +343,7 @@ public class UploadDataService extends IntentService {
 
         synchronized void uploadModels(ShaleApiWrapper apiWrapper) {
 
-            List<T> objects = repository.getAll((SQLiteDatabase) null);
+            List<T> objects = repository.getAll(null);
             // The batch is taken from the start of the repository list. An empty repository gives
             // an empty batch and no requests.
             List<T> toSend = objects.subList(0, Math.min(batchSize, objects.size()));
@@ -490,7 +487,7 @@ public class UploadDataService extends IntentService {
     }
 
     private synchronized void uploadSiteVisits(ShaleApiWrapper apiWrapper) {
-        List<SiteVisit> objects = SiteVisitRepository.getInstance().getAll((SQLiteDatabase) null);
+        List<SiteVisit> objects = SiteVisitRepository.getInstance().getAll(null);
         // At most 300 visits are considered per run.
         List<SiteVisit> toSend = objects.subList(0, Math.min(300, objects.size()));
 
