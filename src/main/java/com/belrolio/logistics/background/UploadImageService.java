@@ -76,13 +76,13 @@ public class UploadImageService extends WorkerService {
     private boolean uploadImage(ImageDetail imageDetail) {
         boolean isUploadSuccessful = false;
         File file = new File(imageDetail.getImagePath());
-        RequestBody fb = RequestBody.create(MediaType.parse("multipart/form-data"), file);
-        MultipartBody.Part bd = MultipartBody.Part.createFormData("image", file.getName(), fb);
+        RequestBody fileBody = RequestBody.create(MediaType.parse("multipart/form-data"), file);
+        MultipartBody.Part filePart = MultipartBody.Part.createFormData("image", file.getName(), fileBody);
 
         try {
             // The stored image record is removed only after the server accepts the upload. A
             // rejected or failed upload keeps it for a later run.
-            if (ResponseCodes.isAcceptableResponse(fileApi.upload(buildImageParts(imageDetail), bd).execute())) {
+            if (ResponseCodes.isAcceptableResponse(fileApi.upload(buildImageParts(imageDetail), filePart).execute())) {
                 ImageDetailStore.removeImageDetail(imageDetail);
                 isUploadSuccessful = true;
             }
