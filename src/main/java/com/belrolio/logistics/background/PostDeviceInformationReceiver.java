@@ -14,9 +14,9 @@ public class PostDeviceInformationReceiver extends BroadcastReceiver {
      */
     @Override
     public void onReceive(Context context, Intent intent) {
-        Intent i = new Intent(context, PostDeviceInformationService.class);
-        i.setData(intent.getData());
-        i.putExtras(intent);
-        context.startService(i);
+        Intent serviceIntent = new Intent(context, PostDeviceInformationService.class);
+        serviceIntent.setData(intent.getData());
+        serviceIntent.putExtras(intent);
+        context.startService(serviceIntent);
     }
 }

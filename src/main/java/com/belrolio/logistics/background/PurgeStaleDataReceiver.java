@@ -11,9 +11,9 @@ public class PurgeStaleDataReceiver extends BroadcastReceiver {
      */
     @Override
     public void onReceive(Context context, Intent intent) {
-       Intent i = new Intent(context, PurgeStaleDataService.class);
-       i.setData(intent.getData());
-       i.putExtras(intent);
-       context.startService(i);
+       Intent serviceIntent = new Intent(context, PurgeStaleDataService.class);
+       serviceIntent.setData(intent.getData());
+       serviceIntent.putExtras(intent);
+       context.startService(serviceIntent);
     }
 }

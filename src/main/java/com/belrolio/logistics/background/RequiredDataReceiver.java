@@ -11,9 +11,9 @@ public class RequiredDataReceiver extends BroadcastReceiver {
      */
     @Override
     public void onReceive(Context context, Intent intent) {
-       Intent i = new Intent(context, RequiredDataService.class);
-       i.setData(intent.getData());
-       i.putExtras(intent);
-       context.startService(i);
+       Intent serviceIntent = new Intent(context, RequiredDataService.class);
+       serviceIntent.setData(intent.getData());
+       serviceIntent.putExtras(intent);
+       context.startService(serviceIntent);
     }
 }

@@ -13,9 +13,9 @@ public class SendDataReceiver extends BroadcastReceiver {
      */
     @Override
     public void onReceive(Context context, Intent intent) {
-        Intent i = new Intent(context, UploadDataService.class);
-        i.setData(intent.getData());
-        i.putExtras(intent);
-        context.startService(i);
+        Intent serviceIntent = new Intent(context, UploadDataService.class);
+        serviceIntent.setData(intent.getData());
+        serviceIntent.putExtras(intent);
+        context.startService(serviceIntent);
     }
 }
