@@ -30,7 +30,7 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
 
         // The download is retried only when an earlier one failed and a network connection is now
         // present.
-        if (PrefsStore.getBooleanPref("DATA_DOWNLOAD_FAILED", false) && ShaleApplication.getInstance().isNetworkConnected()) {  //if there is an internet connection and we couldn't comeplte the download of the required data
+        if (PrefsStore.getBooleanPref(ApiManager.DATA_DOWNLOAD_FAILED, false) && ShaleApplication.getInstance().isNetworkConnected()) {  //if there is an internet connection and we couldn't comeplte the download of the required data
             apiManager.startRequiredDataService(context);
 
         }
