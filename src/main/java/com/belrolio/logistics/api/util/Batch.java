@@ -12,11 +12,11 @@ public class Batch<T> {
 
     private final List<T> batch;
 
-    public Batch(List<T> waypoints) {
+    public Batch(List<T> items) {
 
-        Preconditions.checkNotNull(waypoints);
+        Preconditions.checkNotNull(items);
 
         // Copies the list, so later changes to the caller's list don't alter the batch.
-        batch = new ArrayList<>(waypoints);
+        batch = new ArrayList<>(items);
     }
 }
