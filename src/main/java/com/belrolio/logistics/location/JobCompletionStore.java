@@ -20,14 +20,14 @@ public enum JobCompletionStore {
 
     public static List<Job> load() {
 
-        String s = PrefsStore.getStringPref(FILE_LOC, "");
+        String json = PrefsStore.getStringPref(FILE_LOC, "");
 
         // Nothing stored yet gives a fresh, mutable empty list.
-        if (s.equals("")) {
+        if (json.equals("")) {
             return new ArrayList<>();
         }
 
-        return gson.fromJson(s, new TypeToken<List<Job>>(){}.getType());
+        return gson.fromJson(json, new TypeToken<List<Job>>(){}.getType());
     }
 
     /**
