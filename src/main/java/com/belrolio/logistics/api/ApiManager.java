@@ -341,8 +341,7 @@ public class ApiManager {
             protected Job doInBackground(Void... voids) {
                 // only the first call checks the network; queued follow-ups go straight to the server
                 if (!isFirstTime || (isFirstTime && isNetworkAvailable())) {
-                    Job updatedJob = updateJobFromServer(jobApiService, jobToUpdate);
-                    return updatedJob;
+                    return updateJobFromServer(jobApiService, jobToUpdate);
                 } else {
                     return null;
                 }
