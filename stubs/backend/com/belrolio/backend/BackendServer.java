@@ -93,9 +93,9 @@ public class BackendServer {
     }
 
     public String url() {
-        InetSocketAddress a = http.getAddress();
-        String host = a.getAddress().getHostAddress();
-        return "http://" + (a.getAddress() instanceof Inet6Address ? "[" + host + "]" : host) + ":" + a.getPort() + "/";
+        InetSocketAddress address = http.getAddress();
+        String host = address.getAddress().getHostAddress();
+        return "http://" + (address.getAddress() instanceof Inet6Address ? "[" + host + "]" : host) + ":" + address.getPort() + "/";
     }
 
     public void stop() {
@@ -164,42 +164,42 @@ public class BackendServer {
         }
     }
 
-    private Object route(HttpExchange ex, String method, String[] p, byte[] body) {
-        if (p.length == 1 && p[0].equals("login") && method.equals("POST")) return login(json(body));
-        if (p.length == 2 && p[0].equals("web") && p[1].equals("device-authorization") && method.equals("POST"))
+    private Object route(HttpExchange ex, String method, String[] segments, byte[] body) {
+        if (segments.length == 1 && segments[0].equals("login") && method.equals("POST")) return login(json(body));
+        if (segments.length == 2 && segments[0].equals("web") && segments[1].equals("device-authorization") && method.equals("POST"))
             return authorize(ex, json(body));
-        if (p.length < 2 || !p[0].equals("collection")) return 404;
+        if (segments.length < 2 || !segments[0].equals("collection")) return 404;
         JsonObject device = devices.get(header(ex, "auth-deviceId"));
         if (device == null || !device.get("token").getAsString().equals(header(ex, "auth-token"))
                 || !device.get("code").getAsString().equals(header(ex, "auth-code"))) return 401;
-        String c = p[1];
-        if (p.length == 2) {
-            if (method.equals("GET") && c.equals("constants")) return constants();
-            if (method.equals("GET")) return list(ex, c, device);
-            if (method.equals("POST") && c.equals("files")) return upload(ex, body);
-            if (method.equals("POST")) return create(c, json(body)).deepCopy();
-        } else if (p.length == 3 && method.equals("POST") && p[2].equals("batch")) {
+        String collection = segments[1];
+        if (segments.length == 2) {
+            if (method.equals("GET") && collection.equals("constants")) return constants();
+            if (method.equals("GET")) return list(ex, collection, device);
+            if (method.equals("POST") && collection.equals("files")) return upload(ex, body);
+            if (method.equals("POST")) return create(collection, json(body)).deepCopy();
+        } else if (segments.length == 3 && method.equals("POST") && segments[2].equals("batch")) {
             JsonArray stored = new JsonArray();
-            for (JsonElement r : json(body).getAsJsonArray("batch")) stored.add(create(c, r.getAsJsonObject()).deepCopy());
+            for (JsonElement r : json(body).getAsJsonArray("batch")) stored.add(create(collection, r.getAsJsonObject()).deepCopy());
             return stored;
-        } else if (p.length == 3 && method.equals("POST") && c.equals("jobs") && p[2].equals("update_timestamps")) {
+        } else if (segments.length == 3 && method.equals("POST") && collection.equals("jobs") && segments[2].equals("update_timestamps")) {
             return updateTimestamps(json(body));
-        } else if (p.length == 3) {
-            JsonObject old = find(c, Long.parseLong(p[2]));
+        } else if (segments.length == 3) {
+            JsonObject old = find(collection, Long.parseLong(segments[2]));
             if (old == null) return 404;
             if (method.equals("GET")) return old.deepCopy();
             if (method.equals("PUT")) {
                 JsonObject r = json(body);
                 r.addProperty("id", old.get("id").getAsLong());
-                return put(c, r);
+                return put(collection, r);
             }
-        } else if (p.length == 4 && method.equals("POST") && c.equals("trucks") && p[3].equals("device")) {
-            JsonObject truck = find(c, Long.parseLong(p[2]));
+        } else if (segments.length == 4 && method.equals("POST") && collection.equals("trucks") && segments[3].equals("device")) {
+            JsonObject truck = find(collection, Long.parseLong(segments[2]));
             if (truck == null) return 404;
-            JsonObject d = json(body);
-            d.addProperty("truckId", truck.get("id").getAsLong());
-            create("devices", d);
-            truck.add("currentDeviceId", d.get("deviceId"));
+            JsonObject deviceRecord = json(body);
+            deviceRecord.addProperty("truckId", truck.get("id").getAsLong());
+            create("devices", deviceRecord);
+            truck.add("currentDeviceId", deviceRecord.get("deviceId"));
             truck.addProperty("updated", System.currentTimeMillis());
             return truck.deepCopy();
         }
@@ -227,8 +227,8 @@ public class BackendServer {
     private List<JsonObject> accounts(JsonObject user) {
         List<JsonObject> result = new ArrayList<>();
         for (JsonElement id : user.getAsJsonArray("accountIds")) {
-            JsonObject a = find("accounts", id.getAsLong());
-            if (a != null) result.add(a);
+            JsonObject account = find("accounts", id.getAsLong());
+            if (account != null) result.add(account);
         }
         return result;
     }
@@ -256,15 +256,15 @@ public class BackendServer {
     }
 
     private JsonObject constants() {
-        JsonObject c = new JsonObject();
+        JsonObject reply = new JsonObject();
         String[][] parts = {{"fluidTypes", "fluid_types"}, {"siteTypes", "site_types"},
                 {"siteActions", "site_actions"}, {"truckTypes", "truck_types"}};
         for (String[] part : parts) {
-            JsonArray a = new JsonArray();
-            for (JsonObject r : collection(part[1])) if (!r.get("deleted").getAsBoolean()) a.add(r.deepCopy());
-            c.add(part[0], a);
+            JsonArray records = new JsonArray();
+            for (JsonObject r : collection(part[1])) if (!r.get("deleted").getAsBoolean()) records.add(r.deepCopy());
+            reply.add(part[0], records);
         }
-        return c;
+        return reply;
     }
 
     /**
@@ -272,12 +272,12 @@ public class BackendServer {
      * list), q-order (asc-/desc-field), q-offset, q-limit; any other parameter is field equality,
      * also with a comma list of accepted values. Sets sa-total-count to the count before paging.
      */
-    private JsonArray list(HttpExchange ex, String c, JsonObject device) {
+    private JsonArray list(HttpExchange ex, String collection, JsonObject device) {
         List<JsonObject> rows = new ArrayList<>();
-        String owner = OWNER.get(c);
-        for (JsonObject r : collection(c))
+        String owner = OWNER.get(collection);
+        for (JsonObject r : collection(collection))
             if (owner == null || str(r.get(owner)).equals(str(device.get("accountId")))) rows.add(r);
-        if (c.equals("accounts")) {
+        if (collection.equals("accounts")) {
             rows.clear();
             for (JsonObject u : users) if (u.get("id").equals(device.get("userId"))) rows.addAll(accounts(u));
         }
@@ -389,25 +389,25 @@ public class BackendServer {
     }
 
     /** Stores a new record: the server sets id, created and updated. */
-    private JsonObject create(String c, JsonObject r) {
+    private JsonObject create(String collection, JsonObject r) {
         long id = 0;
-        for (JsonObject o : collection(c)) id = Math.max(id, o.get("id").getAsLong());
+        for (JsonObject o : collection(collection)) id = Math.max(id, o.get("id").getAsLong());
         long now = System.currentTimeMillis();
         r.addProperty("id", id + 1);
         r.addProperty("created", now);
         r.addProperty("updated", now);
         if (!r.has("deleted")) r.addProperty("deleted", false);
-        collection(c).add(r);
+        collection(collection).add(r);
         return r;
     }
 
-    private JsonObject find(String c, long id) {
-        for (JsonObject r : collection(c)) if (r.get("id").getAsLong() == id) return r;
+    private JsonObject find(String collection, long id) {
+        for (JsonObject r : collection(collection)) if (r.get("id").getAsLong() == id) return r;
         return null;
     }
 
-    private List<JsonObject> collection(String c) {
-        return collections.computeIfAbsent(c, k -> new ArrayList<>());
+    private List<JsonObject> collection(String name) {
+        return collections.computeIfAbsent(name, k -> new ArrayList<>());
     }
 
     /** Replaces seed values written as "now", "now+90m", "now-2d" (s, m, h, d; default ms) by times from the start. */
