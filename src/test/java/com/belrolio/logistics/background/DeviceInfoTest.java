@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
-/** J18: the device is posted to the current truck at the start of a shift and after a token refresh. */
+/** The device is posted to the current truck at the start of a shift and after a token refresh. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceInfoTest {
 

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J20: the health check on shift restarts tracking and prompts for location mode and battery saver. */
+/** The health check on shift restarts tracking and prompts for location mode and battery saver. */
 @RunWith(RobolectricTestRunner.class)
 public class HealthCheckTest {
 

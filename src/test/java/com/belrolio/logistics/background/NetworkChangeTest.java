@@ -35,7 +35,7 @@ import java.net.InetAddress;
 import java.util.HashSet;
 import java.util.Set;
 
-/** J22: when the network returns, the failed download is retried, offline jobs are sent and the clock is synced. */
+/** When the network returns, the failed download is retried, offline jobs are sent and the clock is synced. */
 @RunWith(RobolectricTestRunner.class)
 public class NetworkChangeTest {
 

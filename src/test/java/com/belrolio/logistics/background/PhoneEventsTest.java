@@ -21,7 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
-/** J23: charging, calls and messages in and out are written as truck logs while on shift. */
+/** Charging, calls and messages in and out are written as truck logs while on shift. */
 @RunWith(RobolectricTestRunner.class)
 public class PhoneEventsTest {
 

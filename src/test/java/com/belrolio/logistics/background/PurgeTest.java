@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.Set;
 
-/** J19: the purge deletes the jobs that ended before now, except the current one. */
+/** The purge deletes the jobs that ended before now, except the current one. */
 @RunWith(RobolectricTestRunner.class)
 public class PurgeTest {
 

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.util.Map;
 
-/** J21: the 15- and 16-hour alarms of a shift, the reboot and the clock change. */
+/** The 15- and 16-hour alarms of a shift, the reboot and the clock change. */
 @RunWith(RobolectricTestRunner.class)
 public class ShiftLimitsTest {
 
@@ -80,10 +80,10 @@ public class ShiftLimitsTest {
 
     /** The current shift as if it had been started this many hours ago. */
     private static long startedHoursAgo(int hours) {
-        ShiftBuilder b = ShiftBuilder.getInstance();
+        ShiftBuilder shift = ShiftBuilder.getInstance();
         long start = Clock.now() - hours * DateUtils.HOUR_IN_MILLIS;
-        new ShiftBuilder(b.getTruck(), b.getStartSite(), b.getDriverName(), start, b.getHaulerId(), b.getOperatorId())
-                .updateLocation(b.getLastLocation()).save();
+        new ShiftBuilder(shift.getTruck(), shift.getStartSite(), shift.getDriverName(), start, shift.getHaulerId(), shift.getOperatorId())
+                .updateLocation(shift.getLastLocation()).save();
         return start;
     }
 
@@ -101,6 +101,6 @@ public class ShiftLimitsTest {
     }
 
     private static void cancelAlarms() {
-        for (ShadowAlarmManager.ScheduledAlarm a : shadowOf(alarmManager()).getScheduledAlarms()) alarmManager().cancel(a.operation);
+        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(alarmManager()).getScheduledAlarms()) alarmManager().cancel(alarm.operation);
     }
 }

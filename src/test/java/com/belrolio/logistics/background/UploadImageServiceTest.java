@@ -23,7 +23,7 @@ import java.nio.file.Files;
 import java.util.List;
 
 /**
- * The upload of site action photos (J9): each recorded image goes to collection/files and leaves
+ * The upload of site action photos: each recorded image goes to collection/files and leaves
  * the store once the backend accepts it.
  */
 @RunWith(RobolectricTestRunner.class)
