@@ -417,20 +417,19 @@ public class ApiManager {
             long lastUpdated = table.getLastUpdated();
 
             List<E> data;
-            int page = 0;
+            int offset = 0;
             isSuccessful = true;
             // Pages are fetched until a page comes back shorter than the batch size or a save
             // fails; a page of exactly 1000 rows forces one more request, which may return an
             // empty list and end the loop.
             do {
-                data = table.download(page, lastUpdated, BATCH_SIZE);
+                data = table.download(offset, lastUpdated, BATCH_SIZE);
                 // A null page aborts the whole download and returns false, leaving any pages
                 // already saved in the table.
                 if (data == null) return false;
-                // The loop counter grows by rows received, not by one, so it is passed as an
-                // offset: with a batch size of 1000, the second request starts at 1000, the third
-                // at 2000.
-                page += data.size();
+                // The offset grows by rows received: with a batch size of 1000, the second
+                // request starts at 1000, the third at 2000.
+                offset += data.size();
                 isSuccessful &= table.replaceAll(data);
             } while (data.size() >= BATCH_SIZE && isSuccessful);
         } catch (UncheckedExecutionException throwable) {
