@@ -81,10 +81,10 @@ public class ApiPersistenceManager {
      * Null is rejected rather than stored, so a getter never sees null from here; to clear a value
      * use the remove methods.
      */
-    private static void setPersistedString(String field, String keyString) {
-        Preconditions.checkNotNull(field);
+    private static void setPersistedString(String value, String keyString) {
+        Preconditions.checkNotNull(value);
         Preconditions.checkNotNull(keyString);
-        PrefsStore.putStringPref(keyString, field);
+        PrefsStore.putStringPref(keyString, value);
     }
     
     /**
