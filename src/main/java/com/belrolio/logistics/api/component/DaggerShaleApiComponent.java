@@ -535,8 +535,8 @@ public final class DaggerShaleApiComponent implements ShaleApiComponent {
    * The test case has nothing injected; the no-op injector leaves it unchanged.
    */
   @Override
-  public void inject(AndroidTestCase atc) {
-    MembersInjectors.noOp().injectMembers(atc);
+  public void inject(AndroidTestCase testCase) {
+    MembersInjectors.noOp().injectMembers(testCase);
   }
 
   @Override
